@@ -1,0 +1,7 @@
+package com.ellaza.android.maps.util;
+
+/**
+ * 标签数据接口
+ */
+public interface Tag {
+}

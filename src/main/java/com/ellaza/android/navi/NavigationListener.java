@@ -1,0 +1,10 @@
+package com.ellaza.android.navi;
+
+/**
+ * Receives each NaviData update, and process events that carry an int code and a ProcessEvent.
+ */
+public interface NavigationListener {
+    public  void onNaviDataChange(NaviData paramNaviData);
+
+    public  void onNaviProcessEvent(int paramInt, ProcessEvent paramProcessEvent);
+}
