@@ -35,7 +35,7 @@ public class FavoriteProvider
     sUriMatcher.addURI("com.ellaza.android.mapbarmap1.util.FavoriteProvider", "favorite/#", 2);
     
     favoriteProjectionMap = new HashMap<String, String>();
-    favoriteProjectionMap.put("", "");
+    favoriteProjectionMap.put("_id", "_id");
     favoriteProjectionMap.put("latitude", "latitude");
     favoriteProjectionMap.put("longitude", "longitude");
     favoriteProjectionMap.put("poiname", "poiname");
@@ -66,7 +66,7 @@ public class FavoriteProvider
       break;
     case 2: 
       String id = (String)uri.getPathSegments().get(1);
-      count = db.delete("table_favorite", "" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+      count = db.delete("table_favorite", "_id=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
       
       break;
     default: 
@@ -185,7 +185,7 @@ public class FavoriteProvider
     case 2: 
       qb.setTables("table_favorite");
       qb.setProjectionMap(favoriteProjectionMap);
-      qb.appendWhere("" + (String)uri.getPathSegments().get(1));
+      qb.appendWhere("_id=" + (String)uri.getPathSegments().get(1));
       break;
     default: 
       throw new IllegalArgumentException("Unknown URI " + uri);
@@ -218,7 +218,7 @@ public class FavoriteProvider
       break;
     case 2: 
       String id = (String)uri.getPathSegments().get(1);
-      count = db.update("table_favorite", values, "" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+      count = db.update("table_favorite", values, "_id=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
       
       break;
     default: 
