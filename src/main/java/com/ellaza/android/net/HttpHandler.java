@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.ellaza.android.maps.util.AsyncTaskBase;
+import com.ellaza.android.maps.util.ConnectivityProvider;
 import com.ellaza.android.net.cache.HttpDataCache;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +45,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 @SuppressWarnings("unchecked")
-public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> implements ConnectionListener {
+public abstract class HttpHandler extends AsyncTaskBase<Object, Integer, Object> implements ConnectionListener {
 
 	/**
 	 * In milliseconds. The same 20 s limit applies to connecting and to waiting for data.
@@ -56,7 +58,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 	 */
 	private static final int MAX_READ_BUFFER = 1024 * 64;
 
-	private ConnectedReceiver mConnectedReceiver;
+	private ConnectivityProvider mConnectedReceiver;
 
 	private Context mContext;
 
@@ -130,7 +132,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 	public HttpHandler(String name, Context ctx) {
 		super(name);
 		mContext = ctx;
-		mConnectedReceiver = ConnectedReceiver.getInstance(mContext);
+		mConnectedReceiver = ConnectivityProvider.getInstance(mContext);
 		mConnMgr = mConnectedReceiver.getConnectivityManager();
 		mMapbarSpace = null;
 		if (headerMap == null) {
