@@ -2,6 +2,7 @@ package com.ellaza.map;
 
 import android.app.PendingIntent;
 
+import com.ellaza.android.maps.CoordinateShift;
 import com.ellaza.android.maps.util.CoordinateConverter;
 
 /**

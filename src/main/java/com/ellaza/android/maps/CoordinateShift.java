@@ -30,6 +30,12 @@ public final class CoordinateShift {
 		return result;
 	}
 	/**
+	 * 偏移一个经纬度点（单位为度），返回 {经度, 纬度}
+	 */
+	public static double[] shift(double lat, double lng) {
+		return shiftCoordinate(new double[] { lng, lat });
+	}
+	/**
 	 * Returns a new two-element array and never changes geoCoord. Output differs slightly between
 	 * calls because of the clock-based jitter.
 	 */

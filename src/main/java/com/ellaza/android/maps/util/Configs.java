@@ -20,6 +20,12 @@ public class Configs {
 	public static int tileSize = 256;
 	public static int currentTileSize = 256;
 	public static float DPI_SCALE = 2F;
+	/**
+	 * Screen pixels across which a tile spans getScaleMeters (x) and getScaleMetersAlt (y) of a
+	 * level, as Camera3D's map width counts them.
+	 */
+	public static int scaleDivisorX = 256;
+	public static int scaleDivisorY = 256;
 	public static int offsetX = 0;
 	public static int offsetY = 0;
 	public static final int sdkVersion = getSDKVer();

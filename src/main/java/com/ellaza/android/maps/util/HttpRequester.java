@@ -62,7 +62,7 @@ public class HttpRequester {
 	 * Holds the last HTTP status, or a substitute when the call failed locally: 413 out of memory,
 	 * 400 bad argument, 502 I/O error, 503 anything else.
 	 */
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		return statusCode2;
 	}
 
@@ -73,7 +73,7 @@ public class HttpRequester {
 
 	/**
 	 * Returns byte[], InputStream or String by mode, or null on a non-200 status or a failure;
-	 * getStatusCode2 tells the two apart.
+	 * getStatusCode tells the two apart.
 	 */
 	public final Object request() {
 		Object obj = null;
