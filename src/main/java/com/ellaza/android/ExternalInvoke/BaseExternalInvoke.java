@@ -21,6 +21,7 @@ import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.tools.Utils;
 import com.ellaza.map.MapPoint;
+import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -454,7 +455,7 @@ public abstract class BaseExternalInvoke implements SearcherListener,
 				if (strPos > 0) {
 					param = param.substring(0, strPos);
 				}
-				z = Utils.str2Int(param);
+				z = StringUtil.str2Int(param);
 			} catch (Exception e) {
 			}
 		}

@@ -33,7 +33,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ellaza.android.location.DebugManager;
+import com.ellaza.android.navi.DebugManager;
 import com.ellaza.android.mapbarmap1.pojo.CityInfo;
 import com.ellaza.android.mapbarmap1.pojo.MTermDataInfo;
 import com.ellaza.android.mapbarmap1.service.ServiceWebActivity;

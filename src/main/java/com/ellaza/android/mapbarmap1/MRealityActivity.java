@@ -41,6 +41,7 @@ import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.statistics.MapbarExternal;
 import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -702,7 +703,7 @@ public class MRealityActivity extends MScannerActivity implements
 				holder.text1.setText((position + 1) + "." + name);
 				holder.text2.setText(address);
 				holder.text3.setText(poi.getDirection()
-						+ Utils.formatKM(poi.getDis()));
+						+ Tools.formatKM(poi.getDis()));
 
 			}
 			convertView.setId(position);

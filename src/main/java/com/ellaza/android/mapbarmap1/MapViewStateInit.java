@@ -33,7 +33,7 @@ import com.ellaza.android.mapbarmap1.util.DialogUtil;
 import com.ellaza.android.mapbarmap1.util.MyTrafficStatsUtil;
 import com.ellaza.android.mapbarmap1.util.RsfManager;
 import com.ellaza.android.mapbarmap1.util.ScreenShot;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -728,7 +728,7 @@ public class MapViewStateInit {
 				String name = strObject[1];
 
 				holder.img.setImageDrawable(mapViewActivity.getResources().getDrawable(
-						Utils.str2Int(icon.trim())));
+						StringUtil.str2Int(icon.trim())));
 				holder.model_name.setText(name);
 			}
 			// The row view's id is set to its position, so a recycled view takes the id of its new

@@ -13,8 +13,8 @@ import com.ellaza.android.navi.MRouteInfo.MActionInfo;
 import com.ellaza.android.navi.MRouteInfo.RouteSegInfo;
 import com.ellaza.android.navi.net.NaviHttpHandler;
 import com.ellaza.android.net.HttpHandler;
-import com.ellaza.android.tools.ByteArrayUtil;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.ByteArrayUtil;
+import com.ellaza.android.search.util.Tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1582,7 +1582,7 @@ public class NaviController {
         if (TextUtils.isEmpty(text) || this.requestedTts.containsKey(text)) return;
 
         this.requestedTts.put(text, 0);
-        String url = "http://tts.navi.example/tts/?text=" + Utils.encodeUTF8(text);
+        String url = "http://tts.navi.example/tts/?text=" + Tools.encodeUTF8(text);
         NaviHttpHandler httpHandler = new NaviHttpHandler(this.context);
         httpHandler.setCache(true, HttpHandler.CacheType.ONE_DAY);
         httpHandler.setRequest(url, HttpHandler.HttpRequestType.GET);
@@ -2056,11 +2056,11 @@ public class NaviController {
         }
         sbuf.append(NaviHttpHandler.SERVER_ADDRESS).append(NaviHttpHandler.DRIVER_SEARCH);
         sbuf.append("&tp=6_7&st=" + searchMode);
-        sbuf.append("&ch=UTF-8&ct=").append(Utils.encodeUTF8("北京市"));
-        sbuf.append("&q=").append(Utils.getEncryptNum(point.x)).append(",")
-        .append(Utils.getEncryptNum(point.y)).append(";")
-        .append(Utils.getEncryptNum(this.destPoi.getLon())).append(",")
-        .append(Utils.getEncryptNum(this.destPoi.getLat()));
+        sbuf.append("&ch=UTF-8&ct=").append(Tools.encodeUTF8("北京市"));
+        sbuf.append("&q=").append(Tools.getEncryptNum(point.x)).append(",")
+        .append(Tools.getEncryptNum(point.y)).append(";")
+        .append(Tools.getEncryptNum(this.destPoi.getLon())).append(",")
+        .append(Tools.getEncryptNum(this.destPoi.getLat()));
         sbuf.append("&sn=1");
         sbuf.append("&h=" + bearing);
         sbuf.append("&he=" + pHeight);

@@ -32,7 +32,7 @@ import com.ellaza.android.mapbarmap1.pojo.SearchListHistoryData;
 import com.ellaza.android.mapbarmap1.util.BitmapUtil;
 import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.share.Share4Renren;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
 import com.renren.mobile.rmsdk.core.exception.RRException;
 import com.renren.mobile.rmsdk.place.ActivityPoiItem;
 import com.renren.mobile.rmsdk.place.NearbyActivityListByLatLonResponse;
@@ -411,7 +411,7 @@ public class RenrenActivityList extends MapJumpActivity implements
 			if (distance > 0) {
 				// The distance is truncated to int before formatting, and the Chinese units are
 				// swapped for km and m.
-				String dis = Utils.formatKM((int) distance);
+				String dis = Tools.formatKM((int) distance);
 				if (dis != null) {
 					dis = dis.replace("公里", "km").replace("米", "m");
 				}

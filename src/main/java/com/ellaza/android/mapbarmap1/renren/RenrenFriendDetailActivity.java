@@ -25,7 +25,7 @@ import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.share.Share4Renren;
 import com.ellaza.android.share.http.HttpClientFactory;
 import com.ellaza.android.share.http.HttpTransport;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
 import com.renren.mobile.rmsdk.place.GetNearByFeedsResponse;
 import com.renren.mobile.rmsdk.place.PlaceFeedResponse;
 import com.renren.mobile.rmsdk.place.PlaceFriendItem;
@@ -346,7 +346,7 @@ public class RenrenFriendDetailActivity extends MapJumpActivity implements HttpT
         // If the distance is zero or negative, the previous text is kept. Chinese units are
         // swapped, for example "1.2公里" becomes "1.2km" and "500米" becomes "500m".
         if (distance > 0) {
-            String dis = Utils.formatKM(distance);
+            String dis = Tools.formatKM(distance);
             if (dis != null) {
                 dis = dis.replace("公里", "km");
                 dis =  dis.replace("米", "m");

@@ -37,7 +37,7 @@ import com.ellaza.android.search.geocode.InverseGeocodeSearcherImpl;
 import com.ellaza.android.share.Share4Renren;
 import com.ellaza.android.share.http.HttpClientFactory;
 import com.ellaza.android.share.http.HttpTransport;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
 import com.renren.mobile.rmsdk.place.GetFriendListResponse;
 import com.renren.mobile.rmsdk.place.PlaceFriendItem;
 
@@ -666,7 +666,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 			// Zero or negative distance hides the distance view. Chinese units are rewritten, e.g.
 			// "814米" becomes "814m".
 			if(distance > 0){
-				String dis = Utils.formatKM((int)distance);//"m", "km"
+				String dis = Tools.formatKM((int)distance);//"m", "km"
 				if(dis != null){
 					dis = dis.replace("公里", "km").replace("米", "m");
 				}

@@ -35,7 +35,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ellaza.android.location.DataAnalysis;
+import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.mapbarmap1.CityActivity;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapJumpActivity;

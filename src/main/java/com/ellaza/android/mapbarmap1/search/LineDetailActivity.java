@@ -24,7 +24,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ellaza.android.location.DataAnalysis;
+import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapBaseActivity;
 import com.ellaza.android.mapbarmap1.MapJumpActivity;
@@ -316,8 +316,8 @@ public class LineDetailActivity extends MapJumpActivity implements
 				SegInfo segInfo = new SegInfo(1, opis[0]);
 				mRedPOIs.add(opis[0]);
 				String[] locs = opis[1].split(",");
-				Point point = new Point(DataAnalysis.getLocationNum(locs[0]),
-						DataAnalysis.getLocationNum(locs[1]));
+				Point point = new Point(Tools.getLocationNum(locs[0]),
+						Tools.getLocationNum(locs[1]));
 				segInfo.setActPoint(point);
 				linePath.add(point);
 				vSegInfos.add(segInfo);
@@ -517,8 +517,8 @@ public class LineDetailActivity extends MapJumpActivity implements
 					mRedPOIs.add(opis[0]);
 
 					String[] locs = opis[1].split(",");
-					int locationX = DataAnalysis.getLocationNum(locs[0]);
-					int locationY = DataAnalysis.getLocationNum(locs[1]);
+					int locationX = Tools.getLocationNum(locs[0]);
+					int locationY = Tools.getLocationNum(locs[1]);
 
 					Point pt1 = new Point(locationX, locationY);
 					segInfo.setActPoint(pt1);

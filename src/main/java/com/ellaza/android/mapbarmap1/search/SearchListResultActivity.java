@@ -51,6 +51,7 @@ import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.statistics.MapbarExternal;
 import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -860,7 +861,7 @@ public class SearchListResultActivity extends MapJumpActivity implements Searche
 					holder.tv_poi_addres.setText(address);
 					if (poi.getDistance() > 0) {
 						holder.tv_poi_distance.setVisibility(View.VISIBLE);
-						String distance = Utils.formatKM((int) poi.getDistance());
+						String distance = Tools.formatKM((int) poi.getDistance());
 						if (distance != null) {
 							// Distance units are shortened to km and m.
 							distance = distance.replace("公里", "km").replace("米", "m");

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ellaza.android.location.DataAnalysis;
+import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapJumpActivity;
 import com.ellaza.android.mapbarmap1.R;
@@ -294,7 +294,7 @@ public class FavoriteEditActivity extends MapJumpActivity implements View.OnClic
 
 		StringBuffer url = new StringBuffer();
 		// The query is the encrypted longitude, then latitude, joined by a comma.
-		url.append(SERVER_ADDRESS).append(HOT_SEARCH).append("&ch=utf-8&tp=8&q=").append(DataAnalysis.getEncryptNum(poi.getLon())).append(",").append(DataAnalysis.getEncryptNum(poi.getLat()));
+		url.append(SERVER_ADDRESS).append(HOT_SEARCH).append("&ch=utf-8&tp=8&q=").append(Tools.getEncryptNum(poi.getLon())).append(",").append(Tools.getEncryptNum(poi.getLat()));
 
 		HttpHandler http = new MapHttpHandler(this);
 		http.setRequest(url.toString(), HttpHandler.HttpRequestType.POST);

@@ -3,6 +3,8 @@ package com.ellaza.android.mapbarmap1.util;
 import com.ellaza.android.mapbarmap1.pojo.MTermDataInfo;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
+import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -126,7 +128,7 @@ public class DataAnalyze {
                                 nameStr.append(azimuth + "方向");
                                 String meter = resultArray[offset + 5];// 距离
                                 if (!"".equals(meter.trim())) {
-                                    nameStr.append(Utils.formatKM((int)StringUtil
+                                    nameStr.append(Tools.formatKM((int)StringUtil
                                             .str2Double(meter)));
                                 }
                             }
@@ -170,7 +172,7 @@ public class DataAnalyze {
                             if (!Utils.isStrAvail(commentCount)) {
                                 result.setCommentCount(-1);
                             } else
-                                result.setCommentCount(Utils.str2Int(commentCount));
+                                result.setCommentCount(StringUtil.str2Int(commentCount));
                             if (!Utils.isStrAvail(nid)) {
                                 result.setNid("");
                             } else {
@@ -284,11 +286,11 @@ public class DataAnalyze {
         if (infos.elementAt(0).equals("$#")) {
             int dataCount = 0;
             try {
-                dataCount = Utils.str2Int(infos.elementAt(1));
+                dataCount = StringUtil.str2Int(infos.elementAt(1));
             } catch (NumberFormatException ex) {
             }
             if (dataCount >= 0) {
-                int resultCount = Utils.str2Int(infos.elementAt(4));
+                int resultCount = StringUtil.str2Int(infos.elementAt(4));
                 // Records are resultCount elements apart, starting at resultCount+5, and only the
                 // first two elements of each record are read. For example, with resultCount 3,
                 // records start at 8, 11 and 14.

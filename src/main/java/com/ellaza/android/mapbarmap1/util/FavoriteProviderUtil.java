@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.ellaza.android.location.DataAnalysis;
+import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs.Favorite;
 import com.ellaza.android.tools.Utils;
@@ -59,8 +59,8 @@ public class FavoriteProviderUtil {
 				cursor.moveToLast();
 				do {
 					POIObject mPoi = new POIObject();
-					int lat = DataAnalysis.getLocationNum(cursor.getString(1));
-					int lon = DataAnalysis.getLocationNum(cursor.getString(2));
+					int lat = Tools.getLocationNum(cursor.getString(1));
+					int lon = Tools.getLocationNum(cursor.getString(2));
 					String name = cursor.getString(3);
 					String address = cursor.getString(4);
 					String phone = cursor.getString(5);
@@ -178,8 +178,8 @@ public class FavoriteProviderUtil {
 	public static void insertSuggestion(Context context, POIObject mPoi,
 			int flag, int mark) {
 		try {
-			String lat = DataAnalysis.getEncryptNum(mPoi.getLat());
-			String lon = DataAnalysis.getEncryptNum(mPoi.getLon());
+			String lat = Tools.getEncryptNum(mPoi.getLat());
+			String lon = Tools.getEncryptNum(mPoi.getLon());
 			String name = mPoi.getName();
 			String address = Utils.formatStr(mPoi.getAddress());
 			String phone = Utils.formatStr(mPoi.getPhone());

@@ -7,7 +7,7 @@ import com.ellaza.android.mapbarmap1.pojo.UserInfo;
 import com.ellaza.android.mapbarmap1.search.MyCommentActivity;
 import com.ellaza.android.mapbarmap1.user.LogonActivity;
 import com.ellaza.android.net.HttpHandler;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 public class LogonUtil {
 
@@ -51,11 +51,11 @@ public class LogonUtil {
 		try {
 			int mAppendNum = appendNum + 5;
 			info = UserInfo.getUserInfo();
-			info.setState(Utils.str2Int(arrStr[mAppendNum + 1]));
+			info.setState(StringUtil.str2Int(arrStr[mAppendNum + 1]));
 			info.setUserName(arrStr[mAppendNum + 2]);
 			info.setPassword(arrStr[mAppendNum + 3]);
 			info.setUid(arrStr[mAppendNum + 4]);
-			info.setTotalCent(Utils.str2Int(arrStr[mAppendNum + 5]));
+			info.setTotalCent(StringUtil.str2Int(arrStr[mAppendNum + 5]));
 			if (appendNum >= 6 && mAppendNum + 6 < arrStr.length) {
 				info.setNickName(arrStr[mAppendNum + 6]);
 			}
@@ -63,7 +63,7 @@ public class LogonUtil {
 				info.setLastLogonTime(arrStr[mAppendNum + 7]);
 			}
 			if (appendNum >= 8 && mAppendNum + 8 < arrStr.length) {
-				info.setTotalComment(Utils.str2Int(arrStr[mAppendNum + 8]));
+				info.setTotalComment(StringUtil.str2Int(arrStr[mAppendNum + 8]));
 			}
 			UserInfo.setUserInfo(info);
 		} catch (Exception e) {
@@ -96,17 +96,17 @@ public class LogonUtil {
 		try {
 			int mAppendNum = appendNum + 5;
 			info = UserInfo.getUserInfo();
-			info.setState(Utils.str2Int(arrStr[mAppendNum + 1]));
+			info.setState(StringUtil.str2Int(arrStr[mAppendNum + 1]));
 			info.setUserName(arrStr[mAppendNum + 2]);
 			info.setPassword(arrStr[mAppendNum + 3]);
 			info.setEncryptPassword(arrStr[mAppendNum + 4]);
 			info.setUid(arrStr[mAppendNum + 5]);
 			info.setLastLogonTime(arrStr[mAppendNum + 6]);
-			info.setTotalCent(Utils.str2Int(arrStr[mAppendNum + 7])
-					+ Utils.str2Int(arrStr[mAppendNum + 10]));
-			info.setTotalComment(Utils.str2Int(arrStr[mAppendNum + 8]));
+			info.setTotalCent(StringUtil.str2Int(arrStr[mAppendNum + 7])
+					+ StringUtil.str2Int(arrStr[mAppendNum + 10]));
+			info.setTotalComment(StringUtil.str2Int(arrStr[mAppendNum + 8]));
 			info.setNickName(arrStr[mAppendNum + 9]);
-			info.setLogonAddCent(Utils.str2Int(arrStr[mAppendNum + 10]));
+			info.setLogonAddCent(StringUtil.str2Int(arrStr[mAppendNum + 10]));
 			UserInfo.setUserInfo(info);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.user.RsfManageActivity;
 import com.ellaza.android.net.HttpHandler;
-import com.ellaza.android.tools.ByteArrayUtil;
-import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.ByteArrayUtil;
+import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -307,11 +307,11 @@ public class UpdateProcess extends Activity {
 		strVersion=strVersion.replace("V", "").replace("v", "");
 		String[] vs = strVersion.split("\\.");
 		if(vs.length>0)
-			vi[0]=Utils.str2Int(vs[0]);
+			vi[0]=StringUtil.str2Int(vs[0]);
 		if(vs.length>1)
-			vi[1]=Utils.str2Int(vs[1]);
+			vi[1]=StringUtil.str2Int(vs[1]);
 		if(vs.length>2)
-			vi[2]=Utils.str2Int(vs[2]);
+			vi[2]=StringUtil.str2Int(vs[2]);
 		return vi;
 	}
 

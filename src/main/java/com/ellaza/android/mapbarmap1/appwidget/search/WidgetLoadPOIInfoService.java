@@ -13,6 +13,7 @@ import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.search.poi.POIObject;
 import com.ellaza.android.tools.Utils;
+import com.ellaza.android.search.util.Tools;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class WidgetLoadPOIInfoService extends Service {
 				// The distance text is the direction followed by the distance formatted in km,
 				// truncated to int first.
 				String poi_distance = poi.getDirection()
-						+ Utils.formatKM((int) poi.getDistance());
+						+ Tools.formatKM((int) poi.getDistance());
 				views.setViewVisibility(R.id.widget_search_welcome, View.GONE);
 				views.setViewVisibility(R.id.ll_widget_search_content,
 						View.VISIBLE);
@@ -163,7 +164,7 @@ public class WidgetLoadPOIInfoService extends Service {
 				String poi_NAME = Utils.formatStr(poi.getName());
 				String poi_ADDR = Utils.formatStr(poi.getAddress());
 				String poi_distance = poi.getDirection()
-						+ Utils.formatKM((int) poi.getDistance());
+						+ Tools.formatKM((int) poi.getDistance());
 				views.setViewVisibility(R.id.widget_search_welcome,
 						View.GONE);
 				views.setViewVisibility(R.id.ll_widget_search_content,

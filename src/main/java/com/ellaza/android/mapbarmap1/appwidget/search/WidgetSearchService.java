@@ -27,6 +27,7 @@ import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.tools.Utils;
 import com.ellaza.map.MapPoint;
+import com.ellaza.android.search.util.Tools;
 
 import java.util.List;
 
@@ -275,7 +276,7 @@ public class WidgetSearchService extends Service implements SearcherListener, Lo
 				// 小部件只显示名称，地址，距离，当前第几页，总页数
 				String poi_name = Utils.formatStr(poi.getName());
 				String address = Utils.formatStr(poi.getAddress());
-				String distance = poi.getDirection() + Utils.formatKM((int) poi.getDistance());
+				String distance = poi.getDirection() + Tools.formatKM((int) poi.getDistance());
 
 				views.setViewVisibility(R.id.widget_search_welcome, View.GONE);
 				views.setViewVisibility(R.id.ll_widget_search_content, View.VISIBLE);
