@@ -70,7 +70,7 @@ public class DownStartPngIntentService extends IntentService
                             conn.setReadTimeout(20000);
                             conn.connect();
                             is = conn.getInputStream();
-                            fos = new RandomAccessFile(rsfFile, "");
+                            fos = new RandomAccessFile(rsfFile, "rw");
                             
                             fos.seek(0);
                             byte[] buf = new byte[1024];

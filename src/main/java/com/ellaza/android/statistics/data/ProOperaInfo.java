@@ -45,7 +45,7 @@ public class ProOperaInfo extends Prosess {
             try {
 				if (jLastTimeObject.has("lct")) {
 				    shareSetting.edit()
-				            .putString("lct", jLastTimeObject.getString("lct"))
+				            .putString("Mapbar_last_config_time", jLastTimeObject.getString("lct"))
 				            .commit();
 				}
 			} catch (Exception e) {
