@@ -59,10 +59,12 @@ public class MapbarStatistic {
 
 	private static final Object cacheMutex = new Object();
 
-	/** 正在发送的消息里每类记录的条数；发送开始的时间，0 为没有在发送 */
+	/** 正在发送的消息里每类记录的条数；发送开始的时间（0 为没有在发送）与缓存所属的应用 */
 	private static Map<String, Integer> sentCounts = new HashMap<String, Integer>();
 
 	private static long sendingSince = 0;
+
+	private static Context sendingApp;
 
 	private final Handler mHandler;
 
@@ -112,7 +114,7 @@ public class MapbarStatistic {
 			JSONObject message = merge(Prosess.getJsonCache(context), object);
 			Prosess.write2Cache(context, message);
 			long now = System.currentTimeMillis();
-			if (sendingSince > 0 && now - sendingSince < SEND_TIMEOUT) {
+			if (sendingSince > 0 && now - sendingSince < SEND_TIMEOUT && sendingApp == context.getApplicationContext()) {
 				return;
 			}
 			int policy = Prosess.getShareSet(context).getInt("Mapbar_net_report_policy", 0);
@@ -131,6 +133,7 @@ public class MapbarStatistic {
 			}
 			sentCounts = counts(message);
 			sendingSince = now;
+			sendingApp = context.getApplicationContext();
 			Transmit.sentMessage(context, message, LOG_URL, true, "log", getInstance().mHandler);
 		}
 	}
