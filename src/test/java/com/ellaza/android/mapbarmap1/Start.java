@@ -1,0 +1,101 @@
+package com.ellaza.android.mapbarmap1;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import stubserver.StubServer;
+
+/**
+ * The program's start, done the way its host does it: the stand-in servers run, the activity that
+ * the manifest marks MAIN/LAUNCHER is created with the given intent (or the launcher's), the main
+ * looper runs past the splash, then what the screen shows is printed and the window saved as
+ * target/start.png. Run: mvn -B -q test -Dtest=Start [-Dstart.action=A] [-Dstart.data=URI]
+ * [-Dstart.extras=key=value,...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		StubServer.start();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(
+				RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+		Intent intent = launcher;
+		if (System.getProperty("start.action") != null || System.getProperty("start.data") != null) {
+			intent = new Intent(System.getProperty("start.action", Intent.ACTION_VIEW));
+			if (System.getProperty("start.data") != null) {
+				intent.setData(Uri.parse(System.getProperty("start.data")));
+			}
+		}
+		String extras = System.getProperty("start.extras", "");
+		for (String kv : extras.split(",")) {
+			int i = kv.indexOf('=');
+			if (i > 0) {
+				intent.putExtra(kv.substring(0, i), kv.substring(i + 1));
+			}
+		}
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		for (int i = 0; i < 70; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		System.out.println("Started " + info.activityInfo.name + " with " + intent);
+		View root = activity.getWindow().getDecorView();
+		print(root, "");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start.png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Window saved as " + png.getAbsolutePath());
+	}
+
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		if (v.getId() != View.NO_ID) {
+			try {
+				id = " #" + v.getResources().getResourceEntryName(v.getId());
+			} catch (Exception e) {
+				id = "";
+			}
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		System.out.println(indent + v.getClass().getSimpleName() + id + text);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
