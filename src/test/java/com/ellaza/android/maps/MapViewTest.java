@@ -15,7 +15,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,17 +178,47 @@ public class MapViewTest {
 		mapView.getController().setCenter(a);
 		mapView.getController().setZoom(12);
 		renderer.onDrawFrame(gl);
+		// an overlay set on top gets taps before those added after it
 		TwoItemOverlay overlay = new TwoItemOverlay(a, b);
+		overlay.setOnTop(true);
+		TwoItemOverlay below = new TwoItemOverlay(a, b);
 		mapView.getOverlays().add(overlay);
+		mapView.getOverlays().add(below);
 
 		Point pb = mapView.getProjection().toPixels(b, null);
 		// inside the marker, which stands above the item's point
 		tap(new Point(pb.x, pb.y - 10));
 		assertEquals(1, overlay.tapped.size());
 		assertEquals("B", overlay.tapped.get(0).getTitle());
+		assertEquals(0, below.tapped.size());
 
 		tap(new Point(pb.x + 100, pb.y + 100));
 		assertEquals(1, overlay.tapped.size());
+		assertEquals(0, below.tapped.size());
+	}
+
+	@Test
+	public void childViewFollowsItsMapPoint() {
+		GeoPoint a = new GeoPoint(39900000, 116400000);
+		mapView.getController().setCenter(a);
+		renderer.onDrawFrame(gl);
+		View bubble = new View(activity);
+		bubble.setMinimumWidth(60);
+		bubble.setMinimumHeight(20);
+		mapView.addView(bubble, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+				MapView.LayoutParams.WRAP_CONTENT, a, 0, -40, Gravity.CENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mapView.getWidth() / 2, (bubble.getLeft() + bubble.getRight()) / 2, 1);
+		assertEquals(mapView.getHeight() / 2 - 40, (bubble.getTop() + bubble.getBottom()) / 2, 1);
+
+		GeoPoint b = new GeoPoint(39905000, 116405000);
+		mapView.getController().setCenter(b);
+		renderer.onDrawFrame(gl);
+		mapView.refreshChild(mapView.getCamera());
+		shadowOf(Looper.getMainLooper()).idle();
+		Point pa = mapView.getProjection().toPixels(a, null);
+		assertEquals(pa.x, (bubble.getLeft() + bubble.getRight()) / 2, 1);
+		assertEquals(pa.y - 40, (bubble.getTop() + bubble.getBottom()) / 2, 1);
 	}
 
 	@Test
