@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ellaza.android.web.PWebOverlayItem;
+
+import stubserver.StubServer;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -219,6 +223,41 @@ public class MapViewTest {
 		Point pa = mapView.getProjection().toPixels(a, null);
 		assertEquals(pa.x, (bubble.getLeft() + bubble.getRight()) / 2, 1);
 		assertEquals(pa.y - 40, (bubble.getTop() + bubble.getBottom()) / 2, 1);
+	}
+
+	@Test
+	public void webLayerShowsTheServersIconsAndReportsATap() throws Exception {
+		StubServer.start();
+		GeoPoint hotel = new GeoPoint(39914000, 116410000); // h2001 of stubs/server/extralayer.txt
+		mapView.getController().setCenter(hotel);
+		mapView.getController().setZoom(12);
+		renderer.onDrawFrame(gl);
+		final List<PWebOverlayItem> clicked = new ArrayList<PWebOverlayItem>();
+		WebOverlayManager web = mapView.getWebOverlayManager();
+		web.setOnWebItemClickListener(new WebOverlayManager.SimpleOnWebItemClickListener() {
+			public void onClick(WebOverlayManager.PWebOverlayType type, PWebOverlayItem item) {
+				clicked.add(item);
+			}
+		});
+		web.addWebOverlay(WebOverlayManager.PWebOverlayType.HotelType.setIconDrawable(TwoItemOverlay.marker()));
+
+		Point p = mapView.getProjection().toPixels(hotel, null);
+		p.y -= 10;
+		// the cell arrives from the stand-in on a download thread
+		for (int i = 0; i < 100 && clicked.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			tap(p);
+		}
+		assertEquals(1, clicked.size());
+		assertEquals("h2001", clicked.get(0).getPid());
+		assertEquals("王府井饭店", clicked.get(0).getTitle());
+		assertEquals("680", clicked.get(0).getInfo());
+		assertNotNull(clicked.get(0).mAnnot);
+
+		web.removeWebOverlay(WebOverlayManager.PWebOverlayType.HotelType);
+		tap(p);
+		assertEquals(1, clicked.size());
 	}
 
 	@Test
