@@ -20,6 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.ellaza.android.maps.util.Configs;
+import com.ellaza.android.widget.AutoRunTextView;
+
 import java.util.Vector;
 
 /**
@@ -207,7 +210,7 @@ public class AdView extends RelativeLayout implements MAdDataListener {
 			mFlipper = new ViewFlipper(mContext);
 			mFlipper.setFlipInterval(2000);
 			LayoutParams vlp = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			if (Configs.SDK_INT >3) {
+			if (Configs.sdkVersion >3) {
 				vlp.addRule(RelativeLayout.CENTER_VERTICAL);
 			}
 			mFlipper.setLayoutParams(vlp);

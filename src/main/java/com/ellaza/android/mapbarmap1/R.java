@@ -1427,6 +1427,12 @@ public final class R {
         public static final int wv_myWebView_user = 2131558700;
         public static final int wv_poi_detail_info = 2131558826;
         public static final int wv_poi_introduction_info = 2131558816;
+        public static final int admod = 2131559068;
+        public static final int admod_ad = 2131559069;
+        public static final int admod_close = 2131559070;
+        public static final int botton = 2131559071;
+        public static final int et_key = 2131559072;
+        public static final int lv = 2131559073;
     }
 
     public static final class layout {

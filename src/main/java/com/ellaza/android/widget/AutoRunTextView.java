@@ -113,6 +113,28 @@ public class AutoRunTextView extends TextView {
 	}
 
 	/**
+	 * 开始滚动(文字比控件宽时)。
+	 */
+	public void startMarquee() {
+		canMarquee = isMarquee;
+		invalidate();
+	}
+
+	/**
+	 * 停止滚动, 停在当前位置。
+	 */
+	public void stopMarquee() {
+		canMarquee = false;
+	}
+
+	/**
+	 * 行高与所在广告条的高度一致, 文字在其中垂直居中。
+	 */
+	public void setParentHeight(int height) {
+		setMinHeight(height);
+	}
+
+	/**
 	 * 重置滚动位置。
 	 */
 	public void reset() {

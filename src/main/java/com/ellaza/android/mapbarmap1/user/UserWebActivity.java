@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ellaza.android.mapbarmap1.MapJumpActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.UserInfo;
+import com.ellaza.android.mapbarmap1.service.MyWebChromeClient;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
 import com.ellaza.android.mapbarmap1.util.StringUtil;
 import com.ellaza.android.statistics.MapbarExternal;
