@@ -16,7 +16,7 @@ import com.ellaza.android.search.geocode.GeocodeObject;
 import com.ellaza.android.search.geocode.InverseGecodeObject;
 import com.ellaza.android.search.poi.InfoTypeObject;
 import com.ellaza.android.search.poi.POIObject;
-import com.ellaza.android.search.route.RouteInfo;
+import com.ellaza.android.mapbarmap1.util.RouteInfo;
 import com.ellaza.android.search.route.RouteObject;
 import com.ellaza.android.search.util.ByteArrayUtil;
 import com.ellaza.android.search.util.DataAnalysis;
