@@ -2,8 +2,9 @@
  * Stand-in for the app's search server (not part of the app): the host wireless.maps.example and
  * src.wireless.maps.example (HttpGetResult rewrites the first into the second), which answers the
  * searchers of com.ellaza.android.search: POI search by keyword, around a point, by category, by
- * nid and by label, hot keywords, the category tree, reverse geocoding and geocoding, comments,
- * favourites, bus lines, stations and transfer plans, driving and walking routes and feedback.
+ * nid and by label, hot keywords, input suggestions, the category tree, reverse geocoding and
+ * geocoding, comments, favourites, bus lines, stations and transfer plans, driving and walking
+ * routes and feedback.
  * Every answer is computed from the request and from the small data files of stubs/server/maps/
  * (districts, categories, roads, POIs, bus lines); comments, favourites and feedback are kept in
  * memory. Requests are told apart by their tp code (or by the path when there is none), and
@@ -112,6 +113,8 @@ public class SearchServer implements HttpHandler {
 				return poiByLabel(p);
 			} else if ("1_10".equals(tp)) {
 				return hotKeywords();
+			} else if ("1_11".equals(tp)) {
+				return suggestions(p);
 			} else if ("2_1".equals(tp)) {
 				return categories();
 			} else if ("8".equals(tp)) {
@@ -451,6 +454,32 @@ public class SearchServer implements HttpHandler {
 		}
 		return table(rows.size(), "1_1", new String[] { "name", "type", "address", "latlon", "link", "distance", "direction" },
 				rows);
+	}
+
+	/**
+	 * tp=1_11: the input suggestions (SuggestView) for q in the city ct: names of places and kinds
+	 * of place that begin with q, then those that hold it, ten at most.
+	 */
+	private static String suggestions(Map<String, String> p) {
+		String q = str(p, "q"), city = city(p);
+		List<String> first = new ArrayList<String>(), then = new ArrayList<String>();
+		for (Poi poi : POIS) {
+			if (q.length() == 0 || (city.length() > 0 && !city.equals(poi.city))) {
+				continue;
+			}
+			for (String word : new String[] { poi.typeName, poi.name }) {
+				List<String> to = word.startsWith(q) ? first : word.contains(q) ? then : null;
+				if (to != null && !first.contains(word) && !then.contains(word)) {
+					to.add(word);
+				}
+			}
+		}
+		first.addAll(then);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String word : first.subList(0, Math.min(10, first.size()))) {
+			rows.add(new String[] { word });
+		}
+		return table(rows.size(), "1_" + rows.size(), new String[] { "name" }, rows);
 	}
 
 	/** The most frequent kinds of place of each city, and of all ("common"). */
