@@ -508,11 +508,11 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 	 */
 	private void releaseSinaOrTencentMessage() {
 		if (mShare4SinaOrTencent != null) {
+			mProgressDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Looper.prepare();
-					mProgressDialog.show();
 					mShare4SinaOrTencent.releaseMessage(mShareType, mContent, mFilePath, mHandler);
 					Looper.loop();
 				}
