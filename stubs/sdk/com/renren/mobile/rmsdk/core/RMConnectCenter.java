@@ -26,19 +26,17 @@ public class RMConnectCenter {
 	private static final String PREFS = "rmsdk_session";
 	private static RMConnectCenter instance;
 
-	private final Context context;
+	private Context context;
 	private String apiKey;
 	private String scope;
 	private LoginListener loginListener;
 
-	private RMConnectCenter(Context context) {
-		this.context = context.getApplicationContext();
-	}
-
+	/** 登录状态存在所给应用的设置里 */
 	public static synchronized RMConnectCenter getInstance(Context context) {
 		if (instance == null) {
-			instance = new RMConnectCenter(context);
+			instance = new RMConnectCenter();
 		}
+		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
