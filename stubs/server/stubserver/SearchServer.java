@@ -12,11 +12,14 @@
 package stubserver;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -25,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -124,6 +129,22 @@ public class SearchServer implements HttpHandler {
 				return addComment(p);
 			} else if (tp.startsWith("47_")) {
 				return favorites(tp, p);
+			} else if ("1_12".equals(tp)) {
+				return stationsAndPlaces(p);
+			} else if ("7_1".equals(tp)) {
+				return transfers(p);
+			} else if ("7_2".equals(tp)) {
+				return transferDetail(p);
+			} else if ("7_4".equals(tp) || "7_8".equals(tp)) {
+				return lines(tp, p);
+			} else if ("7_5".equals(tp)) {
+				return lineDetail(p);
+			} else if ("7_7".equals(tp) || "7_3".equals(tp)) {
+				return stations(tp, p);
+			} else if ("6_1".equals(tp)) {
+				return route(p);
+			} else if ("phonelog".equals(tp)) {
+				return feedback(p);
 			}
 			return null;
 		}
@@ -714,5 +735,598 @@ public class SearchServer implements HttpHandler {
 			out[i] = str(f, keys[i]);
 		}
 		return out;
+	}
+
+	// ---------------------------------------------------------------- bus
+
+	private static List<Line> cityLines(String city) {
+		List<Line> out = new ArrayList<Line>();
+		for (Line l : LINES) {
+			if (city.length() == 0 || l.city.equals(city)) {
+				out.add(l);
+			}
+		}
+		return out;
+	}
+
+	private static Line line(String city, String name) {
+		for (Line l : cityLines(city)) {
+			if (l.name.equals(name) || (name.indexOf('(') > 0 && l.name.equals(name.substring(0, name.indexOf('('))))) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** The stations of a city by name (a station is the stops of one name), in line order. */
+	private static Map<String, int[]> stationsOf(String city) {
+		Map<String, int[]> out = new LinkedHashMap<String, int[]>();
+		for (Line l : cityLines(city)) {
+			for (int i = 0; i < l.stops.size(); i++) {
+				if (!out.containsKey(l.stops.get(i))) {
+					out.put(l.stops.get(i), l.pts.get(i));
+				}
+			}
+		}
+		return out;
+	}
+
+	private static List<Line> linesThrough(String city, String station) {
+		List<Line> out = new ArrayList<Line>();
+		for (Line l : cityLines(city)) {
+			if (l.stops.contains(station)) {
+				out.add(l);
+			}
+		}
+		return out;
+	}
+
+	private static String areaOf(int[] pt) {
+		Area area = null;
+		for (Area a : AREAS) {
+			if (area == null || meters(pt, new int[] { a.lon, a.lat }) < meters(pt, new int[] { area.lon, area.lat })) {
+				area = a;
+			}
+		}
+		return area.name;
+	}
+
+	/** The stops of a line from stop i to stop j (either way). */
+	private static List<int[]> ride(Line l, int i, int j) {
+		List<int[]> out = new ArrayList<int[]>();
+		for (int k = i; k != j + (j >= i ? 1 : -1); k += j >= i ? 1 : -1) {
+			out.add(l.pts.get(k));
+		}
+		return out;
+	}
+
+	static double length(List<int[]> pts) {
+		double m = 0;
+		for (int i = 1; i < pts.size(); i++) {
+			m += meters(pts.get(i - 1), pts.get(i));
+		}
+		return m;
+	}
+
+	/** "x,y;dx,dy;..." in plain 1e-5 degrees: the first point absolute, the others deltas. */
+	private static String deltas(List<int[]> pts) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < pts.size(); i++) {
+			int[] q = pts.get(i), prev = i == 0 ? new int[2] : pts.get(i - 1);
+			b.append(i == 0 ? "" : ";").append(q[0] - prev[0]).append(',').append(q[1] - prev[1]);
+		}
+		return b.toString();
+	}
+
+	/** {centre lon, centre lat, zoom level} of the box around some points. */
+	static int[] view(List<int[]> pts) {
+		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
+		for (int[] q : pts) {
+			minX = Math.min(minX, q[0]);
+			maxX = Math.max(maxX, q[0]);
+			minY = Math.min(minY, q[1]);
+			maxY = Math.max(maxY, q[1]);
+		}
+		int zoom = 17;
+		for (int s = 400; s < Math.max(maxX - minX, maxY - minY) && zoom > 3; s *= 2) {
+			zoom--;
+		}
+		return new int[] { (minX + maxX) / 2, (minY + maxY) / 2, zoom };
+	}
+
+	/** 1_12: start/end points by keyword: stations first for a bus endpoint (type 1), then places. */
+	private static String stationsAndPlaces(Map<String, String> p) {
+		String q = keyword(p), city = city(p);
+		List<String[]> rows = new ArrayList<String[]>();
+		if ("1".equals(str(p, "type"))) {
+			for (Map.Entry<String, int[]> s : stationsOf(city).entrySet()) {
+				if (s.getKey().contains(q)) {
+					String c = linesThrough(city, s.getKey()).get(0).city;
+					rows.add(new String[] { s.getKey(), "公交站", areaOf(s.getValue()) + s.getKey(), "1", enc(s.getValue()),
+							"q=" + s.getKey() + "&ct=" + c, "0", "" });
+				}
+			}
+		}
+		for (Poi poi : POIS) {
+			if ((city.length() == 0 || poi.city.equals(city)) && matches(poi, q)) {
+				rows.add(new String[] { poi.name, poi.typeName, poi.address, "0", enc(at(poi)), link(poi), "0", "" });
+			}
+		}
+		int pn = num(p, "pn", 1), rn = num(p, "rn", 10);
+		return table(rows.size(), pn + "_" + rn, new String[] { "name", "type", "address", "isstation", "latlon", "link",
+				"distance", "direction" }, page(rows, pn, rn));
+	}
+
+	/** 7_7: stations by keyword; 7_3: the stations of a line, in order. */
+	private static String stations(String tp, Map<String, String> p) {
+		String q = keyword(p), city = city(p);
+		List<String[]> rows = new ArrayList<String[]>();
+		if ("7_3".equals(tp)) {
+			Line l = line(city, q);
+			for (int i = 0; l != null && i < l.stops.size(); i++) {
+				rows.add(new String[] { l.stops.get(i), enc(l.pts.get(i)), "q=" + l.stops.get(i) + "&ct=" + l.city });
+			}
+			return table(rows.size(), "1_" + rows.size(), new String[] { "name", "latlon", "link" }, rows);
+		}
+		for (Map.Entry<String, int[]> s : stationsOf(city).entrySet()) {
+			if (s.getKey().contains(q)) {
+				List<Line> through = linesThrough(city, s.getKey());
+				rows.add(new String[] { s.getKey(), String.valueOf(through.size()), enc(s.getValue()),
+						areaOf(s.getValue()) + s.getKey(), "q=" + s.getKey() + "&ct=" + through.get(0).city });
+			}
+		}
+		return table(rows.size(), "1_" + rows.size(), new String[] { "name", "linecount", "latlon", "address", "link" }, rows);
+	}
+
+	/** 7_4: lines whose name holds the keyword; 7_8: the lines through a station. */
+	private static String lines(String tp, Map<String, String> p) {
+		String q = keyword(p), city = city(p);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (Line l : cityLines(city)) {
+			String link = "q=" + l.name + "&ct=" + l.city;
+			if ("7_4".equals(tp) && l.name.contains(q)) {
+				rows.add(new String[] { l.name, link, String.valueOf(l.stops.size()), String.valueOf(Math.round(length(l.pts))) });
+			} else if ("7_8".equals(tp) && l.stops.contains(q)) {
+				rows.add(new String[] { l.name, String.valueOf(l.stops.size()), l.type, link });
+			}
+		}
+		String[] cols = "7_4".equals(tp) ? new String[] { "name", "link", "stationcount", "linelength" } : new String[] {
+				"name", "stationcount", "type", "link" };
+		return table(rows.size(), "1_" + rows.size(), cols, rows);
+	}
+
+	/** 7_5: a line's description, path, stops (name@encLon,encLat) and view. */
+	private static String lineDetail(Map<String, String> p) {
+		Line l = line(city(p), keyword(p));
+		List<String[]> rows = new ArrayList<String[]>();
+		if (l != null) {
+			StringBuilder stops = new StringBuilder();
+			for (int i = 0; i < l.stops.size(); i++) {
+				stops.append(i == 0 ? "" : ";").append(l.stops.get(i)).append('@').append(enc(l.pts.get(i)));
+			}
+			int[] v = view(l.pts);
+			String detail = l.name + "(" + l.stops.get(0) + "-" + l.stops.get(l.stops.size() - 1) + ");" + l.type + "，全程约"
+					+ Math.round(length(l.pts) / 100) / 10.0 + "公里，共" + l.stops.size() + "站;票价" + l.fare + "元";
+			rows.add(new String[] { detail, deltas(l.pts), stops.toString(), enc(v[0]) + "," + enc(v[1]), String.valueOf(v[2]) });
+		}
+		return table(rows.size(), "1_1", new String[] { "detail", "linelatlon", "turndetail", "centerlatlon", "level" }, rows);
+	}
+
+	/** A transfer plan: the rides (line, boarding stop, alighting stop) and what it costs. */
+	static class Plan {
+		List<Object[]> rides = new ArrayList<Object[]>();
+		double walk, ride, time;
+
+		String name() {
+			List<String> names = new ArrayList<String>();
+			for (Object[] r : rides) {
+				names.add(((Line) r[0]).name);
+			}
+			return join(names, "→");
+		}
+	}
+
+	private static final double WALK = 1.2, BUS = 5.5, METRO = 10, WAIT = 180;
+
+	private static Plan plan(int[] o, int[] d, Object[]... rides) {
+		Plan plan = new Plan();
+		int[] at = o;
+		for (Object[] r : rides) {
+			Line l = (Line) r[0];
+			int i = (Integer) r[1], j = (Integer) r[2];
+			double m = length(ride(l, i, j));
+			plan.walk += meters(at, l.pts.get(i));
+			plan.ride += m;
+			plan.time += WAIT + m / ("地铁".equals(l.type) ? METRO : BUS);
+			plan.rides.add(r);
+			at = l.pts.get(j);
+		}
+		plan.walk += meters(at, d);
+		plan.time += plan.walk / WALK;
+		return plan;
+	}
+
+	/**
+	 * 7_1: plans from the point o to d ("q=encLon,encLat;encLon,encLat"): a line, or two with one
+	 * change at a station they share, from a stop within 2 km of o to one within 2 km of d. Best
+	 * plan per line combination; ltp 0 = least walking, 2 = fewest changes, else least time.
+	 */
+	private static String transfers(Map<String, String> p) {
+		String[] q = str(p, "q").split(";");
+		if (q.length != 2) {
+			throw new BadRequest("bad q");
+		}
+		final int[] o = decPoint(q[0]), d = decPoint(q[1]);
+		if (o == null || d == null) {
+			throw new BadRequest("no points");
+		}
+		Map<String, Plan> best = new LinkedHashMap<String, Plan>();
+		List<Line> lines = cityLines(city(p));
+		for (Line a : lines) {
+			for (int i = 0; i < a.stops.size(); i++) {
+				if (meters(o, a.pts.get(i)) > 2000) {
+					continue;
+				}
+				for (int s = 0; s < a.stops.size(); s++) {
+					if (s == i) {
+						continue;
+					}
+					if (meters(a.pts.get(s), d) <= 2000) {
+						keep(best, plan(o, d, new Object[] { a, i, s }));
+					}
+					for (Line b : lines) {
+						int t = b.stops.indexOf(a.stops.get(s));
+						for (int j = 0; b != a && t >= 0 && j < b.stops.size(); j++) {
+							if (j != t && meters(b.pts.get(j), d) <= 2000) {
+								keep(best, plan(o, d, new Object[] { a, i, s }, new Object[] { b, t, j }));
+							}
+						}
+					}
+				}
+			}
+		}
+		List<Plan> plans = new ArrayList<Plan>(best.values());
+		final int ltp = num(p, "ltp", 3);
+		Collections.sort(plans, new Comparator<Plan>() {
+			public int compare(Plan x, Plan y) {
+				if (ltp == 0 && Math.round(x.walk) != Math.round(y.walk)) {
+					return Double.compare(x.walk, y.walk);
+				}
+				if (ltp == 2 && x.rides.size() != y.rides.size()) {
+					return x.rides.size() - y.rides.size();
+				}
+				return Double.compare(x.time, y.time);
+			}
+		});
+		List<String[]> rows = new ArrayList<String[]>();
+		for (Plan plan : plans.subList(0, Math.min(5, plans.size()))) {
+			StringBuilder k = new StringBuilder();
+			for (Object[] r : plan.rides) {
+				Line l = (Line) r[0];
+				k.append(k.length() == 0 ? "" : ";").append(l.name).append('@').append(l.stops.get((Integer) r[1])).append(',')
+						.append(l.stops.get((Integer) r[2]));
+			}
+			String ct = ((Line) plan.rides.get(0)[0]).city;
+			rows.add(new String[] { plan.name(), String.valueOf(Math.round((plan.walk + plan.ride) / 100) / 10.0),
+					"&k=" + k + "&ol=" + enc(o) + "&dl=" + enc(d) + "&ct=" + ct });
+		}
+		return table(rows.size(), "1_" + rows.size(), new String[] { "name", "distance", "link" }, rows);
+	}
+
+	private static void keep(Map<String, Plan> best, Plan plan) {
+		Plan old = best.get(plan.name());
+		if (old == null || plan.time < old.time) {
+			best.put(plan.name(), plan);
+		}
+	}
+
+	/**
+	 * 7_2: the steps of a plan (its link comes back as k, ol, dl, ct): walk, ride, get off, ...,
+	 * walk; one path per walk and ride.
+	 */
+	private static String transferDetail(Map<String, String> p) {
+		int[] o = decPoint(p.get("ol")), d = decPoint(p.get("dl"));
+		String k = str(p, "k"), city = city(p);
+		if (o == null || d == null || k.length() == 0) {
+			throw new BadRequest("bad plan");
+		}
+		List<String> steps = new ArrayList<String>();
+		List<String> paths = new ArrayList<String>();
+		List<int[]> all = new ArrayList<int[]>();
+		int[] at = o;
+		for (String part : k.split(";")) {
+			String[] lineStops = part.split("@");
+			Line l = lineStops.length == 2 ? line(city, lineStops[0]) : null;
+			String[] st = lineStops.length == 2 ? lineStops[1].split(",") : new String[0];
+			int i = l == null || st.length != 2 ? -1 : l.stops.indexOf(st[0]), j = i < 0 ? -1 : l.stops.indexOf(st[1]);
+			if (j < 0) {
+				throw new BadRequest("bad plan part " + part);
+			}
+			if (at == o || at[0] != l.pts.get(i)[0] || at[1] != l.pts.get(i)[1]) {
+				steps.add("步行约" + Math.round(meters(at, l.pts.get(i))) + "米到" + st[0]);
+				paths.add(deltas(Arrays.asList(at, l.pts.get(i))));
+			}
+			List<int[]> ride = ride(l, i, j);
+			steps.add("乘坐" + l.name + "经过" + (ride.size() - 1) + "站");
+			steps.add("在" + st[1] + "下车");
+			paths.add(deltas(ride));
+			all.addAll(ride);
+			at = l.pts.get(j);
+		}
+		steps.add("步行约" + Math.round(meters(at, d)) + "米到达终点");
+		paths.add(deltas(Arrays.asList(at, d)));
+		all.add(o);
+		all.add(d);
+		int[] v = view(all);
+		List<String[]> rows = new ArrayList<String[]>();
+		rows.add(new String[] { join(steps, ","), join(paths, "@"), "tp=7_2&k=" + k, enc(v[0]) + "," + enc(v[1]),
+				String.valueOf(v[2]) });
+		return table(1, "1_1", new String[] { "detail", "linelatlon", "link", "centerlatlon", "level" }, rows);
+	}
+
+	// ---------------------------------------------------------------- routes
+
+	/** A road piece between two crossings (nodes of the road graph). */
+	static class Edge {
+		int a, b;
+		Road road;
+	}
+
+	private static final List<int[]> NODES = new ArrayList<int[]>();
+	private static final List<Edge> EDGES = new ArrayList<Edge>();
+	private static final Map<Integer, List<Edge>> LINKS = new HashMap<Integer, List<Edge>>();
+
+	/** The road graph: roads meet where they share a point. */
+	private static void graph() {
+		if (!EDGES.isEmpty()) {
+			return;
+		}
+		Map<String, Integer> ids = new HashMap<String, Integer>();
+		for (Road r : ROADS) {
+			for (int i = 0; i + 1 < r.pts.length; i++) {
+				Edge e = new Edge();
+				e.a = node(ids, r.pts[i]);
+				e.b = node(ids, r.pts[i + 1]);
+				e.road = r;
+				EDGES.add(e);
+				for (int n : new int[] { e.a, e.b }) {
+					if (!LINKS.containsKey(n)) {
+						LINKS.put(n, new ArrayList<Edge>());
+					}
+					LINKS.get(n).add(e);
+				}
+			}
+		}
+	}
+
+	private static int node(Map<String, Integer> ids, int[] pt) {
+		String key = pt[0] + "," + pt[1];
+		if (!ids.containsKey(key)) {
+			ids.put(key, NODES.size());
+			NODES.add(pt);
+		}
+		return ids.get(key);
+	}
+
+	/** Speeds in m/s by road level (0 expressway, toll); walking at 1.3 m/s. */
+	private static final double[] SPEED = { 22, 14, 10, 7 };
+
+	/**
+	 * The cost of m metres on a road for a route style: 1 shortest and 3 walking count metres,
+	 * the others time; walking and 2 (no expressway) never take level 0, 5 (cheapest) avoids it.
+	 */
+	private static double cost(Road r, double m, int st) {
+		if (r.level == 0 && (st == 2 || st == 3)) {
+			return Double.POSITIVE_INFINITY;
+		}
+		double c = st == 1 || st == 3 ? m : m / SPEED[Math.min(r.level, 3)];
+		return st == 5 && r.level == 0 ? c * 20 : c;
+	}
+
+	/** The nearest road piece to pt that the style may take, and the point on it. */
+	private static Object[] snap(int[] pt, int st) {
+		Object[] best = null;
+		for (Edge e : EDGES) {
+			int[] q = project(NODES.get(e.a), NODES.get(e.b), pt);
+			if (cost(e.road, 1, st) < Double.POSITIVE_INFINITY && (best == null || meters(pt, q) < meters(pt, (int[]) best[1]))) {
+				best = new Object[] { e, q };
+			}
+		}
+		return best == null || meters(pt, (int[]) best[1]) > 3000 ? null : best;
+	}
+
+	/** Legs {road name, points, road} from o to d: along the road graph, else straight (st -1). */
+	@SuppressWarnings("unchecked")
+	private static List<Object[]> legs(int[] o, int[] d, int st) {
+		graph();
+		List<Object[]> pieces = new ArrayList<Object[]>();
+		Object[] so = st < 0 ? null : snap(o, st), sd = st < 0 ? null : snap(d, st);
+		if (so == null || sd == null) {
+			pieces.add(new Object[] { "", o, d, null });
+		} else {
+			Edge eo = (Edge) so[0], ed = (Edge) sd[0];
+			int[] qo = (int[]) so[1], qd = (int[]) sd[1];
+			pieces.add(new Object[] { "", o, qo, null });
+			if (eo == ed) {
+				pieces.add(new Object[] { eo.road.name, qo, qd, eo.road });
+			} else {
+				// Dijkstra from both ends of the origin's piece to both ends of the destination's
+				int n = NODES.size();
+				double[] dist = new double[n];
+				Edge[] via = new Edge[n];
+				boolean[] done = new boolean[n];
+				Arrays.fill(dist, Double.POSITIVE_INFINITY);
+				for (int end : new int[] { eo.a, eo.b }) {
+					dist[end] = cost(eo.road, meters(qo, NODES.get(end)), st);
+				}
+				while (true) {
+					int u = -1;
+					for (int i = 0; i < n; i++) {
+						if (!done[i] && dist[i] < Double.POSITIVE_INFINITY && (u < 0 || dist[i] < dist[u])) {
+							u = i;
+						}
+					}
+					if (u < 0) {
+						break;
+					}
+					done[u] = true;
+					for (Edge e : LINKS.get(u)) {
+						int v = e.a == u ? e.b : e.a;
+						double c = dist[u] + cost(e.road, meters(NODES.get(u), NODES.get(v)), st);
+						if (c < dist[v]) {
+							dist[v] = c;
+							via[v] = e;
+						}
+					}
+				}
+				if (Double.isInfinite(Math.min(dist[ed.a], dist[ed.b]))) {
+					// no road between them (other cities): straight across
+					return legs(o, d, -1);
+				}
+				int last = dist[ed.a] + cost(ed.road, meters(NODES.get(ed.a), qd), st) <= dist[ed.b]
+						+ cost(ed.road, meters(NODES.get(ed.b), qd), st) ? ed.a : ed.b;
+				List<Object[]> between = new ArrayList<Object[]>();
+				int at = last;
+				while (via[at] != null) {
+					int from = via[at].a == at ? via[at].b : via[at].a;
+					between.add(0, new Object[] { via[at].road.name, NODES.get(from), NODES.get(at), via[at].road });
+					at = from;
+				}
+				pieces.add(new Object[] { eo.road.name, qo, NODES.get(at), eo.road });
+				pieces.addAll(between);
+				pieces.add(new Object[] { ed.road.name, NODES.get(last), qd, ed.road });
+			}
+			pieces.add(new Object[] { "", qd, d, null });
+		}
+		// pieces of one road make one leg; empty pieces go
+		List<Object[]> legs = new ArrayList<Object[]>();
+		for (Object[] piece : pieces) {
+			int[] a = (int[]) piece[1], b = (int[]) piece[2];
+			if (a[0] == b[0] && a[1] == b[1]) {
+				continue;
+			}
+			Object[] leg = legs.isEmpty() ? null : legs.get(legs.size() - 1);
+			if (leg == null || !leg[0].equals(piece[0])) {
+				leg = new Object[] { piece[0], new ArrayList<int[]>(), piece[3] };
+				legs.add(leg);
+				((List<int[]>) leg[1]).add(a);
+			}
+			((List<int[]>) leg[1]).add(b);
+		}
+		if (legs.isEmpty()) {
+			legs.add(new Object[] { "", new ArrayList<int[]>(Arrays.asList(o, d)), null });
+		}
+		return legs;
+	}
+
+	/** Turn from heading a to heading b: 0 straight, 1 left, 2 U-turn, 3 right, 4/5 slightly left/right. */
+	static int turn(double a, double b) {
+		double t = b - a;
+		t = t > 180 ? t - 360 : t <= -180 ? t + 360 : t;
+		return Math.abs(t) < 20 ? 0 : Math.abs(t) >= 150 ? 2 : t >= 60 ? 1 : t <= -60 ? 3 : t > 0 ? 4 : 5;
+	}
+
+	/**
+	 * 6_1: the route from q's first point to its second ("encLon,encLat;encLon,encLat") for the
+	 * style st, as the binary HttpGetResult.getDriverResult reads (big-endian): a header, then one
+	 * segment per leg with its road names and its points as signed byte deltas (scale 1).
+	 */
+	@SuppressWarnings("unchecked")
+	private static byte[] route(Map<String, String> p) throws IOException {
+		String[] q = str(p, "q").split(";");
+		int[] o = q.length == 2 ? decPoint(q[0]) : null, d = q.length == 2 ? decPoint(q[1]) : null;
+		if (o == null || d == null) {
+			throw new BadRequest("bad q");
+		}
+		int st = num(p, "st", 0);
+		List<Object[]> legs = legs(o, d, st);
+		ByteArrayOutputStream segs = new ByteArrayOutputStream();
+		List<int[]> all = new ArrayList<int[]>();
+		int total = 0, time = 0;
+		for (int i = 0; i < legs.size(); i++) {
+			Object[] leg = legs.get(i);
+			List<int[]> pts = (List<int[]>) leg[1];
+			all.addAll(pts);
+			Road road = (Road) leg[2];
+			int m = (int) Math.round(length(pts));
+			int s = (int) Math.round(m / (st == 3 ? 1.3 : road == null ? 5 : SPEED[Math.min(road.level, 3)]));
+			total += m;
+			time += s;
+			double heading = angle(pts.get(0), pts.get(1));
+			double out = angle(pts.get(pts.size() - 2), pts.get(pts.size() - 1));
+			boolean last = i == legs.size() - 1;
+			String next = last ? "" : (String) legs.get(i + 1)[0];
+			ByteArrayOutputStream seg = new ByteArrayOutputStream();
+			DataOutputStream w = new DataOutputStream(seg);
+			w.writeInt(m);
+			w.writeInt(s);
+			w.write(new byte[8]);
+			w.writeByte(last ? 3 : 2);
+			// the heading is one signed byte: degrees up to 127, those from 232 on as negatives
+			int h = (int) Math.round(heading) % 360;
+			w.writeByte(h < 128 ? h : h >= 232 ? h - 360 : h < 180 ? 127 : -128);
+			w.writeByte(0);
+			w.writeByte(last ? 0 : turn(out, angle(((List<int[]>) legs.get(i + 1)[1]).get(0), ((List<int[]>) legs.get(i + 1)[1]).get(1))));
+			w.write(new byte[8]);
+			for (String name : new String[] { (String) leg[0], next }) {
+				byte[] b = name.getBytes("UTF-8");
+				w.writeByte(b.length);
+				w.write(b);
+			}
+			ByteArrayOutputStream steps = new ByteArrayOutputStream();
+			int n = 1;
+			for (int k = 1; k < pts.size(); k++) {
+				int dx = pts.get(k)[0] - pts.get(k - 1)[0], dy = pts.get(k)[1] - pts.get(k - 1)[1];
+				int parts = (Math.max(Math.abs(dx), Math.abs(dy)) + 126) / 127;
+				for (int j = 1; j <= parts; j++) {
+					steps.write(dx * j / parts - dx * (j - 1) / parts);
+					steps.write(dy * j / parts - dy * (j - 1) / parts);
+					n++;
+				}
+			}
+			w.writeShort(n);
+			w.writeInt(pts.get(0)[0]);
+			w.writeInt(pts.get(0)[1]);
+			steps.writeTo(w);
+			w.flush();
+			DataOutputStream sw = new DataOutputStream(segs);
+			sw.writeShort(seg.size());
+			seg.writeTo(sw);
+			sw.flush();
+		}
+		int[] v = view(all);
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		DataOutputStream w = new DataOutputStream(buf);
+		w.writeByte(1);
+		w.writeByte(1);
+		w.writeInt(0);
+		w.writeByte(0);
+		w.writeByte(1);
+		w.writeShort(0);
+		w.writeInt(total);
+		w.writeInt(time);
+		w.write(new byte[8]);
+		w.writeInt(v[1]);
+		w.writeInt(v[0]);
+		w.writeByte(v[2] + 1);
+		w.writeShort(legs.size());
+		segs.writeTo(w);
+		w.flush();
+		return buf.toByteArray();
+	}
+
+	/** phonelog/: feedback (logData, JSON with feedback_info) is kept; answers "1". */
+	private static String feedback(Map<String, String> p) {
+		JsonElement log;
+		try {
+			log = JsonParser.parseString(str(p, "logData"));
+		} catch (RuntimeException e) {
+			throw new BadRequest("bad logData");
+		}
+		if (!log.isJsonObject() || !log.getAsJsonObject().has("feedback_info")) {
+			throw new BadRequest("no feedback_info");
+		}
+		FEEDBACK.add(log.toString());
+		return "1";
 	}
 }
