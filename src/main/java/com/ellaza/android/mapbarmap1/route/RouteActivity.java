@@ -367,8 +367,8 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 							// The second comma field becomes the first (latitude) argument, the
 							// same order as GeoPoint(lat * 10, lon * 10) in setPoi, so the string
 							// lists longitude first. It needs at least two fields.
-							startCityPoint = new GeoPoint(DataAnalysis
-									.getLocationNum(locs[1]) * 10, DataAnalysis
+							startCityPoint = new GeoPoint(Tools
+									.getLocationNum(locs[1]) * 10, Tools
 									.getLocationNum(locs[0]) * 10);
 						}
 						startPoi = null;
@@ -383,8 +383,8 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 						if (latlon != null && !"".equals(latlon.trim())) {
 							String[] locs = latlon.split(",");
 
-							endCityPoint = new GeoPoint(DataAnalysis
-									.getLocationNum(locs[1]) * 10, DataAnalysis
+							endCityPoint = new GeoPoint(Tools
+									.getLocationNum(locs[1]) * 10, Tools
 									.getLocationNum(locs[0]) * 10);
 						}
 						endPoi = null;
