@@ -15,10 +15,10 @@ class NaviController$1 implements Runnable {
         // fix has come for over 15 s, and it clears the flag, so the loop ends after that pass.
         while (NaviConfigs.mIsScanForGps) {
             if (!controller.isSimulating() && System.currentTimeMillis() - controller.lastLocationTime > 15000) {
-                controller.setRequestInProgress(false);
-                controller.setRouteReady(false);
-                controller.setRouteStatus(0);
-                controller.setRouteInfo(null);
+                controller.realNavigating = false;
+                controller.onRoute = false;
+                controller.lastMatchedIndex = 0;
+                controller.matchedPoint = null;
                 NaviConfigs.mIsScanForGps = false;
                 controller.playVoice("42.mp3", false);
             }

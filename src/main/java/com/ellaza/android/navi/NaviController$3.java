@@ -22,7 +22,7 @@ class NaviController$3 implements HttpHandler.HttpHandlerListener {
             // speakEnabled allows the failure prompt only once until data arrives again.
             if (controller.speakEnabled) {
                 controller.speakEnabled = false;
-                controller.speakerManager.play("168.mp3", false);
+                controller.speakerManager.playFile("168.mp3", false);
             }
 
             controller.naviSilent = true;
@@ -41,13 +41,13 @@ class NaviController$3 implements HttpHandler.HttpHandlerListener {
                 // returns. Every other path falls through to the failure handling below.
                 if (controller.handleRouteData(bs1, requestType)) {
                     controller.offRouteReported = false;
-                    controller.routeFailCount = 0;
+                    controller.excursionVoiceCount = 0;
                     controller.routeRequestLocked = false;
                     controller.naviSilent = false;
                     controller.speakLevel = 0;
-                    controller.setRouteReady(false);
-                    controller.setRouteStatus(0);
-                    controller.setRouteInfo(null);
+                    controller.onRoute = false;
+                    controller.lastMatchedIndex = 0;
+                    controller.matchedPoint = null;
                     // The rewritten bytes are saved, not the raw response.
                     Utils.writeData("/sdcard/mapbar/last_saved_route.bin", bs1);
                     controller.requestPois = new MRoutePoisInfo();
@@ -66,7 +66,7 @@ class NaviController$3 implements HttpHandler.HttpHandlerListener {
             DebugManager.println("[w]", "time=" + System.currentTimeMillis() + ";联网返回数据buffer=" + data);
         }
 
-        controller.routeFailCount += 1;
+        controller.excursionVoiceCount += 1;
         controller.requestPois = new MRoutePoisInfo();
         // For type 4, requests stay locked and message 7 is scheduled 10 s later.
         if (requestType == 4) {

@@ -97,7 +97,7 @@ public class NaviController {
 
         this.autoCenter = operationType == 0;
         if (this.autoCenter && this.mapView != null) {
-            this.mapView.a().e();
+            this.mapView.getCenterHelper().updateCarState();
             if ( this.mapView.getMapOperationType() == 0) {
                 this.updateMapView();
                 if ( NaviConfigs.mIsMapLock ) {
@@ -158,8 +158,8 @@ public class NaviController {
 
     final void setCurrentPoint(Point point) {
         this.currentPoint = point;
-        if (this.mapView != null && this.mapView.a() != null)
-            this.mapView.a().e();
+        if (this.mapView != null && this.mapView.getCenterHelper() != null)
+            this.mapView.getCenterHelper().updateCarState();
     }
 
     final Point getCurrentPoint() {
@@ -215,7 +215,7 @@ public class NaviController {
         return controller.handleRouteData(bs, i);
     }
 
-    private boolean handleRouteData(byte[] buffer, int naviState) {
+    boolean handleRouteData(byte[] buffer, int naviState) {
         try {
             if (this.checkRouteData(buffer)) {
                 MRouteInfo routeInfo = null;
@@ -253,7 +253,7 @@ public class NaviController {
         try {
             ArrayList<Point> lpts = rinfo.getLinePath();
             float angleValue = 0;
-            this.pathAnimation.a(lpts);
+            this.pathAnimation.setPoints(lpts);
 
             if (lpts == null || lpts.isEmpty()) {
                 DebugManager.println("[w]", "time=" + System.currentTimeMillis()
@@ -293,7 +293,7 @@ public class NaviController {
             this.routeInfo = rinfo;
 
             this.playedIndexes.clear();
-            this.speakerManager.b();
+            this.speakerManager.reset();
             return true;
         } catch (Exception e) {
             DebugManager.println("[w]", "time=" + System.currentTimeMillis()
@@ -310,9 +310,9 @@ public class NaviController {
         controller.refreshArrow(0);
     }
 
-    private void refreshArrow(int index) {
-        if (this.mapView == null || this.mapView.a() == null) return;
-        this.mapView.a().a(index);
+    void refreshArrow(int index) {
+        if (this.mapView == null || this.mapView.getCenterHelper() == null) return;
+        this.mapView.getCenterHelper().drawRouteArrow(index);
     }
 
     public void showArrow(int index) {
@@ -332,7 +332,7 @@ public class NaviController {
         } else if (NaviConfigs.mNaviType == NAVITYPE_NORTH_UP) {
             this.mapView.setRotate(0);
         }
-        this.mapView.a().e();
+        this.mapView.getCenterHelper().updateCarState();
     }
 
     final void centerMap(boolean lockCenter) {
@@ -379,7 +379,7 @@ public class NaviController {
     final void scheduleRefresh() {
         if ( this.mapView != null) {
             long drawingTime=this.mapView.getDrawingTime();
-            this.mapView.a().a(drawingTime);
+            this.mapView.getCenterHelper().advanceCarAnimation(drawingTime);
             this.refreshHandler.removeMessages(8);
             this.refreshHandler.sendEmptyMessageDelayed(8, 100L);
         }
@@ -1383,7 +1383,7 @@ public class NaviController {
     public void startSimulation() {
         if ( this.mapView != null && this.mapView.getMapOperationType() != 1 && !this.simulating && this.routeInfo != null ) {
             if ( this.pathAnimation != null )
-                this.pathAnimation.a();
+                this.pathAnimation.reset();
 
             this.currentSegIndex = 0;
             this.currentGuideIndex = 0;
@@ -1398,7 +1398,7 @@ public class NaviController {
             this.simStartPoint = new Point( this.currentPoint.x, this.currentPoint.y );
             this.routeStartAngle = this.currentBearing;
 
-            this.speakerManager.b();
+            this.speakerManager.reset();
             this.simulating = true;
             this.pendingCenter = true;
             this.playVoice("61.mp3", true);
@@ -1410,16 +1410,16 @@ public class NaviController {
                 long duration = (long) (this.routeInfo.getDis() * 1000.0 / this.simSpeed);
 
                 this.pathAnimation = new PathAnimation(this.simSpeed);
-                this.pathAnimation.a(routePaths);
-                this.pathAnimation.a(duration);
+                this.pathAnimation.setPoints(routePaths);
+                this.pathAnimation.setDuration(duration);
 
                 Point start = routePaths.get(0);
                 Point oStart = new Point(start.x * 10, start.y * 10);
                 Point end = routePaths.get(pathsSize - 1);
                 Point oEnd = new Point(end.x * 10, end.y * 10);
 
-                this.pathAnimation.a(15);
-                this.pathAnimation.a(oStart, oEnd, 0, pathsSize - 1);
+                this.pathAnimation.setTurnThreshold(15);
+                this.pathAnimation.start(oStart, oEnd, 0, pathsSize - 1);
 
                 if (this.mapView != null) this.scheduleRefresh();
             }
@@ -1433,7 +1433,7 @@ public class NaviController {
         this.simSpeedFactor = speedFactor;
         this.simSpeed = this.baseSpeed * this.simSpeedFactor;
         if (this.isSimulating()) {
-            this.pathAnimation.a(this.simSpeed);
+            this.pathAnimation.setSpeed(this.simSpeed);
             this.mapView.invalidate();
         }
     }
@@ -1442,7 +1442,7 @@ public class NaviController {
         if (this.mapView == null || !this.simulating || this.simPaused) return;
 
         this.simPaused = true;
-        this.pathAnimation.b();
+        this.pathAnimation.pause();
     }
 
     public boolean isPauseSimulation() {
@@ -1453,7 +1453,7 @@ public class NaviController {
         if (this.mapView == null || !this.simPaused) return;
 
         this.simPaused = false;
-        this.pathAnimation.c();
+        this.pathAnimation.resume();
         this.mapView.invalidate();
     }
 
@@ -1462,12 +1462,12 @@ public class NaviController {
             return;
 
         if ( this.pathAnimation != null )
-            this.pathAnimation.a();
+            this.pathAnimation.reset();
 
         this.currentBearing = this.routeStartAngle;
         this.currentPoint = this.simStartPoint;
-        this.mapView.b();
-        this.mapView.a().e();
+        this.mapView.restoreZoom();
+        this.mapView.getCenterHelper().updateCarState();
         this.updateMapView();
         this.mapView.setCenter( this.currentPoint );
         this.mapView.doLockMap( true );
@@ -1480,7 +1480,7 @@ public class NaviController {
         this.lastSegIndex = 0;
 
         this.playVoice("62.mp3", true);
-        this.speakerManager.b();
+        this.speakerManager.reset();
         this.refreshArrow( this.currentSegIndex );
         this.onNaviProcessEvent( 7 );
     }
@@ -1489,8 +1489,8 @@ public class NaviController {
         controller.playVoice(s, false);
     }
 
-    private void playVoice(String path, boolean force) {
-        this.speakerManager.a( path, force );
+    void playVoice(String path, boolean force) {
+        this.speakerManager.playFile( path, force );
     }
 
     public boolean isSimulating() {
@@ -1502,7 +1502,7 @@ public class NaviController {
     }
 
     public void playCurrent() {
-        if (!speakerManager.h()) {
+        if (!speakerManager.isPlaying()) {
             this.speakGuide(false);
         }
     }
@@ -1515,7 +1515,7 @@ public class NaviController {
         }
         float curSpeed = this.currentSpeed;
         if (isSimulating()) curSpeed = this.simSpeed;
-        this.speakerManager.a(posPoint, curSpeed, this.currentSegIndex, this.currentGuideIndex);
+        this.speakerManager.playSegmentPrompt(posPoint, curSpeed, this.currentSegIndex, this.currentGuideIndex);
     }
 
     final byte[] getTtsData(String text) {
@@ -1539,8 +1539,8 @@ public class NaviController {
         controller.playRoadNames(0);
     }
 
-    private void playRoadNames(int segIndex) {
-        if (!this.playRoad || this.speakerManager.a() == 2)
+    void playRoadNames(int segIndex) {
+        if (!this.playRoad || this.speakerManager.getSpeakMode() == 2)
             return;
         if (this.routeInfo == null) return;
 
@@ -1818,7 +1818,7 @@ public class NaviController {
 
                 if (this.mapView != null) {
                     this.updateMapView();
-                    this.mapView.a().e();
+                    this.mapView.getCenterHelper().updateCarState();
                     if (NaviConfigs.mIsMapLock) {
                         this.mapView.setCenter(this.currentPoint);
                     }
@@ -1831,19 +1831,19 @@ public class NaviController {
                 ga.mGuideAngle = this.currentBearing;
                 this.onGuideUpdate(ga);
 
-                if (this.speakerManager.h()) {
+                if (this.speakerManager.isPlaying()) {
                     this.pendingCenter = true;
                 } else {
                     this.pendingCenter = false;
                     this.speakGuide( true );
                 }
             } else {
-                this.pathAnimation.a();
+                this.pathAnimation.reset();
                 this.pathAnimation = new PathAnimation(speed);
-                this.pathAnimation.a(routePaths);
-                this.pathAnimation.a(980L);
-                this.pathAnimation.a(10);
-                this.pathAnimation.a(pre, now, currentSegIndex, nextRouteIndex);
+                this.pathAnimation.setPoints(routePaths);
+                this.pathAnimation.setDuration(980L);
+                this.pathAnimation.setTurnThreshold(10);
+                this.pathAnimation.start(pre, now, currentSegIndex, nextRouteIndex);
             }
             this.lastMatchTime = location.getTime();
             this.lastMatchedIndex = newRouteIndex;
@@ -1893,7 +1893,7 @@ public class NaviController {
         return controller.checkRouteData(bs);
     }
 
-    private boolean checkRouteData(byte[] buffer) {
+    boolean checkRouteData(byte[] buffer) {
         boolean flag = false;
         try {
             if (buffer.length == 0) {
@@ -1931,6 +1931,8 @@ public class NaviController {
     }
 
     int excursionVoiceCount = 0;
+    /** 路线请求连续失败后的重试延时级别 */
+    int speakLevel = 0;
     boolean speakEnabled = true;
     boolean routeRequestInFlight = false;
     boolean naviSilent = false;
@@ -1955,7 +1957,7 @@ public class NaviController {
         switch (naviEvent) {
         case 1:
         case 2:
-            if (!this.naviSilent && !this.speakerManager.g() ) {
+            if (!this.naviSilent && !this.speakerManager.isSuspended() ) {
                 if ( this.excursionVoiceCount < 3 ) {
                     this.playVoice("142.mp3", true);
                 } else if ( this.excursionVoiceCount > 12 ) {
@@ -1965,7 +1967,7 @@ public class NaviController {
             break;
         case 5:
         case 6:
-            if (!this.speakerManager.g()
+            if (!this.speakerManager.isSuspended()
                     && ((System.currentTimeMillis() - lastVoiceTime) > 10 * 1000)) {
                 if (this.firstPlayTip) {
                     this.firstPlayTip = false;
@@ -1984,7 +1986,7 @@ public class NaviController {
     }
 
     public void doNotPlayCurrent() {
-        this.speakerManager.f();
+        this.speakerManager.suspend();
     }
 
     private void requestRouteFromServer(Point point, int naviType, int bearing, int searchMode) {
@@ -2068,8 +2070,8 @@ public class NaviController {
         sbuf.append("&dv=" + NaviConfigs.NAVI_DATA_VERSION);
 
         if ( this.speakerManager != null ) {
-            this.speakerManager.b();
-            this.speakerManager.c();
+            this.speakerManager.reset();
+            this.speakerManager.stopSound();
         }
 
         DebugManager.println("[w]", "time=" + System.currentTimeMillis() + ";请求url=" + sbuf);
@@ -2125,8 +2127,8 @@ public class NaviController {
             File file = new File("/sdcard/navidata/last_saved_route.bin");
             if ( file.exists() && file.isFile() )
                 file.delete();
-            if (this.mapView != null && this.mapView.a() != null)
-                this.mapView.a().d();
+            if (this.mapView != null && this.mapView.getCenterHelper() != null)
+                this.mapView.getCenterHelper().clearRoute();
         } catch ( Exception e ) {
         }
     }
@@ -2310,7 +2312,7 @@ public class NaviController {
                     this.currentPoint = new Point(lon, lat);
                     this.currentBearing = location.getBearing() - 90;
                     if ( this.mapView != null ) {
-                        this.mapView.a().e();
+                        this.mapView.getCenterHelper().updateCarState();
                         if (this.mapView.getMapOperationType() == 0) {
                             if ( NaviConfigs.mNaviType == NAVITYPE_FRONT_UP && NaviConfigs.mIsMapLock ) {
                                 float angle = this.currentBearing + 90;
@@ -2328,7 +2330,7 @@ public class NaviController {
     }
 
     public void setSpeakMode(int speakMode) {
-        this.speakerManager.a(speakMode);
+        this.speakerManager.setSpeakMode(speakMode);
     }
 
     public void setNaviType(int naviType) {
@@ -2442,8 +2444,8 @@ public class NaviController {
         this.firstPlayTip = true;
         this.autoCenter = true;
 
-        this.speakerManager.b();
-        this.speakerManager.d();
+        this.speakerManager.reset();
+        this.speakerManager.release();
         this.locationHistory.clear();
         sInstance = null;
         DebugManager.close();
@@ -2771,19 +2773,19 @@ public class NaviController {
             WayPointInfo wayInfo = findNearestWayPoint(this.routeInfo, segIndex, ga.mGuideIndex);
             if (this.currentWayPoint != null && wayInfo != null
                 && this.currentWayPoint.mOnRoadIndex != wayInfo.mOnRoadIndex) {
-                this.speakerManager.e();
+                this.speakerManager.resetPlayState();
             }
             this.currentWayPoint = wayInfo;
 
             float controlSpeed = this.currentSpeed;
             if (isSimulating()) controlSpeed = this.simSpeed;
             if (!this.routeRequestInFlight) {
-                this.speakerManager.b(zipPoint, controlSpeed, segIndex, ga.mGuideIndex);
+                this.speakerManager.playRoutePrompt(zipPoint, controlSpeed, segIndex, ga.mGuideIndex);
             }
 
             int leaveM = remain[2];
             if (this.mapView != null) {
-                this.mapView.a( leaveM, playDis );
+                this.mapView.onViewSizeChanged( leaveM, playDis );
             }
 
             if ( this.isSimulating() ) {
@@ -2795,7 +2797,7 @@ public class NaviController {
                     this.removeRouteInfo();
                     this.destPoi = null;
                     if ( this.mapView != null ) {
-                        this.mapView.b();
+                        this.mapView.restoreZoom();
                         this.mapView.invalidate();
                     }
                     this.onNaviProcessEvent( 0 );
@@ -2846,7 +2848,7 @@ public class NaviController {
         RouteSegInfo segInfo = (RouteSegInfo) this.routeInfo.getSegInfos().get(this.lastSegIndex);
         ArrayList<Point> routePaths = this.routeInfo.getLinePath();
 
-        this.mapView.a().a(this.lastSegIndex);
+        this.mapView.getCenterHelper().drawRouteArrow(this.lastSegIndex);
 
         Point mPoint = routePaths.get(segInfo.mManuverIndex);
         this.mapView.setCenter(new GeoPoint(mPoint.y * 10, mPoint.x * 10));

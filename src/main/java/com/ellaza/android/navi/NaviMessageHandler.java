@@ -25,8 +25,8 @@ class NaviMessageHandler extends Handler {
 				// the event sent (6 or 5).
 				case 1:
 				case 3:
-					naviController.clearGuideInfo(0);
-					naviController.initGuideInfo(0);
+					naviController.refreshArrow(0);
+					naviController.playRoadNames(0);
 					naviController.updateMapView();
 					if (naviController.mapView != null && naviController.mapView.getCenterHelper() != null) {
 						if (NaviConfigs.mIsMapLock) {
@@ -43,7 +43,7 @@ class NaviMessageHandler extends Handler {
 						naviController.firstPlayTip = true;
 						naviController.onNaviProcessEvent(5);
 					}
-					naviController.setHandlingMessage(false);
+					naviController.routeRequestInFlight = false;
 					return;
 				case 2:
 					naviController.onNaviProcessEvent(1);
@@ -90,6 +90,6 @@ class NaviMessageHandler extends Handler {
 		}
 		// Exceptions are swallowed, so this flag is always cleared; codes 1 and 3 clear it before
 		// returning.
-		naviController.setHandlingMessage(false);
+		naviController.routeRequestInFlight = false;
 	}
 }
