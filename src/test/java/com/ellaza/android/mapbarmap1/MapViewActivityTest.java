@@ -15,11 +15,13 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,14 +78,19 @@ public class MapViewActivityTest {
 		MapViewActivity.isSetOutCall = false;
 		MapViewActivity.isShowServiceDetail = false;
 		MapUIController.getUiController().clear();
-		prefs = PreferenceManager.getDefaultSharedPreferences(
-				org.robolectric.RuntimeEnvironment.getApplication());
-		// Robolectric's network has no type name, which a real one always has
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		// Robolectric's network has no type name, which a real one always has ("WIFI", "MOBILE")
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/** The map animates on threads for up to 500 ms: let that end while its screen is still set up. */
+	@After
+	public void settle() throws InterruptedException {
+		idle(1500);
 	}
 
 	/** Runs the main looper for ms of its time, letting threads and the stand-in server answer. */
@@ -139,6 +146,19 @@ public class MapViewActivityTest {
 		extras.putInt("satellites", 6);
 		fix.setExtras(extras);
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** The bubble once the stand-in search host has answered (no longer the loading text). */
+	private static MMarker answeredTip(MapViewActivity activity) throws InterruptedException {
+		String loading = activity.getString(R.string.mapview_loading);
+		for (int i = 0; i < 100; i++) {
+			idle(100);
+			MMarker tip = activity.getTipItemizedOverlay().getCurrentMarker();
+			if (tip != null && !loading.equals(tip.mPoi.getName()) && !loading.equals(tip.mPoi.getAddress())) {
+				return tip;
+			}
+		}
+		throw new AssertionError("no answer");
 	}
 
 	/** Robolectric has no GL thread: the test draws the map's frames with a GL that does nothing. */
@@ -270,11 +290,13 @@ public class MapViewActivityTest {
 		assertEquals(39542600, activity.getMapView().getMapCenter().getLatitudeE6());
 
 		activity.findViewById(R.id.iv_mylocation).performClick();
-		idle(2000);
+		MMarker tip = answeredTip(activity);
+		for (int i = 0; i < 50 && activity.getMapView().getMapCenter().getLatitudeE6() != me.getLatitudeE6(); i++) {
+			idle(100);
+		}
 		assertEquals(me.getLatitudeE6(), activity.getMapView().getMapCenter().getLatitudeE6());
 		assertEquals(me.getLongitudeE6(), activity.getMapView().getMapCenter().getLongitudeE6());
 		assertEquals(12, activity.getMapView().getZoomLevel());
-		MMarker tip = activity.getTipItemizedOverlay().getCurrentMarker();
 		assertEquals("我的位置(精度30米)", tip.mPoi.getName());
 		// the nearest place of the stand-in search host, and where the fix lies from it
 		assertEquals("华美超市分店东北", tip.mPoi.getAddress());
@@ -297,8 +319,7 @@ public class MapViewActivityTest {
 		gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle(1000);
 		gl.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle(1500);
-		MMarker tip = activity.getTipItemizedOverlay().getCurrentMarker();
+		MMarker tip = answeredTip(activity);
 		assertEquals("金福停车场", tip.mPoi.getName());
 		assertEquals("东城区兴业大街349号", tip.mPoi.getAddress());
 		// the bubble stands where the map was pressed
@@ -310,8 +331,10 @@ public class MapViewActivityTest {
 	public void compass3DAndTrafficButtonsToggle() throws Exception {
 		MapViewActivity activity = startAccepted();
 		gpsFix(activity, 39.905, 116.33);
-		idle(2000);
 		MapUIController ui = activity.getUiController();
+		for (int i = 0; i < 50 && ui.getModeState() != MapUIController.LOCATION_2D; i++) {
+			idle(100);
+		}
 		View location = activity.findViewById(R.id.iv_mylocation);
 		View compass = activity.findViewById(R.id.iv_compass_needle);
 		// the first fix centres the map: the location button stands at 2D
