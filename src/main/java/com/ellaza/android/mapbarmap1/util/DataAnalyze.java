@@ -4,7 +4,6 @@ import com.ellaza.android.mapbarmap1.pojo.MTermDataInfo;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.tools.Utils;
 import com.ellaza.android.search.util.Tools;
-import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;

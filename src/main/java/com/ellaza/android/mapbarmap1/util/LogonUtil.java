@@ -7,7 +7,6 @@ import com.ellaza.android.mapbarmap1.pojo.UserInfo;
 import com.ellaza.android.mapbarmap1.search.MyCommentActivity;
 import com.ellaza.android.mapbarmap1.user.LogonActivity;
 import com.ellaza.android.net.HttpHandler;
-import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 public class LogonUtil {
 

@@ -24,7 +24,6 @@ import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.user.RsfManageActivity;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.search.util.ByteArrayUtil;
-import com.ellaza.android.mapbarmap1.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
