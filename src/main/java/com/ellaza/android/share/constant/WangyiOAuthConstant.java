@@ -9,7 +9,6 @@ import com.ellaza.android.share.t4j.http.RequestToken;
 public class WangyiOAuthConstant {
 
 	private RequestToken requestToken;
-	private AccessToken accessToken;
 	private String token;
 	private String tokenSecret;
 
@@ -37,7 +36,6 @@ public class WangyiOAuthConstant {
 	 * match it.
 	 */
 	public void setAccessToken(AccessToken accessToken) {
-		this.accessToken = accessToken;
 		this.token = accessToken.getToken();
 		this.tokenSecret = accessToken.getTokenSecret();
 	}
