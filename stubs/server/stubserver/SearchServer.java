@@ -155,7 +155,7 @@ public class SearchServer implements HttpHandler {
 
 	// ---------------------------------------------------------------- data
 
-	private static void load() throws IOException {
+	static void load() throws IOException {
 		synchronized (POIS) {
 			if (!POIS.isEmpty()) {
 				return;
@@ -1166,7 +1166,7 @@ public class SearchServer implements HttpHandler {
 
 	/** Legs {road name, points, road} from o to d: along the road graph, else straight (st -1). */
 	@SuppressWarnings("unchecked")
-	private static List<Object[]> legs(int[] o, int[] d, int st) {
+	static List<Object[]> legs(int[] o, int[] d, int st) {
 		graph();
 		List<Object[]> pieces = new ArrayList<Object[]>();
 		Object[] so = st < 0 ? null : snap(o, st), sd = st < 0 ? null : snap(d, st);
