@@ -148,6 +148,8 @@ public class SearchServer implements HttpHandler {
 				return route(p);
 			} else if ("phonelog".equals(tp)) {
 				return feedback(p);
+			} else if ("41_3".equals(tp)) {
+				return UserStore.login(p);
 			}
 			return null;
 		}
