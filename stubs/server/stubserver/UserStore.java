@@ -94,7 +94,7 @@ public class UserStore implements HttpHandler {
 		if (u == null) {
 			return reply(LOGON_COLUMNS, "-1", p.get("un"), "", "", "", "", "0", "0", "", "0");
 		}
-		if (pwd == null || !(pwd.equals(u.password) || pwd.equals(encrypt(u.password)))) {
+		if (!matches(u, pwd)) {
 			return reply(LOGON_COLUMNS, "-2", u.name, "", "", "", "", "0", "0", "", "0");
 		}
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -105,6 +105,11 @@ public class UserStore implements HttpHandler {
 		// cent goes out without this logon's points: the app adds logonAddCent to it
 		return reply(LOGON_COLUMNS, "1", u.name, u.password, encrypt(u.password), u.uid, last,
 				String.valueOf(u.cent - add), String.valueOf(u.comments), u.nick, String.valueOf(add));
+	}
+
+	/** The password as typed, or encrypted as the app keeps it for auto logon. */
+	static boolean matches(User u, String pwd) {
+		return pwd != null && (pwd.equals(u.password) || pwd.equals(encrypt(u.password)));
 	}
 
 	/** Registration tp=41_4: un (e-mail for type 2, mobile number for type 1), pwd, type, imei, nick. */
