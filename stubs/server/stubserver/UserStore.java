@@ -97,8 +97,8 @@ public class UserStore implements HttpHandler {
 		if (!matches(u, pwd)) {
 			return reply(LOGON_COLUMNS, "-2", u.name, "", "", "", "", "0", "0", "", "0");
 		}
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		int add = u.lastLogon.startsWith(now.substring(0, 10)) ? 0 : DAY_CENT;
+		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		int add = u.lastLogon.startsWith(now.substring(0, 8)) ? 0 : DAY_CENT;
 		String last = u.lastLogon.length() == 0 ? now : u.lastLogon;
 		u.cent += add;
 		u.lastLogon = now;
