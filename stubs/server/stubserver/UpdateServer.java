@@ -5,7 +5,8 @@
  *   file itself, [2-byte length][version][package bytes];
  * - wireless.update.example, the daily check of UpdateBroadcastService: android_update.json and
  *   the package it names, served with Content-Length and, for a resumed download, Range.
- * Both are computed from stubs/server/update/update.properties and the package file beside it.
+ * Files go out at a mobile link's pace (1 KB every 5 ms). Both are computed from
+ * stubs/server/update/update.properties and the package file beside it.
  */
 package stubserver;
 
@@ -27,6 +28,7 @@ import com.sun.net.httpserver.HttpHandler;
 public class UpdateServer implements HttpHandler {
 	/** Where UpdateProcess fetches the update file (entry 2 of the check's answer). */
 	static final String UPDATE_FILE_PATH = "/map/android/common/update_maps.bin";
+	private static final int CHUNK = 1024;
 
 	public void handle(HttpExchange ex) throws IOException {
 		Properties update = new Properties();
@@ -109,7 +111,16 @@ public class UpdateServer implements HttpHandler {
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length == from ? -1 : data.length - from);
 		OutputStream os = ex.getResponseBody();
-		os.write(data, from, data.length - from);
+		// at a mobile link's pace: 1 KB every 5 ms
+		for (int i = from; i < data.length; i += CHUNK) {
+			os.write(data, i, Math.min(CHUNK, data.length - i));
+			os.flush();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
 		os.close();
 	}
 }
