@@ -587,6 +587,13 @@ public class CityActivity extends MapJumpActivity implements
 		ArrayList<String[]> mApp = new ArrayList<String[]>();
 		HashMap<String,String> result = new HashMap<String, String>();
 		String skey[] = new String[2];
+		// 城市表下载后首次联想时，从数据库填入城市名
+		if (searchCity.isEmpty()) {
+			String[] citys = SuggestionProviderUtil.searchCitys(this, null, 2);
+			for (int i = 0; citys != null && i < citys.length; i++) {
+				searchCity.put(citys[i], citys[i]);
+			}
+		}
 		HashMap<String, String> cityInfo = searchCity;
 		Iterator<String> it = cityInfo.keySet().iterator();
 		Iterator<String> cit = cityInfo.values().iterator();
