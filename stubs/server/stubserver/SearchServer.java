@@ -396,8 +396,10 @@ public class SearchServer implements HttpHandler {
 		String q = keyword(p);
 		String city = city(p);
 		String type = str(p, "type");
-		final int[] center = decPoint(p.get("50".equals(tp) ? "up" : "cp"));
 		boolean around = !"1".equals(tp);
+		// a keyword search from a screen without a position sends the unset point -1,-1, which
+		// does not encode ("aaaaaanullb"): the city alone is searched then
+		final int[] center = around || !str(p, "cp").contains("null") ? decPoint(p.get("50".equals(tp) ? "up" : "cp")) : null;
 		if (around && center == null) {
 			throw new BadRequest("no point to search around");
 		}

@@ -66,7 +66,7 @@ public class CityActivityTest {
 	}
 
 	/** Robolectric's network has no type name, which a real one always has. */
-	static void wifi() {
+	public static void wifi() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -75,7 +75,7 @@ public class CityActivityTest {
 	}
 
 	/** Runs the main looper (and lets the stand-in answer) until done, for at most 10 s. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			if (done.call()) {
@@ -87,7 +87,7 @@ public class CityActivityTest {
 	}
 
 	/** The keyword search screen as the main map's search button opens it. */
-	static SearchActivity keywordSearch() {
+	public static SearchActivity keywordSearch() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
 		intent.putExtra(SearchActivity.BUNDLE_KEY_SEARCH_TYPE, 0);
 		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
