@@ -2,7 +2,8 @@
  * Stand-in for the province/city list host service.example (not part of the app): answers
  * search/?tp=11_1&st=pro with every province and its cities in the |$#| format that
  * DataAnalyze.getCityList reads (province | "city@encLon,encLat;..." per record). The table is
- * computed from stubs/server/maps/areas.txt: a city's point is the middle of its districts.
+ * computed from stubs/server/maps/areas.txt (cities named as the search host names them): a city's
+ * point is the middle of its districts.
  */
 package stubserver;
 
@@ -45,7 +46,7 @@ public class CityListHandler implements HttpHandler {
 					cities = new LinkedHashMap<String, long[]>();
 					provinces.put(c[0], cities);
 				}
-				String city = c[1].endsWith("市") ? c[1] : c[1] + "市";
+				String city = c[1];
 				long[] sum = cities.get(city);
 				if (sum == null) {
 					sum = new long[3];

@@ -158,33 +158,33 @@ public class CityActivityTest {
 	public void firstUseFetchesTheListAndAProvincesCityGoesBackToTheSearch() throws Exception {
 		SearchActivity search = keywordSearch();
 		CityActivity city = openCities(search);
-		Intent result = pickFromProvinces(city, "广东省", "广州市");
+		Intent result = pickFromProvinces(city, "广东省", "广州");
 
 		assertEquals(1, StubServer.received("service.example").size());
 		assertTrue(StubServer.received("service.example").get(0).uri.contains("tp=11_1"));
-		assertEquals("广州市", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE));
+		assertEquals("广州", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE));
 		// the middle of the city's districts in the stand-in's table, in the protocol's encoding
 		assertEquals("bbfelaaa,aefbfaaa", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_LATLON));
-		handBack(search, result, "广州市");
+		handBack(search, result, "广州");
 		// the next keyword search looks in that city
 		((SuggestView) search.findViewById(R.id.sv_search_keyword_keyword)).setText("酒家");
 		search.findViewById(R.id.btn_search_keyword_name_go).performClick();
-		assertEquals("广州市", shadowOf(search).getNextStartedActivity().getStringExtra("city"));
+		assertEquals("广州", shadowOf(search).getNextStartedActivity().getStringExtra("city"));
 	}
 
 	@Test
 	public void aChosenCityIsOfferedAgainInTheHistoryTab() throws Exception {
 		SearchActivity search = keywordSearch();
-		pickFromProvinces(openCities(search), "上海市", "上海市");
+		pickFromProvinces(openCities(search), "上海市", "上海");
 
 		CityActivity again = openCities(search);
 		ListView history = (ListView) again.findViewById(R.id.city_history_list);
-		assertEquals("上海市", history.getAdapter().getItem(0).toString());
+		assertEquals("上海", history.getAdapter().getItem(0).toString());
 		clickRow(history, 0);
 		Intent result = result(again);
-		assertEquals("上海市", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE));
+		assertEquals("上海", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE));
 		assertEquals("bebnmaaa,afbeeaaa", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_LATLON));
-		handBack(search, result, "上海市");
+		handBack(search, result, "上海");
 	}
 
 	@Test
@@ -202,19 +202,19 @@ public class CityActivityTest {
 		SuggestView key = (SuggestView) city.findViewById(R.id.city_search_key);
 		key.setText("北");
 		assertEquals(1, key.getAdapter().getCount());
-		assertEquals("北京市", ((String[]) key.getAdapter().getItem(0))[0]);
+		assertEquals("北京", ((String[]) key.getAdapter().getItem(0))[0]);
 		assertTrue(key.isPopupShowing());
 		// a tap on the first row of the drop-down
 		((ListPopupWindow) ReflectionHelpers.getField(key, "mPopup")).performItemClick(0);
-		assertEquals("北京市", key.getText().toString());
+		assertEquals("北京", key.getText().toString());
 
 		city.findViewById(R.id.city_search_go).performClick();
 		ListView found = (ListView) city.findViewById(R.id.city_search_list);
 		assertEquals(1, found.getAdapter().getCount());
 		clickRow(found, 0);
 		Intent result = result(city);
-		assertEquals("北京市", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE));
-		handBack(search, result, "北京市");
+		assertEquals("北京", result.getStringExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE));
+		handBack(search, result, "北京");
 	}
 
 	@Test

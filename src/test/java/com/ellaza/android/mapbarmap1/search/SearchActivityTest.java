@@ -127,7 +127,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void keywordSearchInTheChosenCityListsPagesAndHandsOn() throws Exception {
-		final SearchActivity search = keywordSearchIn("北京市");
+		final SearchActivity search = keywordSearchIn("北京");
 		final SuggestView field = keywordField(search);
 		field.setText("超市");
 		// the two bus hints first, then the search host's suggestions for the typed word
@@ -169,7 +169,7 @@ public class SearchActivityTest {
 		assertEquals(1, MapViewActivity.getViewType());
 		List<?> onMap = (List<?>) ((Object[]) app.getIntentData())[0];
 		assertTrue(onMap.size() > 0 && onMap.size() <= 10);
-		assertEquals("北京市", ((POIObject) onMap.get(0)).getRegionName());
+		assertEquals("北京", ((POIObject) onMap.get(0)).getRegionName());
 
 		// the detail arrow of a row opens the POI's detail screen with it
 		row(lv, 0).findViewById(R.id.iv_search_result_go_detail).performClick();
@@ -177,13 +177,13 @@ public class SearchActivityTest {
 		assertEquals(POIDetailActivity.class.getName(), detail.getComponent().getClassName());
 		POIObject poi = (POIObject) detail.getSerializableExtra("poi");
 		assertEquals(firstName, poi.getName());
-		assertEquals("北京市", poi.getRegionName());
+		assertEquals("北京", poi.getRegionName());
 		assertTrue(poi.getLon() > 0 && poi.getLat() > 0);
 	}
 
 	@Test
 	public void anEmptyKeywordAsksForInputAndAKeywordWithoutResultSaysSo() throws Exception {
-		SearchActivity search = keywordSearchIn("北京市");
+		SearchActivity search = keywordSearchIn("北京");
 		keywordField(search).setText("");
 		search.findViewById(R.id.btn_search_keyword_name_go).performClick();
 		assertEquals(search.getString(R.string.input_null), ShadowToast.getTextOfLatestToast());
@@ -196,5 +196,251 @@ public class SearchActivityTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_result_no_info).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.lv_search_result_list).getVisibility());
 		assertFalse(list.findViewById(R.id.btn_show_map).isEnabled());
+	}
+
+	@Test
+	public void hotKeywordsOfTheCityShowAndSearch() throws Exception {
+		SearchActivity search = keywordSearchIn("北京");
+		final ListView hot = (ListView) search.findViewById(R.id.lv_search_keyword_typelist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
+			}
+		});
+		assertTrue(StubServer.received("src.wireless.maps.example").get(0).uri.contains("tp=1_10"));
+		String keyword = (String) hot.getAdapter().getItem(0);
+		clickRow(hot, 0);
+		Intent started = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchListResultActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(keyword, started.getStringExtra("keyword"));
+		assertEquals("北京", started.getStringExtra("city"));
+		assertEquals(6, started.getIntExtra("specificSearchType", 0));
+		SearchListResultActivity list = Robolectric.buildActivity(SearchListResultActivity.class, started).setup().get();
+		assertTrue(rows(results(list)) > 0);
+
+		// the next search screen shows them without asking the host again
+		int asked = StubServer.received("src.wireless.maps.example").size();
+		ListView again = (ListView) keywordSearchIn("北京").findViewById(R.id.lv_search_keyword_typelist);
+		assertEquals(keyword, again.getAdapter().getItem(0));
+		for (StubServer.Received r : StubServer.received("src.wireless.maps.example").subList(asked,
+				StubServer.received("src.wireless.maps.example").size())) {
+			assertFalse(r.uri.contains("tp=1_10"));
+		}
+	}
+
+	@Test
+	public void theSearchHistoryOffersTheLastFiveSearchesAgain() throws Exception {
+		SearchActivity search = keywordSearchIn("北京");
+		SuggestView field = keywordField(search);
+		for (int i = 1; i <= 6; i++) {
+			field.setText("酒家" + i);
+			search.findViewById(R.id.btn_search_keyword_name_go).performClick();
+			assertEquals("酒家" + i, shadowOf(search).getNextStartedActivity().getStringExtra("keyword"));
+		}
+		field.setText("酒");
+		// the two bus hints, then the five latest searches, newest first; the oldest is cleared
+		assertEquals(search.getString(R.string.keyword_hint_station) + "|" + search.getString(R.string.keyword_hint_line)
+				+ "|酒家6|酒家5|酒家4|酒家3|酒家2|", suggestions(field).substring(0,
+				suggestions(field).indexOf("酒家2|") + 4));
+		assertEquals(5, SuggestionProviderUtil.getAlls(search, null, 9).size());
+
+		// picking a searched word puts it back in the field, and it is searched again
+		assertTrue(field.isPopupShowing());
+		((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(3);
+		assertEquals("酒家5", field.getText().toString());
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
+		search.findViewById(R.id.btn_search_keyword_name_go).performClick();
+		assertEquals("酒家5", shadowOf(search).getNextStartedActivity().getStringExtra("keyword"));
+	}
+
+	/** The words typed into the speech dialog stand-in, as if heard. */
+	private static void say(String words) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView();
+		((EditText) find(root, EditText.class, null)).setText(words);
+		find(root, Button.class, "确定").performClick();
+	}
+
+	private static View find(View v, Class<?> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void voiceInputHandsItsWordsToTheKeywordSearch() throws Exception {
+		SearchActivity search = keywordSearchIn("上海");
+		search.findViewById(R.id.ib_search_keyword_voice).performClick();
+		say("超市");
+		assertEquals("超市", keywordField(search).getText().toString());
+		search.findViewById(R.id.btn_search_keyword_name_go).performClick();
+		SearchListResultActivity list = next(search, SearchListResultActivity.class);
+		assertTrue(text(row(results(list), 0), R.id.tv_search_result_poi_name).contains("超市"));
+	}
+
+	/** The SEARCH key pressed on a screen of the app (a result list) opens the nearby search. */
+	private static SearchActivity nearbyBySearchKey() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListResultActivity.class)
+				.putExtra("searchType", 2).putExtra("specificSearchType", 3).putExtra("city", "北京")
+				.putExtra("keyword", "超市");
+		SearchListResultActivity list = Robolectric.buildActivity(SearchListResultActivity.class, intent).setup().get();
+		list.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(SearchActivity.TYPE_ROUND, started.getIntExtra(SearchActivity.BUNDLE_KEY_SEARCH_TYPE, 0));
+		return Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+	}
+
+	/** The category tree once the host has sent it. */
+	private static ExpandableListView categories(final Activity search) throws Exception {
+		final ExpandableListView tree = (ExpandableListView) search.findViewById(R.id.lv_search_round_typelist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		return tree;
+	}
+
+	/** Opens a group of the category tree and taps one of its categories. */
+	private static void pickCategory(ExpandableListView tree, String group, String name) {
+		ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			if (!group.equals(adapter.getGroup(g))) {
+				continue;
+			}
+			if (!tree.isGroupExpanded(g)) {
+				tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+			}
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (name.equals(adapter.getChild(g, c))) {
+					tree.performItemClick(null,
+							tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no category " + group + "/" + name);
+	}
+
+	private static String centre(Activity search) {
+		return ((TextView) search.findViewById(R.id.tv_search_round_center)).getText().toString();
+	}
+
+	/** Distances of the rows in metres ("东南120m", "1.2km"); none shown at the centre itself. */
+	private static int metres(View row) {
+		if (row.findViewById(R.id.tv_search_result_poi_distance).getVisibility() != View.VISIBLE) {
+			return 0;
+		}
+		String d = text(row, R.id.tv_search_result_poi_distance).replaceAll("^[^0-9.]*", "");
+		return d.endsWith("km") ? (int) (Double.parseDouble(d.substring(0, d.length() - 2)) * 1000) : Integer
+				.parseInt(d.substring(0, d.length() - 1));
+	}
+
+	private void locatedAt(String city, String where, int lonE6, int latE6) {
+		app.setMyCity(city);
+		app.setMyLocation(where);
+		app.setMyPosition(new GeoPoint(latE6, lonE6));
+	}
+
+	@Test
+	public void aCategoryAroundMyPositionListsTheNearestPlacesFirst() throws Exception {
+		locatedAt("北京", "朝阳区永和街", 116338470, 39874480);
+		SearchActivity search = nearbyBySearchKey();
+		assertEquals("朝阳区永和街(北京)", centre(search));
+		ExpandableListView tree = categories(search);
+		assertTrue(received().contains("tp=2_1"));
+		pickCategory(tree, "餐饮", "中餐厅");
+
+		Intent started = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchListResultActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1001", started.getStringExtra("categoryCode"));
+		assertEquals(11633847, started.getIntExtra("longitude", 0));
+		assertEquals(3987448, started.getIntExtra("latitude", 0));
+		SearchListResultActivity list = Robolectric.buildActivity(SearchListResultActivity.class, started).setup().get();
+		ListView lv = results(list);
+		assertEquals("长乐酒家", text(row(lv, 0), R.id.tv_search_result_poi_name));
+		int last = -1;
+		assertTrue(rows(lv) > 1);
+		for (int i = 0; i < rows(lv); i++) {
+			int d = metres(row(lv, i));
+			assertTrue(d >= last);
+			last = d;
+		}
+	}
+
+	private static String received() {
+		StringBuilder b = new StringBuilder();
+		for (StubServer.Received r : StubServer.received("src.wireless.maps.example")) {
+			b.append(r.uri).append('\n');
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void aPointPickedOnTheMapBecomesTheCentre() throws Exception {
+		locatedAt("上海", "黄浦区", 121465000, 31205000);
+		SearchActivity search = nearbyBySearchKey();
+		search.findViewById(R.id.tv_search_round_center).performClick();
+		android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		clickRow(choose.getListView(), 1);
+		Intent map = shadowOf(search).getNextStartedActivity();
+		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(3, MapViewActivity.getViewType());
+
+		// the map's tap keeps the point, and Back returns to the search screen
+		app.setMapSelectedLon(121435000);
+		app.setMapSelectedLat(31235000);
+		Intent back = new Intent(app, SearchActivity.class).putExtra("is_back_pressed", true);
+		final SearchActivity again = Robolectric.buildActivity(SearchActivity.class, back).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return centre(again).endsWith("(上海)");
+			}
+		});
+		pickCategory(categories(again), "购物", "超市");
+		Intent started = shadowOf(again).getNextStartedActivity();
+		assertEquals(12143500, started.getIntExtra("longitude", 0));
+		assertEquals(3123500, started.getIntExtra("latitude", 0));
+		assertEquals("2001", started.getStringExtra("categoryCode"));
+	}
+
+	@Test
+	public void theRenrenCategoriesOpenTheRenrenScreens() throws Exception {
+		locatedAt("北京", "西城区", 116315000, 39905000);
+		final SearchActivity search = nearbyBySearchKey();
+		ExpandableListView tree = categories(search);
+		pickCategory(tree, "人人网", "人人活动（优惠团购）");
+		Intent events = shadowOf(search).getNextStartedActivity();
+		assertEquals(RenrenActivityList.class.getName(), events.getComponent().getClassName());
+		assertEquals("北京", events.getStringExtra("city"));
+		assertEquals(11631500, events.getIntExtra("longitude", 0));
+		assertEquals(3990500, events.getIntExtra("latitude", 0));
+		assertEquals("9002", events.getStringExtra("categoryCode"));
+		assertEquals("人人活动（优惠团购）", events.getStringExtra("categoryName"));
+
+		// friends' positions need a Renren login first; once in, the friend list opens
+		pickCategory(tree, "人人网", "好友位置");
+		final Intent[] friends = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				friends[0] = shadowOf(search).getNextStartedActivity();
+				return friends[0] != null;
+			}
+		});
+		assertEquals(com.ellaza.android.mapbarmap1.renren.RenrenFriendListActivity.class.getName(), friends[0]
+				.getComponent().getClassName());
+		assertEquals("9001", friends[0].getStringExtra("categoryCode"));
+		assertEquals(11631500, friends[0].getIntExtra("longitude", 0));
 	}
 }
