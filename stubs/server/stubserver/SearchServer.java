@@ -447,7 +447,7 @@ public class SearchServer implements HttpHandler {
 		List<String[]> rows = new ArrayList<String[]>();
 		if (poi != null) {
 			rows.add(new String[] { poi.nid, poi.name, poi.typeName, poi.address, poi.phone, "", poi.detail, enc(at(poi)),
-					link(poi), "" });
+					link(poi), "poi/" + poi.nid + ".png" });
 		}
 		return table(rows.size(), "1_1", new String[] { "nid", "name", "type", "address", "phone", "date", "detail", "latlon",
 				"link", "image" }, rows);

@@ -233,6 +233,23 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 				case NULL:
 					initInfo(POIDetailActivity.this.poi);
 					break;
+				case FRESHCOMMENT:// 返回评论列表
+					pb_comment.setVisibility(View.GONE);
+					commentlist = new ArrayList<CommentObject>();
+					if (msg.obj != null) {
+						commentlist.addAll((List<CommentObject>) msg.obj);
+					}
+					if (commentlist.isEmpty()) {
+						tv_poi_comment_no.setVisibility(View.VISIBLE);
+					}
+					loadComomentInfo(commentlist, isCommentShowAll);
+					break;
+				case FRESHCOMMENTCOUNTANDCENT:// 返回评分和评论数
+					if (msg.obj != null) {
+						ratingbar1.setRating(((CommentObject) msg.obj).getPoiCent());
+						tv_coment_num.setText(String.format(getResources().getString(R.string.poi_comment_number), ((CommentObject) msg.obj).getCount()));
+					}
+					break;
 				case POI_FAVORITE_EXIST:
 					iv_add_favorite.setBackgroundResource(R.drawable.ic_poi_fav_);
 					isADD = true;
@@ -694,6 +711,16 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 					mHandler.sendMessage(msg);
 				}
 				break;
+			case 202:// 评论列表
+				msg.what = FRESHCOMMENT;
+				msg.obj = result;
+				mHandler.sendMessage(msg);
+				break;
+			case 209:// 评分和评论数
+				msg.what = FRESHCOMMENTCOUNTANDCENT;
+				msg.obj = result;
+				mHandler.sendMessage(msg);
+				break;
 			case 201:// 逆地理编码
 				msg.what = 201;
 				msg.obj = result;
@@ -1115,6 +1142,10 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 					} else {
 						// 初始化商户简介部分信息
 						initIntroduction();
+						// 评论列表和评分
+						pb_comment.setVisibility(View.VISIBLE);
+						commentSearcher.searchCommentList(mNid, 1, 10);
+						commentSearcher.searchCommentByNid(mNid);
 						pb_detail_info.setVisibility(View.VISIBLE);
 						new Thread(new Runnable() {
 

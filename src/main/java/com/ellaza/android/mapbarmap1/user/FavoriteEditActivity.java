@@ -304,7 +304,7 @@ public class FavoriteEditActivity extends MapJumpActivity implements View.OnClic
 
 			@Override
 			public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
-				if (StringUtil.isNull(result)) {
+				if (!StringUtil.isNull(result)) {
 					String data = "";
 					try {
 						data = new String(result, "utf-8");
