@@ -277,8 +277,18 @@ public class POIDetailActivityTest {
 		comment.findViewById(R.id.publish_btn).performClick();
 		AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
+		final EditText password = (EditText) login.findViewById(R.id.dialog_logon_password);
 		((EditText) login.findViewById(R.id.dialog_logon_username)).setText("test@example.com");
-		((EditText) login.findViewById(R.id.dialog_logon_password)).setText("123456");
+		password.setText("654321");
+		login.findViewById(R.id.login_btn).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return password.getText().length() == 0;
+			}
+		});
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isShowing());
+		password.setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
