@@ -355,7 +355,7 @@ public class DataAnalysis {
 				// 头分析，以“|”分割
 				String[] aTextHead = textHead.split("\\|");
 				// 获取到得filed数据，包括RN、计数器、整数、字符串数据
-				String[] fileds = textContent.split("\\|");
+				String[] fileds = textContent.split("\\|", -1);
 
 				// 获取记录数
 				int count = Integer.parseInt(aTextHead[2]);
