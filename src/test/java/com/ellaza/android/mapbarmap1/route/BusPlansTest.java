@@ -4,6 +4,7 @@ import static com.ellaza.android.mapbarmap1.route.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +19,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ellaza.android.mapbarmap1.LineViewController;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
+import com.ellaza.android.share.constant.Configs;
+import com.ellaza.android.share.view.ShareDialogActivity;
 
 /** Bus transfers: the plans list that route planning opens, and a plan's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +113,41 @@ public class BusPlansTest {
 			}
 		});
 		assertEquals(View.GONE, bus.findViewById(R.id.progressBar_bus_line).getVisibility());
+	}
+
+	/** The plan detail as the plans list opens it (its first plan of the least-time order). */
+	private BusDetailActivity firstPlan() throws Exception {
+		BusLineActivity bus = start(BusLineActivity.class, plans(RouteActivityTest.poi("光华路文昌路口", 3989000, 11630000),
+				RouteActivityTest.poi("安定路长青路口", 3990500, 11636000)));
+		tap(filled((ListView) bus.findViewById(R.id.fast_arrive_listview)), 0);
+		BusDetailActivity plan = start(BusDetailActivity.class, started(bus, BusDetailActivity.class));
+		filled((ListView) plan.findViewById(R.id.listview_result));
+		return plan;
+	}
+
+	@Test
+	public void aPlanShowsOnTheMainMapStepByStepAndIsShared() throws Exception {
+		final BusDetailActivity plan = firstPlan();
+		plan.findViewById(R.id.btn_show_map).performClick();
+		Intent map = started(plan, MapViewActivity.class);
+		assertEquals(2, MapViewActivity.getViewType());
+		MapViewActivity main = showMap(map);
+		String first = main.getTipItemizedOverlay().getCurrentMarker().mPoi.getName();
+		main.findViewById(R.id.btn_maps_next).performClick();
+		assertEquals(1, LineViewController.mPoiListPosition);
+		String second = main.getTipItemizedOverlay().getCurrentMarker().mPoi.getName();
+		assertTrue(second, second.startsWith("步行"));
+		main.findViewById(R.id.btn_maps_back).performClick();
+		assertEquals(first, main.getTipItemizedOverlay().getCurrentMarker().mPoi.getName());
+
+		plan.findViewById(R.id.iv_share).performClick();
+		waitFor(new Check() {
+			public boolean done() {
+				return shadowOf(plan).peekNextStartedActivity() != null;
+			}
+		});
+		Intent share = started(plan, ShareDialogActivity.class);
+		String text = share.getStringExtra(Configs.EXTRA_CONTENT);
+		assertTrue(text, text.startsWith("我在地图上查到一条路线：\n") && text.contains("乘坐1路"));
 	}
 }

@@ -20,9 +20,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.ellaza.android.mapbarmap1.MapApplication;
+import com.ellaza.android.mapbarmap1.MapViewActivity;
 
 import stubserver.StubServer;
 
@@ -99,5 +101,20 @@ public class Screens {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * The main map as a screen starts it to show something (the view type set first), the terms
+	 * accepted earlier; the looper runs past its splash.
+	 */
+	public static MapViewActivity showMap(Intent intent) throws InterruptedException {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("STARTUP_SHOW_TIP", 0).putBoolean("SHOW_NEWFEATURES_59", true).commit();
+		MapViewActivity map = start(MapViewActivity.class, intent);
+		for (int i = 0; i < 110; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+		}
+		return map;
 	}
 }
