@@ -1361,7 +1361,7 @@ public class RsfManageActivity extends MapJumpActivity implements View.OnClickLi
 		// The receiver is registered here and unregistered in onStop, so each register call is
 		// paired with one unregister call.
 		IntentFilter inFilter = new IntentFilter("com.ellaza.rsf.upzip");
-		myReceiver = new UpZipBroadcastReceiver();
+		myReceiver = new UpZipBroadcastReceiver(this);
 		registerReceiver(myReceiver, inFilter);
 	}
 	

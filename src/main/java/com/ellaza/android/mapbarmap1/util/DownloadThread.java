@@ -83,6 +83,7 @@ public class DownloadThread
           this.rsfActivity.updateList();
           this.totalSize = fileStreamSize;
           conn.disconnect();
+          conn = (HttpURLConnection)myURL.openConnection();
         }
         if (this.mRsfObject.getTitle().equals(""))
         {
@@ -106,7 +107,7 @@ public class DownloadThread
         conn.connect();
         
         is = conn.getInputStream();
-        fos = new RandomAccessFile(rsfFile, "");
+        fos = new RandomAccessFile(rsfFile, "rw");
         
         fos.seek(range);
         byte[] buf = new byte[1024];
@@ -195,6 +196,7 @@ public class DownloadThread
           if (this.mvActivity != null)
           {
             Intent in = new Intent("com.ellaza.android.map.sms.SmsAttentionService");
+            in.setPackage(this.mvActivity.getPackageName());
             in.putExtra("showMsg", true);
             in.putExtra("msg", this.mRsfObject.getTitle() + "\u6570\u636e\u4e0b\u8f7d\u5b8c\u6bd5");
             this.mvActivity.startService(in);
@@ -221,6 +223,7 @@ public class DownloadThread
         if (this.mvActivity != null)
         {
           Intent in = new Intent("com.ellaza.android.map.sms.SmsAttentionService");
+          in.setPackage(this.mvActivity.getPackageName());
           in.putExtra("showMsg", true);
           in.putExtra("msg", this.mRsfObject.getTitle() + "" + errMsg + "");
           this.mvActivity.startService(in);

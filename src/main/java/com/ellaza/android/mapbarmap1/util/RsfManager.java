@@ -389,6 +389,7 @@ public class RsfManager {
 			return; 
 		Intent in= new Intent("com.ellaza.android.map.sms.SmsAttentionService"); 
         in.putExtra("reloadMap", true); 
+        in.setPackage(mvActivity.getPackageName());
         mvActivity.startService(in);
 	}
 	

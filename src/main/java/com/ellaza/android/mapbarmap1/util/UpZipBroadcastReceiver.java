@@ -16,11 +16,16 @@ public class UpZipBroadcastReceiver extends BroadcastReceiver {
 
     public static final String BROADCAST_CATEGORY = "mapbarTargetPackage";
 
+    // 注册本接收者的界面(接收时传入的context可能不是该界面)
+    private final RsfManageActivity activity;
+
+    public UpZipBroadcastReceiver(RsfManageActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The cast requires registering this receiver on a RsfManageActivity context; any other
-        // context throws ClassCastException.
-        RsfManageActivity rActivity = (RsfManageActivity) context;
+        RsfManageActivity rActivity = activity;
         PendingIntent pendingIntent = intent.getParcelableExtra(BROADCAST_CATEGORY);
         if (pendingIntent != null) {
             // Unzips only when the extra is a PendingIntent whose target package starts with
