@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -554,12 +555,18 @@ public class MapApplication extends Application {
 	private String devicesoftware; 
 
 	public String getImei() {
+		if (imei == null) {
+			imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		}
 		return imei;
 	}
 	public void setImei(String imei) {
 		this.imei = imei;
 	}
 	public String getDevicesoftware() {
+		if (devicesoftware == null) {
+			devicesoftware = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceSoftwareVersion();
+		}
 		return devicesoftware;
 	}
 	public void setDevicesoftware(String devicesoftware) {

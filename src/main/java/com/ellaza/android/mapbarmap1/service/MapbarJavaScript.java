@@ -69,6 +69,7 @@ public class MapbarJavaScript {
 	public MapbarJavaScript(ServiceWebActivity activity){
 		this.mActivity=activity;
 		poiSearcher = new POISearcherImpl(mActivity);
+		poiSearcher.setOnResultListener(mActivity);
 	}
 	
 	/**
@@ -353,7 +354,7 @@ public class MapbarJavaScript {
 		if(dateStr!=null&&!"".equals(dateStr)){
 			String [] dates = dateStr.split("-");
 			year = Integer.parseInt(dates[0]);
-			mon = Integer.parseInt(dates[1]);
+			mon = Integer.parseInt(dates[1]) - 1;// 页面给出的月份从1起, 选择器从0起
 			day = Integer.parseInt(dates[2]);
 		}else{
 			year = c.get(Calendar.YEAR);

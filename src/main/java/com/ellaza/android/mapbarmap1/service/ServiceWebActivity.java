@@ -31,6 +31,7 @@ import com.ellaza.android.mapbarmap1.MapJumpActivity;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.mapbarmap1.util.StringUtil;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.search.SearcherListener;
@@ -42,6 +43,7 @@ import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.statistics.MapbarExternal;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -342,8 +344,13 @@ public class ServiceWebActivity extends MapJumpActivity implements
 			List<POIObject> poiList = (List<POIObject>) result;
 			if (poiList != null && poiList.size() > 0) {
 				MapApplication app = (MapApplication) getApplicationContext();
-
-				Object[] objs = { poiList, 0, 1, 0, 0 };
+				// 地图显示的是 pojo.POIObject，与 viewMap 相同按单点显示
+				List<com.ellaza.android.mapbarmap1.pojo.POIObject> ours = new ArrayList<com.ellaza.android.mapbarmap1.pojo.POIObject>();
+				for (POIObject poi : poiList) {
+					ours.add(PoiTransferUtil.transferToOur(poi));
+				}
+				Object[] objs = { ours, 0, 1, 0, 0 };
+				MapViewActivity.setViewType(11);
 				app.setIntentData(objs);
 				this.goTo(this, MapViewActivity.class, null);
 			}
