@@ -10,6 +10,13 @@
  * comes back from onTouchUp. GLMap.run asks a map's listener (the object given to createMap)
  * for a new frame through onNeedsRefresh() after its state changed.
  *
+ * Tiles: each map gets a com.ellaza.map.MapURLDownloader (as the renderer creates it through
+ * JNI). Each drawn frame asks it, through get(url, requestId), for the tiles covering the view
+ * that the map does not hold yet: http://tiles.example/kvf/<level>/<gx>_<gy> (and
+ * .../kvf/tmc/<level>/<gx>_<gy> while traffic is on), the grid cells of the level's scale.
+ * GLMap.invokeCallback hands each answer back: flag 0 the tile arrived and is held while it is
+ * in view, flag 1 it failed and is asked for again on the next frame.
+ *
  * Units: world coordinates are 1/100000 degree (MapPoint). Native zoom = 14 - the camera's
  * level; a tile of 256 pixels spans the level's scale of Configs.getScaleMeters (x) and
  * getScaleMetersAlt (y), with geometric steps between whole levels.
@@ -17,6 +24,7 @@
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -54,8 +62,21 @@ typedef struct {
 	int size, cap;
 } List;
 
+#define MAX_TILES 256
+#define URL_LEN 96
+
+typedef struct {
+	char url[URL_LEN];
+	int state; /* 1 asked for, 2 arrived, 3 failed */
+	int frame; /* last frame that showed it */
+} Tile;
+
 typedef struct {
 	jobject listener;
+	jobject downloader; /* com.ellaza.map.MapURLDownloader */
+	Tile tiles[MAX_TILES];
+	int ntiles, frame;
+	jlong nextRequest;
 	int width, height, night, tmc, dirty;
 	float dpi, zoom, heading, elevation, shift;
 	int lon, lat;
@@ -252,6 +273,8 @@ GLMAP(void, clear)(JNIEnv *env, jclass cls) {
 		if (maps[i] != NULL) {
 			if (maps[i]->listener != NULL)
 				(*env)->DeleteGlobalRef(env, maps[i]->listener);
+			if (maps[i]->downloader != NULL)
+				(*env)->DeleteGlobalRef(env, maps[i]->downloader);
 			free(maps[i]->overlays.items);
 			free(maps[i]->annotations.items);
 			free(maps[i]);
@@ -282,6 +305,15 @@ GLMAP(jlong, createMap)(JNIEnv *env, jclass cls, jint w, jint h, jfloat dpi, job
 	pthread_mutex_lock(&lock);
 	handle = add_ptr((void ***) &maps, &nmaps, m);
 	pthread_mutex_unlock(&lock);
+	{
+		jclass c = (*env)->FindClass(env, "com/ellaza/map/MapURLDownloader");
+		jmethodID ctor = c != NULL ? (*env)->GetMethodID(env, c, "<init>", "(IJ)V") : NULL;
+		jobject d = ctor != NULL ? (*env)->NewObject(env, c, ctor, 4, handle) : NULL;
+		if ((*env)->ExceptionCheck(env))
+			(*env)->ExceptionClear(env);
+		else if (d != NULL)
+			m->downloader = (*env)->NewGlobalRef(env, d);
+	}
 	return handle;
 }
 
@@ -304,11 +336,105 @@ GLMAP(void, clearMap)(JNIEnv *env, jclass cls, jlong h) {
 GLMAP(void, restoreGLContext)(JNIEnv *env, jclass cls, jlong h) {
 }
 
-/* nothing is drawn; the frame that was asked for is done */
+/* the tile held for url, or NULL */
+static Tile *find_tile(Map *m, const char *url) {
+	int i;
+	for (i = 0; i < m->ntiles; i++) {
+		if (strcmp(m->tiles[i].url, url) == 0)
+			return &m->tiles[i];
+	}
+	return NULL;
+}
+
+/* notes the tile as shown in this frame; 1 when it has to be asked for */
+static int want_tile(Map *m, const char *url) {
+	Tile *t = find_tile(m, url);
+	if (t == NULL) {
+		if (m->ntiles == MAX_TILES)
+			return 0;
+		t = &m->tiles[m->ntiles++];
+		strncpy(t->url, url, URL_LEN - 1);
+		t->state = 3;
+	}
+	t->frame = m->frame;
+	if (t->state == 3) {
+		t->state = 1;
+		return 1;
+	}
+	return 0;
+}
+
+/* the grid cells of the view's level that the four screen corners span */
+static int wanted_urls(Map *m, char urls[][URL_LEN], int max) {
+	int level = (int) lround(MAX_ZOOM - m->zoom), lon, lat, i, n = 0, layer;
+	int minx = 0, maxx = 0, miny = 0, maxy = 0, gx, gy, k;
+	double cx[4] = { 0, m->width, 0, m->width }, cy[4] = { 0, 0, m->height, m->height };
+	if (level < 0)
+		level = 0;
+	if (level > 16)
+		level = 16;
+	for (i = 0; i < 4; i++) {
+		to_world(m, cx[i], cy[i], &lon, &lat);
+		gx = (int) floor(lon / SCALE_X[level]);
+		gy = (int) floor(lat / SCALE_Y[level]);
+		if (i == 0 || gx < minx) minx = gx;
+		if (i == 0 || gx > maxx) maxx = gx;
+		if (i == 0 || gy < miny) miny = gy;
+		if (i == 0 || gy > maxy) maxy = gy;
+	}
+	for (layer = 0; layer < (m->tmc ? 2 : 1); layer++) {
+		for (gx = minx; gx <= maxx; gx++) {
+			for (gy = miny; gy <= maxy && n < max; gy++) {
+				k = snprintf(urls[n], URL_LEN, "http://tiles.example/kvf/%s%d/%d_%d", layer ? "tmc/" : "",
+						level, gx, gy);
+				if (k > 0 && k < URL_LEN)
+					n++;
+			}
+		}
+	}
+	return n;
+}
+
+/* nothing is drawn; the frame that was asked for is done, and the tiles it lacks are asked for */
 GLMAP(void, drawMap)(JNIEnv *env, jclass cls, jlong h) {
+	static char urls[MAX_TILES][URL_LEN];
+	jlong ids[MAX_TILES];
+	int n, i, k = 0;
+	jobject downloader;
 	MAP_OR_RETURN(h, );
 	m->dirty = 0;
-	DONE();
+	m->frame++;
+	n = wanted_urls(m, urls, MAX_TILES);
+	for (i = 0; i < n; i++) {
+		if (want_tile(m, urls[i])) {
+			if (k != i)
+				memcpy(urls[k], urls[i], URL_LEN);
+			ids[k++] = ++m->nextRequest;
+		}
+	}
+	/* tiles out of view are let go */
+	for (i = 0; i < m->ntiles;) {
+		if (m->tiles[i].frame != m->frame)
+			m->tiles[i] = m->tiles[--m->ntiles];
+		else
+			i++;
+	}
+	downloader = m->downloader != NULL ? (*env)->NewLocalRef(env, m->downloader) : NULL;
+	pthread_mutex_unlock(&lock);
+	if (downloader != NULL && k > 0) {
+		jclass c = (*env)->GetObjectClass(env, downloader);
+		jmethodID get = (*env)->GetMethodID(env, c, "get", "(Ljava/lang/String;J)V");
+		for (i = 0; get != NULL && i < k; i++) {
+			jstring url = (*env)->NewStringUTF(env, urls[i]);
+			(*env)->CallVoidMethod(env, downloader, get, url, ids[i]);
+			if ((*env)->ExceptionCheck(env))
+				(*env)->ExceptionClear(env);
+			(*env)->DeleteLocalRef(env, url);
+		}
+		(*env)->DeleteLocalRef(env, c);
+	}
+	if (downloader != NULL)
+		(*env)->DeleteLocalRef(env, downloader);
 }
 
 GLMAP(jfloat, getZoomLevel)(JNIEnv *env, jclass cls, jlong h) {
@@ -591,9 +717,24 @@ GLMAP(jstring, onPoiSelected)(JNIEnv *env, jclass cls, jobject screenPos) {
 	return NULL;
 }
 
-/* the stand-in requests no tiles, so no download is waited for */
+/* a download's end (callbackArg is the map): flag 0 the tile arrived, else it failed */
 GLMAP(void, invokeCallback)(JNIEnv *env, jclass cls, jint flag, jlong requestId, jstring url,
 		jbyteArray body, jlong callbackArg) {
+	const char *c;
+	Map *m;
+	Tile *t;
+	if (url == NULL)
+		return;
+	c = (*env)->GetStringUTFChars(env, url, NULL);
+	pthread_mutex_lock(&lock);
+	m = get_map(callbackArg);
+	t = m != NULL ? find_tile(m, c) : NULL;
+	if (t != NULL && t->state == 1) {
+		t->state = (flag == 0 && body != NULL) ? 2 : 3;
+		m->dirty = 1;
+	}
+	pthread_mutex_unlock(&lock);
+	(*env)->ReleaseStringUTFChars(env, url, c);
 }
 
 GLMAP(void, updateResFiles)(JNIEnv *env, jclass cls, jstring path, jobjectArray files) {
