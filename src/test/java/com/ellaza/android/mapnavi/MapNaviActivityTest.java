@@ -1,0 +1,310 @@
+package com.ellaza.android.mapnavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.search.POIDetailActivity;
+import com.ellaza.android.maps.CoordinateShift;
+import com.ellaza.android.navi.MRouteInfo;
+import com.ellaza.android.navi.NaviController;
+import com.ellaza.android.navi.NaviMapView;
+
+import stubserver.StubServer;
+
+/**
+ * Turn-by-turn navigation, started as a POI detail's "navigate" starts it, with GPS fixes given
+ * through Robolectric's LocationManager and the navigation host's routes from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsStatusShadow.class)
+public class MapNaviActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		StubServer.clearReceived();
+		GpsStatusShadow.reset();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	private final List<ActivityController<MapNaviActivity>> started = new java.util.ArrayList<ActivityController<MapNaviActivity>>();
+
+	/** Leaves each navigation as the system would, which ends the navigation controller. */
+	@After
+	public void settle() throws InterruptedException {
+		idle(500);
+		for (ActivityController<MapNaviActivity> c : started) {
+			c.pause().stop().destroy();
+		}
+		idle(500);
+	}
+
+	private MapNaviActivity start(Intent intent) {
+		ActivityController<MapNaviActivity> c = Robolectric.buildActivity(MapNaviActivity.class, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	static void idle(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** A GPS fix that the app's map shift puts at lon/lat (1e-5 degrees). */
+	private static long clock = System.currentTimeMillis();
+	private static float bearing = 90;
+
+	static void fix(Context ctx, int lon, int lat) {
+		double x = lon / 1e5, y = lat / 1e5;
+		for (int i = 0; i < 6; i++) {
+			double[] shifted = CoordinateShift.shift(y, x);
+			x += lon / 1e5 - shifted[0];
+			y += lat / 1e5 - shifted[1];
+		}
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(x);
+		fix.setLatitude(y);
+		fix.setAccuracy(10);
+		fix.setSpeed(5);
+		fix.setBearing(bearing);
+		// a fix every 6 s: each one moves the guidance at once (the car's animation between
+		// fixes runs only as the map is drawn, which Robolectric does not do)
+		clock += 6000;
+		fix.setTime(clock);
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 7);
+		fix.setExtras(extras);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** Drives from (lon0,lat0) to (lon1,lat1) at 5 m/s: a fix every 35 units (30 m). */
+	static void drive(Context ctx, int lon0, int lat0, int lon1, int lat1) throws InterruptedException {
+		bearing = (float) ((450 - Math.toDegrees(Math.atan2(lat1 - lat0, (lon1 - lon0) * 0.77))) % 360);
+		int n = Math.max(Math.abs(lon1 - lon0), Math.abs(lat1 - lat0)) / 35;
+		for (int i = 0; i <= n; i++) {
+			fix(ctx, lon0 + (lon1 - lon0) * i / Math.max(n, 1), lat0 + (lat1 - lat0) * i / Math.max(n, 1));
+			idle(100);
+		}
+	}
+
+	/** The intent POIDetailActivity's "navigate" builds (lonlat in 1e-5 degrees, loc the user's position). */
+	static Intent fromPoiDetail(String name, int lon, int lat, int myLon, int myLat) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapNaviActivity.class);
+		intent.putExtra("name", name);
+		intent.putExtra("address", "北京市");
+		intent.putExtra("city", "北京");
+		intent.putExtra("lonlat", lon + "," + lat);
+		Location myloc = new Location("");
+		myloc.setLatitude(myLat / 1e5);
+		myloc.setLongitude(myLon / 1e5);
+		intent.putExtra("loc", myloc);
+		intent.putExtra("referer", POIDetailActivity.class.getName());
+		intent.putExtra("intent", new Intent(RuntimeEnvironment.getApplication(), POIDetailActivity.class));
+		return intent;
+	}
+
+	private static int plays;
+
+	/** Navigation towards 和平路 by 兴业大街, from a fix on 京华快速路 (Beijing's stand-in roads). */
+	private MapNaviActivity navigate() throws InterruptedException {
+		plays = 0;
+		bearing = 90;
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				plays++;
+				return new ShadowMediaPlayer.MediaInfo(200, 0);
+			}
+		});
+		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000));
+		fix(a, 11630600, 3986000);
+		idle(1500);
+		return a;
+	}
+
+	private static String text(MapNaviActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static MRouteInfo route(MapNaviActivity a) {
+		return NaviController.getInstance(a).getRouteInfo();
+	}
+
+	private static void menu(MapNaviActivity a, int id) {
+		shadowOf(a).clickMenuItem(id);
+	}
+
+	/** Runs what is due on the main looper (the simulation keeps posting frames, so never to the end). */
+	private static void idle0() {
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void navigationBeginsWithTheRouteFromTheHostAndItsFirstInstruction() throws Exception {
+		MapNaviActivity a = navigate();
+		List<StubServer.Received> asked = StubServer.received("navi-server.example");
+		assertEquals(1, asked.size());
+		// from the user's position to the destination, in the protocol's letters
+		assertTrue(asked.get(0).uri, asked.get(0).uri.contains("tp=6_7&st=0&")
+				&& asked.get(0).uri.contains("q=bbkfakaa,afhgkaaa;bbkfnmaa,afhghaaa"));
+		MRouteInfo route = route(a);
+		assertNotNull(route);
+		assertEquals("京华快速路", route.getSegInfos().get(0).getCurRoadName());
+		assertEquals("兴业大街", route.getSegInfos().get(0).getNextRoadName());
+		// first instruction: turn left into 兴业大街, 2.4 km ahead on 京华快速路
+		assertEquals("兴业大街", text(a, R.id.btn_navi_title_text));
+		assertEquals("京华快速路", text(a, R.id.btn_navi_bottom_curRoad));
+		assertEquals("2", text(a, R.id.btn_navi_bottom_dis));
+		assertEquals("km", text(a, R.id.btn_navi_bottom_dis_me));
+		assertEquals(R.drawable.navi_turn_icons8, shadowOf(((TextView) a.findViewById(R.id.btn_navi_title_pic))
+				.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void fixesAlongTheRouteChangeTheInstructionAndPlayTheVoice() throws Exception {
+		MapNaviActivity a = navigate();
+		drive(a, 11630600, 3986000, 11632700, 3986000);
+		assertEquals("京华快速路", text(a, R.id.btn_navi_bottom_curRoad));
+		assertEquals("m", text(a, R.id.btn_navi_bottom_dis_me));
+		// round the corner into 兴业大街: the next road is 和平路's crossing street
+		drive(a, 11632700, 3986000, 11633000, 3986000);
+		drive(a, 11633000, 3986000, 11633000, 3987400);
+		assertEquals("兴业大街", text(a, R.id.btn_navi_bottom_curRoad));
+		assertEquals("光华路", text(a, R.id.btn_navi_title_text));
+		assertEquals(1, StubServer.received("navi-server.example").size());
+		// prompts: the bundled clips through MSoundManager, road names from the speech host
+		assertTrue(plays > 0);
+		assertTrue(StubServer.received("tts.navi.example").size() > 0);
+	}
+
+	@Test
+	public void leavingTheRouteAsksTheHostAgainAndCarriesOn() throws Exception {
+		MapNaviActivity a = navigate();
+		// off to the west along 永和街, away from the route
+		drive(a, 11630600, 3986000, 11630600, 3986600);
+		drive(a, 11630600, 3986600, 11630600, 3987500);
+		idle(1500);
+		List<StubServer.Received> asked = StubServer.received("navi-server.example");
+		assertTrue(asked.size() >= 2);
+		String q = asked.get(asked.size() - 1).uri;
+		assertTrue(q, q.contains(";bbkfnmaa,afhghaaa"));
+		// the new route starts where the car now is, north of the old start
+		assertTrue(route(a).getSegInfos().get(0).getPath().get(0).y > 3986300);
+	}
+
+	@Test
+	public void simulationDrivesTheCarAlongTheRouteAndStops() throws Exception {
+		MapNaviActivity a = navigate();
+		NaviController nc = NaviController.getInstance(a);
+		menu(a, R.id.navi_menu_simulation);
+		assertTrue(nc.isSimulating());
+		menu(a, R.id.navi_menu_simulation);
+		assertTrue(!nc.isSimulating());
+	}
+
+	@Test
+	public void routeListShowsEverySegmentAndBackReturnsToTheMap() throws Exception {
+		MapNaviActivity a = navigate();
+		menu(a, R.id.navi_menu_info);
+		ViewAnimator animator = (ViewAnimator) a.findViewById(R.id.animator);
+		assertEquals(1, animator.getDisplayedChild());
+		ListView list = (ListView) a.findViewById(R.id.navi_result_list);
+		// the start, a row for each segment, the last stretch and the destination
+		assertEquals(route(a).getSegInfos().size() + 3, list.getAdapter().getCount());
+		a.onBackPressed();
+		assertEquals(0, animator.getDisplayedChild());
+		// traffic on and off
+		a.findViewById(R.id.btn_traffic).performClick();
+		assertTrue(((NaviMapView) a.findViewById(R.id.navi_mapview)).isTraffic());
+		a.findViewById(R.id.btn_traffic).performClick();
+		assertTrue(!((NaviMapView) a.findViewById(R.id.navi_mapview)).isTraffic());
+	}
+
+	@Test
+	public void exitAsksAndLeaves() throws Exception {
+		MapNaviActivity a = navigate();
+		menu(a, R.id.navi_menu_exit);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle0();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void gpsStateScreenListsTheSatellites() throws Exception {
+		MapNaviActivity a = navigate();
+		a.findViewById(R.id.iv_gps).performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(GpsStateInfoExActivity.class.getName(), started.getComponent().getClassName());
+		GpsStatusShadow.satellites(new int[] { 5, 40 }, new int[] { 12, 30 }, new int[] { 23, 20 });
+		idle(500);
+		GpsStateInfoExActivity gps = Robolectric.buildActivity(GpsStateInfoExActivity.class, started).setup().get();
+		idle(1500);
+		ViewGroup sky = (ViewGroup) gps.findViewById(R.id.rl_gps_stateinfo_satellite_main);
+		assertEquals(3, sky.getChildCount());
+		assertEquals("3", ((TextView) gps.findViewById(R.id.tv_gps_stateinfo_numsatellite)).getText().toString());
+		gps.finish();
+	}
+
+	@Test
+	public void gpsOffPromptsForTheSettingsAndAnUnknownPlaceHasNoRoute() throws Exception {
+		MapNaviActivity a = navigate();
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		menu(a, R.id.navi_menu_simulation);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.navi_gps_title), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle0();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		// a destination far from any road: the host finds no route
+		MapNaviActivity b = start(fromPoiDetail("荒野", 11800000, 4100000, 11630600, 3986000));
+		idle(1500);
+		assertEquals(b.getString(R.string.route_faield), ShadowToast.getTextOfLatestToast());
+	}
+}
