@@ -1,8 +1,11 @@
 package com.ellaza.android.mapbarmap1.renren;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
-public class BitmapTransport implements Serializable{
+public class BitmapTransport implements Serializable, Parcelable {
 	private static final long serialVersionUID = 1L;
 	
 	private byte[] bitmapBytes = null;
@@ -30,4 +33,24 @@ public class BitmapTransport implements Serializable{
 		bitmapBytes = null;
 		info = null;
 	}
+
+	// 照片墙经 Intent 的 "image_list" 传递
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeByteArray(bitmapBytes);
+		dest.writeString(info);
+	}
+
+	public static final Parcelable.Creator<BitmapTransport> CREATOR = new Parcelable.Creator<BitmapTransport>() {
+		public BitmapTransport createFromParcel(Parcel in) {
+			return new BitmapTransport(in.createByteArray(), in.readString());
+		}
+
+		public BitmapTransport[] newArray(int size) {
+			return new BitmapTransport[size];
+		}
+	};
 }

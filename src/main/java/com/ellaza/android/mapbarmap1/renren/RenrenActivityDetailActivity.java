@@ -935,12 +935,13 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			}
 			favorite_button.setEnabled(false);
 		} else {
+			// 进度框在界面线程中显示(它也在界面线程中关闭)
+			mProgressDialog.show();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					Looper.prepare();
-					mProgressDialog.show();
 					InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(
 					        RenrenActivityDetailActivity.this.getApplicationContext());
 					inverseGeocodeSearcher.setOnResultListener(

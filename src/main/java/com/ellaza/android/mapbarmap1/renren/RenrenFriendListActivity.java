@@ -357,11 +357,12 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 		}else{
 			// Reverse geocoding runs on a new thread with its own Looper. On result code 201,
 			// onResult stores the city and opens the detail page.
+			// 进度框在界面线程中显示(它也在界面线程中关闭)
+			mProgressDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Looper.prepare();
-					mProgressDialog.show();
 					//逆地理编码 
 					InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(getApplicationContext());
 					inverseGeocodeSearcher.setOnResultListener(RenrenFriendListActivity.this);

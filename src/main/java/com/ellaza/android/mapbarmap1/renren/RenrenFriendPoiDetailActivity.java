@@ -518,7 +518,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 			goRoute(null, mMapbarPoi);
 			break;
 		case R.id.iv_to_daohang:
-			goDaohang();
+			startNavi();
 			break;
 		case R.id.iv_share_friend:
 			startShare();
@@ -541,9 +541,10 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 
 		@Override
 		public int getCount() {
-			// At most five photos are shown, e.g. a list of 8 gives 5 and a list of 3 gives 3.
+			// At most five photos are shown, then the "more" button at position 5, e.g. a list of
+			// 8 gives 6 and a list of 3 gives 3.
 			return (RenrenFriendDetailActivity.mHasPhotoFeedList != null) ? (RenrenFriendDetailActivity.mHasPhotoFeedList
-					.size() > 4 ? 5
+					.size() > 5 ? 6
 					: RenrenFriendDetailActivity.mHasPhotoFeedList.size())
 					: 0;
 		}
@@ -571,6 +572,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 					@Override
 					public void onClick(View v) {
 						Bundle extras = new Bundle();
+						extras.putParcelableArrayList("image_list", new ArrayList<BitmapTransport>(mBitmapList));
 						goTo(mContext, RenrenPhotoWallActivity.class, extras);
 					}
 				});
@@ -857,12 +859,13 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
         } else {
             final double argLat = lat;
             final double argLon = lon;
+            // 进度框在界面线程中显示(它也在界面线程中关闭)
+            mProgressDialog.show();
             new Thread(new Runnable() {
                 public void run() {
                     // The worker thread gets its own Looper before anything on it can need a
                     // message queue. loop() then blocks to dispatch that queue.
                     Looper.prepare();
-                    mProgressDialog.show();
                     InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(getApplicationContext());
                     inverseGeocodeSearcher.setOnResultListener(RenrenFriendPoiDetailActivity.this);
                     // The coordinates are divided by ten and truncated, e.g. 39912345 becomes

@@ -154,8 +154,8 @@ public class RenrenPhotoWallActivity extends MapJumpActivity{
             mPhotoDatas = extras.getParcelableArrayList("image_list");
         }
         if(mPhotoDatas != null && mPhotoDatas.size() != 0 ){
-            BitmapTransport bf1 = null , bf2 = null, bf3=null;
-            for( int i =0 ; i < mPhotoDatas.size() ; i+=2){
+            for( int i =0 ; i < mPhotoDatas.size() ; i+=3){
+                BitmapTransport bf1 = null , bf2 = null, bf3=null;
                 if( i < mPhotoDatas.size() ){
                     // Every element of the list must be a BitmapTransport, or this cast throws
                     // ClassCastException.
