@@ -32,15 +32,29 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.pojo.POIObject;
+import com.ellaza.android.mapbarmap1.route.RouteActivity;
+import com.ellaza.android.mapbarmap1.user.FavoriteEditActivity;
+import com.ellaza.android.mapbarmap1.util.RenrenDBHelper;
+import com.ellaza.android.mapbarmap1.util.RenrenJsonUtils;
+import com.ellaza.android.mapnavi.MapNaviActivity;
+import com.ellaza.android.share.beans.RenrenShareParameter;
+import com.ellaza.android.share.constant.Configs;
+import com.ellaza.android.share.view.ShareDialogActivity;
 import com.ellaza.android.share.Share4Renren;
 import com.renren.mobile.rmsdk.place.ActivityPoiItem;
 import com.renren.mobile.rmsdk.place.PlaceFriendItem;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import stubserver.StubServer;
 
@@ -201,5 +215,107 @@ public class RenrenTest {
 		friend.findViewById(R.id.renren_go_detail).performClick();
 		Intent place = started(friend, RenrenFriendPoiDetailActivity.class);
 		assertEquals("王府井百货", place.getStringExtra("poi_name"));
+	}
+
+	/** The place a friend checked in at, opened from the friend's detail (or the map bubble). */
+	private RenrenFriendPoiDetailActivity placeDetail() throws Exception {
+		RenrenFriendDetailActivity friend = friendDetail();
+		friend.findViewById(R.id.renren_go_detail).performClick();
+		RenrenFriendPoiDetailActivity place = start(RenrenFriendPoiDetailActivity.class,
+				started(friend, RenrenFriendPoiDetailActivity.class));
+		idle(2000);
+		return place;
+	}
+
+	@Test
+	public void aPlaceShowsItsFeedsAndPhotosAndOffersFavouriteRouteNavigateAndEvaluate() throws Exception {
+		RenrenFriendPoiDetailActivity place = placeDetail();
+		assertEquals("王府井百货", ((TextView) place.findViewById(R.id.location_name)).getText().toString());
+		ListView feeds = (ListView) place.findViewById(R.id.renren_location_news_list);
+		assertEquals(7, feeds.getAdapter().getCount());
+		View first = feeds.getAdapter().getView(0, null, feeds);
+		assertEquals("张伟", text(first, R.id.renren_friend_name));
+		assertEquals("在王府井逛街", text(first, R.id.renren_friend_state));
+		Gallery photos = (Gallery) place.findViewById(R.id.renren_photo_wall);
+		assertEquals(View.VISIBLE, photos.getVisibility());
+		// five photos, then the button to the photo wall
+		assertEquals(6, photos.getAdapter().getCount());
+
+		place.findViewById(R.id.favorite_button).performClick();
+		assertTrue(new RenrenDBHelper(place).isCollect("1001"));
+		Intent favourite = started(place, FavoriteEditActivity.class);
+		assertEquals("王府井百货", ((POIObject) favourite.getSerializableExtra("favoritePoi")).getName());
+
+		place.findViewById(R.id.iv_route_assign).performClick();
+		Intent route = started(place, RouteActivity.class);
+		assertEquals("王府井百货", ((POIObject) route.getSerializableExtra("end_poi")).getName());
+
+		// no outside navigation app: the app's own navigation
+		place.findViewById(R.id.iv_to_daohang).performClick();
+		Intent navi = started(place, MapNaviActivity.class);
+		assertEquals("王府井百货", navi.getStringExtra("name"));
+		assertEquals("11641114,3991364", navi.getStringExtra("lonlat"));
+
+		// evaluate: the share screen posts the comment on the place to Renren
+		place.findViewById(R.id.iv_share_friend).performClick();
+		Intent share = started(place, ShareDialogActivity.class);
+		assertEquals(23, share.getIntExtra(Configs.EXTRA_RENREN_SHARE_TYPE, 0));
+		assertEquals("1001", ((RenrenShareParameter) share.getSerializableExtra(Configs.EXTRA_RENREN_PARAMS)).getPid());
+
+		// the saved place, opened again from the favourites list
+		RenrenDBHelper saved = new RenrenDBHelper(place);
+		Intent again = new Intent(app, RenrenFriendPoiDetailActivity.class).putExtras(
+				RenrenJsonUtils.setFriendData(RenrenJsonUtils.toRenrenFriendObject(saved.searchRenren("1001"))));
+		RenrenFriendPoiDetailActivity reopened = start(RenrenFriendPoiDetailActivity.class, again);
+		assertEquals("王府井百货", ((TextView) reopened.findViewById(R.id.location_name)).getText().toString());
+	}
+
+	@Test
+	public void thePhotoWallListsThePlacesPhotosAndOneOpensLargeWithItsText() throws Exception {
+		RenrenFriendPoiDetailActivity place = placeDetail();
+		Gallery photos = (Gallery) place.findViewById(R.id.renren_photo_wall);
+		photos.getAdapter().getView(5, null, photos).performClick();
+		Intent wallIntent = started(place, RenrenPhotoWallActivity.class);
+		RenrenPhotoWallActivity wall = start(RenrenPhotoWallActivity.class, wallIntent);
+		ListView rows = (ListView) wall.findViewById(R.id.renren_photo_wall);
+		// six photos, three a row
+		assertEquals(2, rows.getAdapter().getCount());
+		View second = rows.getAdapter().getView(1, null, rows);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.renren_photo_wall_img3).getVisibility());
+		second.findViewById(R.id.renren_photo_wall_img1).performClick();
+		RenrenPhotoDetailActivity photo = start(RenrenPhotoDetailActivity.class, started(wall, RenrenPhotoDetailActivity.class));
+		assertEquals(RenrenFriendDetailActivity.mHasPhotoFeedList.get(3).getStatusText(),
+				((TextView) photo.findViewById(R.id.renren_photo_info)).getText().toString());
+		assertNotNull(((ImageView) photo.findViewById(R.id.renren_photo)).getDrawable());
+
+		// a photo tapped on the place's own strip opens the same way
+		photos.performItemClick(photos, 0, 0);
+		photo = start(RenrenPhotoDetailActivity.class, started(place, RenrenPhotoDetailActivity.class));
+		assertEquals("新买的鞋", ((TextView) photo.findViewById(R.id.renren_photo_info)).getText().toString());
+	}
+
+	@Test
+	public void nothingNearThePointAndTheHostUnreachableShowTheMessages() throws Exception {
+		standAt(23.1291, 113.2644);
+		RenrenActivityList list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_result_no_info).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.lv_search_result_list).getVisibility());
+
+		@SuppressWarnings("unchecked")
+		Map<String, HttpHandler> hosts = (Map<String, HttpHandler>) ReflectionHelpers.getStaticField(StubServer.class, "HOSTS");
+		HttpHandler renren = hosts.get("api.renren.example");
+		StubServer.register("api.renren.example", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				throw new IOException("host down");
+			}
+		});
+		try {
+			standAt(39.9130, 116.4110);
+			list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
+			assertEquals(list.getString(R.string.outcall_getdata_fail), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_result_no_info).getVisibility());
+		} finally {
+			StubServer.register("api.renren.example", renren);
+		}
 	}
 }
