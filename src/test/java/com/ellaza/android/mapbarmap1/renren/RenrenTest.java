@@ -30,6 +30,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -122,6 +123,19 @@ public class RenrenTest {
 		return activity;
 	}
 
+	/** A list scrolled so far that its last row (the footer) shows. */
+	private static AbsListView atTheEnd(Context context) {
+		return new ListView(context) {
+			public int getLastVisiblePosition() {
+				return 10;
+			}
+
+			public int getCount() {
+				return 11;
+			}
+		};
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -131,11 +145,19 @@ public class RenrenTest {
 		RenrenActivityList list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
 		ListView rows = (ListView) list.findViewById(R.id.lv_search_result_list);
 		Adapter events = rows.getAdapter();
-		assertEquals(3, events.getCount());
+		// the first page: ten, nearest first, and a footer asking for more
+		assertEquals(10 + 1, events.getCount());
 		assertEquals("王府井百货", ((ActivityPoiItem) events.getItem(0)).getName());
-		assertEquals("东方新天地", ((ActivityPoiItem) events.getItem(2)).getName());
-		assertTrue(((ActivityPoiItem) events.getItem(1)).getDistance() < ((ActivityPoiItem) events.getItem(2)).getDistance());
-		// a short page is the last: no footer asks for more
+		assertEquals("东方新天地", ((ActivityPoiItem) events.getItem(9)).getName());
+		assertTrue(((ActivityPoiItem) events.getItem(5)).getDistance() < ((ActivityPoiItem) events.getItem(6)).getDistance());
+		assertEquals(1, rows.getFooterViewsCount());
+
+		// scrolled to the footer, the next page comes; being short, it is the last
+		list.onScrollStateChanged(atTheEnd(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle(2000);
+		events = rows.getAdapter();
+		assertEquals(11, events.getCount());
+		assertEquals("停车两小时免费", ((ActivityPoiItem) events.getItem(10)).getActivityContents());
 		assertEquals(0, rows.getFooterViewsCount());
 
 		// a row shows its place on the map
@@ -153,7 +175,7 @@ public class RenrenTest {
 		assertEquals("王府井百货", ((TextView) events2.findViewById(R.id.location_name)).getText().toString());
 		ListView here = (ListView) events2.findViewById(R.id.renren_av_list);
 		assertEquals(View.VISIBLE, here.getVisibility());
-		assertEquals(2, here.getAdapter().getCount());
+		assertEquals(6, here.getAdapter().getCount());
 		View groupBuy = here.getAdapter().getView(0, null, here);
 		assertEquals("双人下午茶套餐", text(groupBuy, R.id.renren_av_txt));
 		assertEquals("原价：98", text(groupBuy, R.id.renren_av_discount_1));
