@@ -142,13 +142,14 @@ public class RenrenTest {
 
 	@Test
 	public void nearbyEventsAndGroupBuysListByDistanceAndOpenTheirDetail() throws Exception {
+		standAt(39.9112, 116.3735);// 西单
 		RenrenActivityList list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
 		ListView rows = (ListView) list.findViewById(R.id.lv_search_result_list);
 		Adapter events = rows.getAdapter();
 		// the first page: ten, nearest first, and a footer asking for more
 		assertEquals(10 + 1, events.getCount());
-		assertEquals("王府井百货", ((ActivityPoiItem) events.getItem(0)).getName());
-		assertEquals("东方新天地", ((ActivityPoiItem) events.getItem(9)).getName());
+		assertEquals("西单大悦城", ((ActivityPoiItem) events.getItem(0)).getName());
+		assertEquals("西单商场", ((ActivityPoiItem) events.getItem(9)).getName());
 		assertTrue(((ActivityPoiItem) events.getItem(5)).getDistance() < ((ActivityPoiItem) events.getItem(6)).getDistance());
 		assertEquals(1, rows.getFooterViewsCount());
 
@@ -170,16 +171,16 @@ public class RenrenTest {
 		// its arrow opens the detail of the place's events
 		rows.getChildAt(0).findViewById(R.id.iv_search_result_go_detail).performClick();
 		Intent detail = started(list, RenrenActivityDetailActivity.class);
-		assertEquals("王府井百货", detail.getStringExtra("av_name"));
+		assertEquals("西单大悦城", detail.getStringExtra("av_name"));
 		RenrenActivityDetailActivity events2 = start(RenrenActivityDetailActivity.class, detail);
-		assertEquals("王府井百货", ((TextView) events2.findViewById(R.id.location_name)).getText().toString());
+		assertEquals("西单大悦城", ((TextView) events2.findViewById(R.id.location_name)).getText().toString());
 		ListView here = (ListView) events2.findViewById(R.id.renren_av_list);
 		assertEquals(View.VISIBLE, here.getVisibility());
 		assertEquals(6, here.getAdapter().getCount());
 		View groupBuy = here.getAdapter().getView(0, null, here);
-		assertEquals("双人下午茶套餐", text(groupBuy, R.id.renren_av_txt));
-		assertEquals("原价：98", text(groupBuy, R.id.renren_av_discount_1));
-		assertEquals("现价：49", text(groupBuy, R.id.renren_av_discount_2));
+		assertEquals("双人自助晚餐", text(groupBuy, R.id.renren_av_txt));
+		assertEquals("原价：198", text(groupBuy, R.id.renren_av_discount_1));
+		assertEquals("现价：99", text(groupBuy, R.id.renren_av_discount_2));
 		assertTrue(text(groupBuy, R.id.renren_av_end_time).startsWith("截止："));
 	}
 

@@ -281,12 +281,15 @@ public class ServiceWebActivityTest {
 	@Test
 	public void theBannerShowsTheServedAdsRotatesThemAndATapOpensTheLink() throws Exception {
 		ServiceWebActivity activity = startFromMap();
-		idle(1500);
 		AdView ad = (AdView) activity.findViewById(R.id.ad);
 		ViewFlipper flipper = (ViewFlipper) ad.getChildAt(0);
+		for (int i = 0; i < 50 && flipper.getChildCount() == 0; i++) {
+			idle(100);
+		}
 		assertEquals(3, flipper.getChildCount());
 		assertEquals(0, flipper.getDisplayedChild());
-		idle(4500);
+		// each ad shows for its 4 s
+		idle(4100);
 		assertEquals(1, flipper.getDisplayedChild());
 
 		long now = SystemClock.uptimeMillis();
