@@ -416,6 +416,7 @@ public class LineDetailActivity extends MapJumpActivity implements
 					holder.tv_station_name_item.setText(" ");
 				}
 				Point point = routeObject.getLinePath().get(position);
+				addGotoListener(holder.iv_station_detail, point, station_name);
 				
 				// The row id is its position in the list.
 				convertView.setId(position);
