@@ -23,6 +23,8 @@ import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.maps.GeoPoint;
+import com.ellaza.android.search.util.Tools;
+import com.ellaza.android.widget.SuggestView;
 import android.widget.TextView;
 
 import com.ellaza.android.mapbarmap1.MapApplication;
@@ -51,7 +53,17 @@ public class RouteActivityTest {
 	public void typedStartAndEndArePickedFromTheHostAndOpenTheBusPlans() throws Exception {
 		RouteActivity route = open();
 		assertEquals("北京", text(route, R.id.btn_start_city));
-		((TextView) route.findViewById(R.id.sv_start)).setText("光华路文昌路口");
+		// the host suggests what the typed words may be
+		final SuggestView startField = (SuggestView) route.findViewById(R.id.sv_start);
+		startField.setText("长乐");
+		waitFor(new Check() {
+			public boolean done() {
+				return startField.getAdapter().getCount() > 0;
+			}
+		});
+		String suggestion = ((String[]) startField.getAdapter().getItem(0))[0];
+		assertEquals("长乐酒家", suggestion);
+		startField.setText(suggestion);
 		((TextView) route.findViewById(R.id.sv_end)).setText("明德街和平路口");
 		route.findViewById(R.id.ib_bus).performClick();
 		// the start first, then the end: each from a list of the host's stations
@@ -60,10 +72,10 @@ public class RouteActivityTest {
 		Intent plans = started(route, BusLineActivity.class);
 		POIObject start = (POIObject) plans.getSerializableExtra(RouteActivity.BUNDLE_KEY_START_POI);
 		POIObject end = (POIObject) plans.getSerializableExtra(RouteActivity.BUNDLE_KEY_END_POI);
-		assertEquals("光华路文昌路口", start.getName());
+		assertEquals("长乐酒家", start.getName());
 		assertEquals("明德街和平路口", end.getName());
-		assertEquals("北京", start.getRegionName());
-		assertEquals(11630000, start.getLon());
+		assertEquals("北京", end.getRegionName());
+		assertEquals(11634500, end.getLon());
 	}
 
 	static POIObject poi(String name, int lat, int lon) {
@@ -116,7 +128,7 @@ public class RouteActivityTest {
 		assertEquals(CityActivity.class.getName(), city.intent.getComponent().getClassName());
 		shadowOf(route).receiveResult(city.intent, Activity.RESULT_OK, new Intent()
 				.putExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE, "上海")
-				.putExtra(CityActivity.BUNDLE_KEY_CITY_LATLON, "12145000,3122000"));
+				.putExtra(CityActivity.BUNDLE_KEY_CITY_LATLON, Tools.getEncryptNum(12145000) + "," + Tools.getEncryptNum(3122000)));
 		assertEquals("上海", text(route, R.id.btn_start_city));
 		assertEquals("", text(route, R.id.sv_start));
 		assertEquals("北京", text(route, R.id.btn_end_city));
