@@ -156,8 +156,12 @@ public class RouteActivityTest {
 	}
 
 	@Test
-	public void aMissingEndOrTheSameStartAndEndIsRefused() throws Exception {
+	public void noNetworkAMissingEndOrTheSameStartAndEndIsRefused() throws Exception {
 		RouteActivity route = open();
+		offline();
+		route.findViewById(R.id.ib_bus).performClick();
+		assertEquals("网络连接失败，请检查手机网络设置", toast());
+		online();
 		((TextView) route.findViewById(R.id.sv_start)).setText("光华路文昌路口");
 		route.findViewById(R.id.ib_bus).performClick();
 		assertEquals("请输入终点", toast());
