@@ -39,7 +39,7 @@ public class LineReportErrorsActivityTest {
 		error.setText("长青路口不能左转");
 		contact.setText("不是电话");
 		report.findViewById(R.id.btn_line_error_info_send).performClick();
-		assertEquals("联系方式格式不正确", toast());
+		assertEquals(app.getString(R.string.poi_report_error_contact_nocorrect), toast());
 
 		contact.setText("13800138000");
 		report.findViewById(R.id.btn_line_error_info_send).performClick();

@@ -160,7 +160,7 @@ public class RouteActivityTest {
 		RouteActivity route = open();
 		offline();
 		route.findViewById(R.id.ib_bus).performClick();
-		assertEquals("网络连接失败，请检查手机网络设置", toast());
+		assertEquals(app.getString(R.string.alert_net_failed_checkout_mobile), toast());
 		online();
 		((TextView) route.findViewById(R.id.sv_start)).setText("光华路文昌路口");
 		route.findViewById(R.id.ib_bus).performClick();

@@ -83,7 +83,7 @@ public class StationDetailActivityTest {
 		// share it
 		station.findViewById(R.id.bt_search_station_detail_sms).performClick();
 		Intent share = started(station, ShareDialogActivity.class);
-		assertTrue(share.getStringExtra(Configs.EXTRA_CONTENT).startsWith("我在地图上找到了这个地方：\n光华路长青路口\n"));
+		assertTrue(share.getStringExtra(Configs.EXTRA_CONTENT).startsWith(app.getString(R.string.share_preface) + "\n光华路长青路口\n"));
 		assertTrue(share.getStringExtra(Configs.EXTRA_CONTENT).contains("q=39.89,116.36("));
 		// show it on the map
 		station.findViewById(R.id.btn_show_map).performClick();
