@@ -62,7 +62,7 @@ public class SearchServer implements HttpHandler {
 	}
 
 	static class Line {
-		String city, name, type;
+		String city, name, type, times = "";
 		int fare;
 		List<String> stops = new ArrayList<String>();
 		List<int[]> pts = new ArrayList<int[]>();
@@ -210,6 +210,13 @@ public class SearchServer implements HttpHandler {
 					l.pts.add(point(s.substring(s.indexOf('@') + 1)));
 				}
 				LINES.add(l);
+			}
+			// first and last departures (bustimes.txt: city|line|first|last)
+			for (String[] c : rows("bustimes.txt")) {
+				Line l = line(c[0], c[1]);
+				if (l != null) {
+					l.times = ";首班" + c[2] + " 末班" + c[3];
+				}
 			}
 		}
 	}
@@ -939,7 +946,7 @@ public class SearchServer implements HttpHandler {
 			}
 			int[] v = view(l.pts);
 			String detail = l.name + "(" + l.stops.get(0) + "-" + l.stops.get(l.stops.size() - 1) + ");" + l.type + "，全程约"
-					+ Math.round(length(l.pts) / 100) / 10.0 + "公里，共" + l.stops.size() + "站;票价" + l.fare + "元";
+					+ Math.round(length(l.pts) / 100) / 10.0 + "公里，共" + l.stops.size() + "站" + l.times + ";票价" + l.fare + "元";
 			rows.add(new String[] { detail, deltas(l.pts), stops.toString(), enc(v[0]) + "," + enc(v[1]), String.valueOf(v[2]) });
 		}
 		return table(rows.size(), "1_1", new String[] { "detail", "linelatlon", "turndetail", "centerlatlon", "level" }, rows);

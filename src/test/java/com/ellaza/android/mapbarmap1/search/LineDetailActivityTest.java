@@ -47,7 +47,7 @@ public class LineDetailActivityTest {
 	}
 
 	@Test
-	public void aLineShowsItsStopsInOrderOnTheMapAndOpensAStop() throws Exception {
+	public void aLineShowsItsTimesFareAndStopsInOrderOnTheMapAndOpensAStop() throws Exception {
 		final LineDetailActivity line = open("3路");
 		final ListView stops = (ListView) line.findViewById(R.id.lv_station_name);
 		waitFor(new Check() {
@@ -57,7 +57,8 @@ public class LineDetailActivityTest {
 		});
 		assertEquals("3路", text(line.getWindow().getDecorView(), R.id.tv_line_name));
 		String detail = text(line.getWindow().getDecorView(), R.id.tv_line_detail);
-		assertTrue(detail, detail.startsWith("3路(明德街文昌路口-京华快速路长青路口)\n公交，全程约") && detail.endsWith("共8站\n票价2元"));
+		assertTrue(detail, detail.startsWith("3路(明德街文昌路口-京华快速路长青路口)\n公交，全程约")
+				&& detail.endsWith("共8站\n首班05:40 末班22:00\n票价2元"));
 		assertEquals(8, stops.getAdapter().getCount());
 		assertEquals("明德街文昌路口", text(stops.getAdapter().getView(0, null, stops), R.id.tv_station_name_detail));
 		assertEquals("京华快速路长青路口", text(stops.getAdapter().getView(7, null, stops), R.id.tv_station_name_detail));
