@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class BusPlansTest {
 	@Before
 	public void setUp() throws Exception {
 		app = online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	/** As route planning's bus button hands the two chosen stations on. */

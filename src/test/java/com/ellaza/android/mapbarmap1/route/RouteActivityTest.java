@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RouteActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	private RouteActivity open() {

@@ -117,4 +117,13 @@ public class Screens {
 		}
 		return map;
 	}
+
+	/** Screens that show things on the main map set its view type; the next test starts at the map. */
+	public static void leave() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+		}
+		MapViewActivity.setViewType(0);
+	}
 }

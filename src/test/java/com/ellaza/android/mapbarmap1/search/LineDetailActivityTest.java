@@ -4,6 +4,7 @@ import static com.ellaza.android.mapbarmap1.route.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LineDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	private LineDetailActivity open(String line) {
