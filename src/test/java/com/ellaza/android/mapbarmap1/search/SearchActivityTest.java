@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import android.widget.TextView;
 import com.ellaza.android.mapbarmap1.CityActivityTest;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
+import com.ellaza.android.mapbarmap1.PoiViewController;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.renren.RenrenActivityList;
@@ -442,5 +445,96 @@ public class SearchActivityTest {
 				.getComponent().getClassName());
 		assertEquals("9001", friends[0].getStringExtra("categoryCode"));
 		assertEquals(11631500, friends[0].getIntExtra("longitude", 0));
+	}
+
+	@Test
+	public void busStationAndLineKeywordsListThemAndHandARowOn() throws Exception {
+		SearchActivity search = keywordSearchIn("北京");
+		keywordField(search).setText("兴业大街口");
+		search.findViewById(R.id.btn_search_keyword_bus_point_go).performClick();
+		SearchListResultActivity stations = next(search, SearchListResultActivity.class);
+		ListView lv = results(stations);
+		assertTrue(rows(lv) > 0);
+		View first = row(lv, 0);
+		String name = text(first, R.id.tv_search_result_poi_name);
+		assertTrue(name, name.startsWith("1.") && name.contains("兴业大街口"));
+		first.findViewById(R.id.iv_search_result_go_detail).performClick();
+		Intent station = shadowOf(stations).getNextStartedActivity();
+		assertEquals(StationDetailActivity.class.getName(), station.getComponent().getClassName());
+		POIObject poi = (POIObject) station.getSerializableExtra("poi");
+		assertTrue(poi.getName().contains("兴业大街口"));
+		assertEquals("北京", poi.getRegionName());
+
+		keywordField(search).setText("1路");
+		search.findViewById(R.id.btn_search_keyword_line_go).performClick();
+		SearchListResultActivity lines = next(search, SearchListResultActivity.class);
+		lv = results(lines);
+		assertTrue(rows(lv) > 0);
+		assertTrue(text(row(lv, 0), R.id.tv_search_result_poi_name).contains("1路"));
+		assertEquals(View.INVISIBLE, lines.findViewById(R.id.btn_show_map).getVisibility());
+		clickRow(lv, 0);
+		Intent line = shadowOf(lines).getNextStartedActivity();
+		assertEquals(LineDetailActivity.class.getName(), line.getComponent().getClassName());
+		assertEquals("北京", line.getStringExtra("city"));
+		assertTrue(LineDetailActivity.getBusLineObj().getDetail().contains("1路"));
+	}
+
+	/** The main map as the launcher starts it, terms accepted, past its splash. */
+	private static ActivityController<MapViewActivity> mainMap() throws Exception {
+		MapViewActivity.setOnClickable(true);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("STARTUP_SHOW_TIP", 0).putBoolean("SHOW_NEWFEATURES_59", true).commit();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<MapViewActivity> map = Robolectric.buildActivity(MapViewActivity.class, launcher).setup();
+		idle(5500);
+		return map;
+	}
+
+	private static void idle(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 50; i++) {
+			Thread.sleep(20);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	@Test
+	public void nearbyFromTheMapSearchesAroundItsCentreAndShowsTheResultsOnIt() throws Exception {
+		ActivityController<MapViewActivity> controller = mainMap();
+		MapViewActivity map = controller.get();
+		map.getMapController().setCenter(new GeoPoint(39905000, 116315000));
+		idle(600);
+		map.findViewById(R.id.iv_nearby_search).performClick();
+		final SearchActivity search = next(map, SearchActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return centre(search).endsWith("(北京)");
+			}
+		});
+		pickCategory(categories(search), "购物", "超市");
+		Intent started = shadowOf(search).getNextStartedActivity();
+		assertEquals(11631500, started.getIntExtra("longitude", 0));
+		assertEquals(3990500, started.getIntExtra("latitude", 0));
+		SearchListResultActivity list = Robolectric.buildActivity(SearchListResultActivity.class, started).setup().get();
+		int found = rows(results(list));
+		assertTrue(found > 1);
+
+		// all on the map: the map shows the page's places and steps through them
+		list.findViewById(R.id.btn_show_map).performClick();
+		Intent toMap = shadowOf(list).getNextStartedActivity();
+		assertEquals(MapViewActivity.class.getName(), toMap.getComponent().getClassName());
+		controller.newIntent(toMap);
+		idle(600);
+		// the rows on screen, up to a page
+		List<?> shown = (List<?>) ((Object[]) app.getIntentData())[0];
+		assertTrue(shown.size() > 1 && shown.size() <= Math.min(found, 10));
+		assertEquals(shown, map.getPoiView().getPois());
+		assertEquals(0, PoiViewController.mPoiListPosition);
+		map.findViewById(R.id.btn_maps_next).performClick();
+		idle(600);
+		assertEquals(1, PoiViewController.mPoiListPosition);
+		assertEquals(1, ((Object[]) app.getIntentData())[3]);
+		map.findViewById(R.id.btn_maps_back).performClick();
+		idle(1500);
+		assertEquals(0, PoiViewController.mPoiListPosition);
 	}
 }
