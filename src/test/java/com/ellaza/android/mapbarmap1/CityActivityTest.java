@@ -24,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ellaza.android.mapbarmap1.search.SearchActivity;
+import com.ellaza.android.mapbarmap1.service.ServiceWebActivity;
 import com.ellaza.android.widget.SuggestView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -244,5 +247,27 @@ public class CityActivityTest {
 		});
 		assertEquals(View.GONE, city.findViewById(R.id.progressbar_city_list).getVisibility());
 		assertNotNull(city.findViewById(R.id.city_alls_list));
+	}
+
+	@Test
+	public void aCityChosenForTheWebPortalGoesToThePortal() throws Exception {
+		// the portal's gatCityList marks the choice as its own and opens the screen
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putInt("web_key", 0).commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class);
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+		selectTab(city, 1);
+		final ExpandableListView list = (ExpandableListView) city.findViewById(R.id.city_alls_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && list.getVisibility() == View.VISIBLE;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
+		assertTrue(city.isFinishing());
+		assertEquals("北京", ServiceWebActivity.getCityName());
+		assertEquals(-1, prefs.getInt("web_key", -1));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(city).getResultCode());
 	}
 }

@@ -174,6 +174,14 @@ public class SearchActivityTest {
 		assertTrue(onMap.size() > 0 && onMap.size() <= 10);
 		assertEquals("北京", ((POIObject) onMap.get(0)).getRegionName());
 
+		// a row tapped: the map with that row's page, the row in focus
+		clickRow(lv, 12);
+		assertEquals(MapViewActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent()
+				.getClassName());
+		Object[] page = (Object[]) app.getIntentData();
+		assertEquals(10, page[1]);
+		assertEquals(12, page[3]);
+
 		// the detail arrow of a row opens the POI's detail screen with it
 		row(lv, 0).findViewById(R.id.iv_search_result_go_detail).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -536,5 +544,36 @@ public class SearchActivityTest {
 		map.findViewById(R.id.btn_maps_back).performClick();
 		idle(1500);
 		assertEquals(0, PoiViewController.mPoiListPosition);
+	}
+
+	private static double price(View row) {
+		return Double.parseDouble(text(row, R.id.tv_search_result_poi_price).substring(1));
+	}
+
+	@Test
+	public void gasPricesListCheapestFirstAndSortByDistanceOnRequest() throws Exception {
+		locatedAt("北京", "朝阳区永和街", 116338470, 39874480);
+		SearchActivity search = nearbyBySearchKey();
+		pickCategory(categories(search), "交通设施", "实时油价(油老婆)");
+		SearchListResultActivity list = next(search, SearchListResultActivity.class);
+		final ListView lv = results(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.gas_tab).getVisibility());
+		assertTrue(((android.widget.RadioButton) list.findViewById(R.id.btn_price_order)).isChecked());
+		assertTrue(rows(lv) > 1);
+		for (int i = 1; i < rows(lv); i++) {
+			assertTrue(price(row(lv, i - 1)) <= price(row(lv, i)));
+		}
+		final String cheapest = text(row(lv, 0), R.id.tv_search_result_poi_name);
+
+		list.findViewById(R.id.btn_distance_order).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv) > 0 && !cheapest.equals(text(row(lv, 0), R.id.tv_search_result_poi_name));
+			}
+		});
+		for (int i = 1; i < rows(lv); i++) {
+			assertTrue(metres(row(lv, i - 1)) <= metres(row(lv, i)));
+		}
+		assertTrue(received().contains("sbp=0"));
 	}
 }
