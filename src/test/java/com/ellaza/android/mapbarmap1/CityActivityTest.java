@@ -66,6 +66,7 @@ public class CityActivityTest {
 	@After
 	public void restoreHost() {
 		StubServer.register("service.example", new CityListHandler());
+		ServiceWebActivity.setCityName(null);
 	}
 
 	/** Robolectric's network has no type name, which a real one always has. */

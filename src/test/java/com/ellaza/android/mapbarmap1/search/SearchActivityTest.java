@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,13 @@ public class SearchActivityTest {
 		app = (MapApplication) RuntimeEnvironment.getApplication();
 		MapViewActivity.setViewType(0);
 		SearchActivity.setBackFromMapSelect(false);
+	}
+
+	@After
+	public void leaveTheMapAsItWas() {
+		MapViewActivity.setViewType(0);
+		SearchActivity.setBackFromMapSelect(false);
+		PoiViewController.mPoiListPosition = 0;
 	}
 
 	/** The keyword screen with a city chosen through its city button. */
