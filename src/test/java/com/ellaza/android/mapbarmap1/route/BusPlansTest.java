@@ -24,6 +24,7 @@ import com.ellaza.android.mapbarmap1.LineViewController;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.RealTabHost;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.share.view.ShareDialogActivity;

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.RealTabHost;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapnavi.MapNaviActivity;
 
