@@ -136,16 +136,19 @@ public class UpdateBroadcastServiceTest {
 		assertEquals("map-update.apk", info.getApkName());
 
 		tap(DownApkBroadcast.ACTION_DOWNLAOD);
-		// the notification turns into the download's progress
-		View progress = null;
-		for (int i = 0; i < 40 && progress == null; i++) {
-			idle(50);
-			View shown = notifications().get(0).contentView.apply(app, null);
-			if ("易行下载".equals(((TextView) shown.findViewById(R.id.text1)).getText().toString())) {
-				progress = shown;
+		// the download's thread puts its progress notification up at once
+		Notification downloading = null;
+		for (int i = 0; i < 1000 && downloading == null; i++) {
+			List<Notification> shown = notifications();
+			if (!shown.isEmpty() && shown.get(0) != offer) {
+				downloading = shown.get(0);
 			}
+			Thread.sleep(2);
 		}
-		assertNotNull(progress);
+		assertNotNull(downloading);
+		idle(50);
+		View progress = downloading.contentView.apply(app, null);
+		assertEquals("易行下载", ((TextView) progress.findViewById(R.id.text1)).getText().toString());
 		assertEquals(View.VISIBLE, progress.findViewById(R.id.progress_horizontal).getVisibility());
 		assertEquals(View.GONE, progress.findViewById(R.id.btn_down_apk).getVisibility());
 		Intent install = null;
