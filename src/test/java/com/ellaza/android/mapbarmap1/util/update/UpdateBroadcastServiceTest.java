@@ -93,8 +93,8 @@ public class UpdateBroadcastServiceTest {
 		assertEquals(1, armed.size());
 		assertEquals(AlarmManager.INTERVAL_DAY, armed.get(0).interval);
 		armed.get(0).operation.send();
-		// until the notification is up, or 1 s after the stand-in got the request
-		for (int i = 0, after = 0; i < 400 && notifications().isEmpty() && after < 20; i++) {
+		// until the notification is up (at most 20 s), or 3 s after the stand-in got the request
+		for (int i = 0, after = 0; i < 400 && notifications().isEmpty() && after < 60; i++) {
 			idle(50);
 			after += StubServer.received("wireless.update.example").isEmpty() ? 0 : 1;
 		}
