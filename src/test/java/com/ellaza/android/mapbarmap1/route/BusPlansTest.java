@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import com.ellaza.android.mapbarmap1.LineViewController;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.RealTabHost;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.share.view.ShareDialogActivity;
@@ -36,6 +38,11 @@ public class BusPlansTest {
 	@Before
 	public void setUp() throws Exception {
 		app = online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	/** As route planning's bus button hands the two chosen stations on. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.maps.GeoPoint;
+import com.ellaza.android.search.util.Tools;
+import com.ellaza.android.widget.SuggestView;
 import android.widget.TextView;
 
 import com.ellaza.android.mapbarmap1.MapApplication;
@@ -39,6 +42,11 @@ public class RouteActivityTest {
 		app = online();
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		leave();
+	}
+
 	private RouteActivity open() {
 		return start(RouteActivity.class, new Intent().setClass(app, RouteActivity.class));
 	}
@@ -51,7 +59,17 @@ public class RouteActivityTest {
 	public void typedStartAndEndArePickedFromTheHostAndOpenTheBusPlans() throws Exception {
 		RouteActivity route = open();
 		assertEquals("北京", text(route, R.id.btn_start_city));
-		((TextView) route.findViewById(R.id.sv_start)).setText("光华路文昌路口");
+		// the host suggests what the typed words may be
+		final SuggestView startField = (SuggestView) route.findViewById(R.id.sv_start);
+		startField.setText("长乐");
+		waitFor(new Check() {
+			public boolean done() {
+				return startField.getAdapter().getCount() > 0;
+			}
+		});
+		String suggestion = ((String[]) startField.getAdapter().getItem(0))[0];
+		assertEquals("长乐酒家", suggestion);
+		startField.setText(suggestion);
 		((TextView) route.findViewById(R.id.sv_end)).setText("明德街和平路口");
 		route.findViewById(R.id.ib_bus).performClick();
 		// the start first, then the end: each from a list of the host's stations
@@ -60,10 +78,10 @@ public class RouteActivityTest {
 		Intent plans = started(route, BusLineActivity.class);
 		POIObject start = (POIObject) plans.getSerializableExtra(RouteActivity.BUNDLE_KEY_START_POI);
 		POIObject end = (POIObject) plans.getSerializableExtra(RouteActivity.BUNDLE_KEY_END_POI);
-		assertEquals("光华路文昌路口", start.getName());
+		assertEquals("长乐酒家", start.getName());
 		assertEquals("明德街和平路口", end.getName());
-		assertEquals("北京", start.getRegionName());
-		assertEquals(11630000, start.getLon());
+		assertEquals("北京", end.getRegionName());
+		assertEquals(11634500, end.getLon());
 	}
 
 	static POIObject poi(String name, int lat, int lon) {
@@ -116,7 +134,7 @@ public class RouteActivityTest {
 		assertEquals(CityActivity.class.getName(), city.intent.getComponent().getClassName());
 		shadowOf(route).receiveResult(city.intent, Activity.RESULT_OK, new Intent()
 				.putExtra(CityActivity.BUNDLE_KEY_CITY_RETURN_VALUE, "上海")
-				.putExtra(CityActivity.BUNDLE_KEY_CITY_LATLON, "12145000,3122000"));
+				.putExtra(CityActivity.BUNDLE_KEY_CITY_LATLON, Tools.getEncryptNum(12145000) + "," + Tools.getEncryptNum(3122000)));
 		assertEquals("上海", text(route, R.id.btn_start_city));
 		assertEquals("", text(route, R.id.sv_start));
 		assertEquals("北京", text(route, R.id.btn_end_city));
@@ -144,8 +162,12 @@ public class RouteActivityTest {
 	}
 
 	@Test
-	public void aMissingEndOrTheSameStartAndEndIsRefused() throws Exception {
+	public void noNetworkAMissingEndOrTheSameStartAndEndIsRefused() throws Exception {
 		RouteActivity route = open();
+		offline();
+		route.findViewById(R.id.ib_bus).performClick();
+		assertEquals(app.getString(R.string.alert_net_failed_checkout_mobile), toast());
+		online();
 		((TextView) route.findViewById(R.id.sv_start)).setText("光华路文昌路口");
 		route.findViewById(R.id.ib_bus).performClick();
 		assertEquals("请输入终点", toast());
