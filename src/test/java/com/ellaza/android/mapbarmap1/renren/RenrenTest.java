@@ -169,7 +169,7 @@ public class RenrenTest {
 		assertEquals(2, onMap[3]);
 
 		// its arrow opens the detail of the place's events
-		rows.getChildAt(0).findViewById(R.id.iv_search_result_go_detail).performClick();
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_search_result_go_detail).performClick();
 		Intent detail = started(list, RenrenActivityDetailActivity.class);
 		assertEquals("西单大悦城", detail.getStringExtra("av_name"));
 		RenrenActivityDetailActivity events2 = start(RenrenActivityDetailActivity.class, detail);

@@ -51,6 +51,7 @@ import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.user.PersonCenterActivity;
+import com.ellaza.android.mapbarmap1.util.SuggestionProviderUtil;
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.share.constant.Configs;
@@ -112,7 +113,7 @@ public class ServiceWebActivityTest {
 
 	@Test
 	public void portalPageAndItsLinksAreFetchedAndBackGoesBack() throws Exception {
-		ServiceWebActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), ServiceWebActivity.class));
+		ServiceWebActivity activity = startFromMap();
 		List<StubServer.Received> got = StubServer.received("life.example");
 		assertEquals(1, got.size());
 		assertTrue(got.get(0).uri, got.get(0).uri.matches("/2_1_1/0_0\\?at=\\d{6}&imei=860000000000017"));
@@ -227,8 +228,9 @@ public class ServiceWebActivityTest {
 			mapbar.setSearchHis(word, 1);
 		}
 		List<String> kept = Arrays.asList(mapbar.getSearchHis(1).split(","));
+		// at most five are kept, the sixth is deleted
 		assertEquals(5, kept.size());
-		assertEquals(5, Arrays.asList(mapbar.getSearchHis(1).split(",")).size());
+		assertEquals(5, SuggestionProviderUtil.getAlls(activity, null, 1).size());
 		mapbar.clearSearchHis(kept.get(0), 1);
 		assertEquals(4, mapbar.getSearchHis(1).split(",").length);
 		assertEquals("", mapbar.getSearchHis(2));
@@ -275,6 +277,12 @@ public class ServiceWebActivityTest {
 		price.getOnItemSelectedListener().onItemSelected(price, chosen, 1, 1);
 		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
+		assertEquals("javascript:setScreeningResult('价格\\u003a1\\u003b')", web(activity).getLastLoadedUrl());
+
+		// setFunction does nothing: no screen, nothing handed to the page
+		mapbar.setFunction("{\"menu\":0}");
+		idle(100);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("javascript:setScreeningResult('价格\\u003a1\\u003b')", web(activity).getLastLoadedUrl());
 	}
 
