@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,12 @@ public class POIDetailActivityTest {
 		POIDetailActivity.isADD = false;
 	}
 
+	/** "On map" hands the place to the main map as view type 11: leave the map as others expect it. */
+	@After
+	public void mapViewTypeBack() {
+		MapViewActivity.setViewType(0);
+	}
+
 	/** Runs the main looper until the condition holds, letting threads and the stand-ins answer. */
 	static void until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
@@ -138,6 +145,7 @@ public class POIDetailActivityTest {
 
 	@Test
 	public void bubbleDetailShowsThePlacePhotoPageAndComments() throws Exception {
+		new File("/sdcard/mapbar/poi/image/100050.png").delete();
 		comment("100050", "老王", 3, "菜量很足");
 		comment("100050", "小李", 4, "环境不错");
 		comment("100050", "阿张", 5, "服务热情");
@@ -331,7 +339,7 @@ public class POIDetailActivityTest {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && shadowOf(d).getMessage() != null;
+				return d.isShowing() && !"正在发送,请稍等...".equals(String.valueOf(shadowOf(d).getMessage()));
 			}
 		});
 		AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
