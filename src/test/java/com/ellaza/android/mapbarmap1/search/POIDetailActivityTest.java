@@ -219,7 +219,7 @@ public class POIDetailActivityTest {
 		detail.findViewById(R.id.iv_share_friend).performClick();
 		Intent share = next(detail);
 		assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("我在地图上发现了一个地方：\n鸿运酒家\n\nhttp://www.maps.example/maps?q=39.90536,116.31373("
+		assertEquals(detail.getString(R.string.share_preface) + "\n鸿运酒家\n\nhttp://www.maps.example/maps?q=39.90536,116.31373("
 				+ URLEncoder.encode("鸿运酒家", "utf-8") + ")&z=14&isCust=0", share.getStringExtra(Configs.EXTRA_CONTENT));
 
 		detail.findViewById(R.id.btn_show_map).performClick();
@@ -234,7 +234,7 @@ public class POIDetailActivityTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		detail.findViewById(R.id.iv_to_daohang).performClick();
 		AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("导航需要打开GPS，是否现在设置？", shadowOf(gps).getMessage().toString());
+		assertEquals(detail.getString(R.string.navi_boot_gps), shadowOf(gps).getMessage().toString());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		gps.dismiss();
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -253,7 +253,7 @@ public class POIDetailActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		POIObject poi = place("100096", "明珠酒家", "西城区育才街431号", "010-57085262", 11631535, 3991390);
 		POIDetailActivity detail = open(poi, true);
-		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.alert_net_failed_checkout_mobile), ShadowToast.getTextOfLatestToast());
 		assertEquals("明珠酒家", text(detail, R.id.tv_poi_name));
 		assertEquals("地址：西城区育才街431号", text(detail, R.id.tv_poi_address));
 	}
@@ -294,7 +294,7 @@ public class POIDetailActivityTest {
 				return password.getText().length() == 0;
 			}
 		});
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(comment.getString(R.string.logon_failed_password_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isShowing());
 		password.setText("123456");
 		login.findViewById(R.id.login_btn).performClick();

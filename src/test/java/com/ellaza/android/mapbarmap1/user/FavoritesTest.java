@@ -122,7 +122,7 @@ public class FavoritesTest {
 
 		((EditText) editor.findViewById(R.id.favorite_editor_name)).setText("家");
 		editor.findViewById(R.id.favorite_editor_save).performClick();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(editor.getString(R.string.favorite_collection_successful), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, saved().size());
 		POIObject row = saved().get(0);
 		assertEquals("家", row.getName());
