@@ -1139,10 +1139,12 @@ public abstract class BaseExternalInvoke implements SearcherListener,
 		}
 		if (data != null) {
 			switch (searchtype) {
-			// Only search type 4 is forwarded; results of other types are dropped.
+			// Keyword results (1, searched at once with a known position) and nearby results (4,
+			// searched after a fix) are forwarded; other types are dropped.
 			default:
 				break;
 			// 处理通用搜索完成
+			case 1:
 			case 4: {
 				if (mHandler != null) {
 					Message msg = Message.obtain();

@@ -353,6 +353,9 @@ public class MapViewStateInit {
 							null,
 							null, myOnClickListerner);
 			newFeturesDialog.show();
+		} else if (isPop) {
+			// 新功能已看过：不再弹框，直接处理外部调用
+			mapViewActivity.outCall(mapViewActivity.getIntent());
 		}
 	}
 	
@@ -456,8 +459,8 @@ public class MapViewStateInit {
 			}
 
 			if (wifi && gps) {
-				// isPop is read by the new-features listener: only when both are on does closing
-				// that dialog call outCall. Otherwise the net dialog's skip button (source -7)
+				// isPop is read by showNewFeatures: only when both are on does closing that dialog
+				// (or, once it was seen, showNewFeatures itself) call outCall. Otherwise the net dialog's skip button (source -7)
 				// calls it instead.
 				isPop = true;
 			} else {
