@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -25,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ellaza.android.mapbarmap1.pojo.MMarker;
+
 import stubserver.StubServer;
 
 /**
@@ -32,7 +35,7 @@ import stubserver.StubServer;
  * the manifest marks MAIN/LAUNCHER is created with the given intent (or the launcher's), the main
  * looper runs past the splash, then what the screen shows is printed and the window saved as
  * target/start.png. Run: mvn -B -q test -Dtest=Start [-Dstart.action=A] [-Dstart.data=URI]
- * [-Dstart.extras=key=value,...]
+ * [-Dstart.extras=key=value,...] [-Dstart.accept=true (accepts the first-run dialogs)]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,13 +65,28 @@ public class Start {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		for (int i = 0; i < 70; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
+		run(70);
+		// -Dstart.accept=true: the user accepts the first-run dialogs (terms, new features)
+		for (int n = 0; Boolean.getBoolean("start.accept") && n < 5; n++) {
+			Dialog top = ShadowDialog.getLatestDialog();
+			if (!(top instanceof AlertDialog) || !top.isShowing()
+					|| ((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE) == null) {
+				break;
+			}
+			System.out.println("Accepted: " + Shadows.shadowOf((AlertDialog) top).getTitle());
+			((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			run(30);
 		}
 		System.out.println("Started " + info.activityInfo.name + " with " + intent);
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
+		if (activity instanceof MapBaseActivity) {
+			// what the map itself draws: its centre and zoom, and the bubble of the place shown
+			MapBaseActivity map = (MapBaseActivity) activity;
+			MMarker tip = map.getTipItemizedOverlay().getCurrentMarker();
+			System.out.println("Map centre " + map.getMapView().getMapCenter() + ", zoom "
+					+ map.getMapView().getZoomLevel() + (tip != null ? ", bubble \"" + tip.mPoi.getName() + "\"" : ""));
+		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -81,6 +99,14 @@ public class Start {
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog on top:");
 			print(dialog.getWindow().getDecorView(), "  ");
+		}
+	}
+
+	/** Lets the main looper run for n tenths of a second, with time for threads and the stand-ins. */
+	private static void run(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
 		}
 	}
 
