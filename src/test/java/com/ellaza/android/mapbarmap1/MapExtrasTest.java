@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,7 +170,9 @@ public class MapExtrasTest {
 
 	@Test
 	public void homeAndScreenOffPostTheRunningNotification() throws Exception {
-		MapViewActivity activity = MainMap.start();
+		ActivityController<MapViewActivity> controller = MainMap.start(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER));
+		MapViewActivity activity = controller.get();
 		MapApplication app = (MapApplication) activity.getApplication();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(LockActionService.class.getName(), started.getComponent().getClassName());
@@ -206,6 +209,12 @@ public class MapExtrasTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
 		idle(100);
 		assertNull(shadowOf(nm).getNotification(110));
+
+		// leaving the app stops the service
+		shadowOf(activity).clickMenuItem(R.id.main_options_menu_clean);
+		controller.pause().stop().destroy();
+		assertEquals(LockActionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent()
+				.getClassName());
 	}
 
 	/** The tile requests the tile stand-in has received since the last call. */
@@ -262,6 +271,14 @@ public class MapExtrasTest {
 		frames(renderer, 5);
 		List<String> traffic = tileRequests();
 		assertTrue(traffic.contains("/kvf/tmc/12/" + 11633000 / 500 + "_" + 3990500 / 400));
+
+		// zooming in: the cells of the next level (250 x 200)
+		activity.findViewById(R.id.btn_zoom_up).performClick();
+		idle(1500);
+		frames(renderer, 5);
+		List<String> zoomed = tileRequests();
+		assertTrue(zoomed.contains("/kvf/13/" + 11633000 / 250 + "_" + 3990500 / 200));
+		assertTrue(zoomed.contains("/kvf/tmc/13/" + 11633000 / 250 + "_" + 3990500 / 200));
 	}
 
 	@Test
