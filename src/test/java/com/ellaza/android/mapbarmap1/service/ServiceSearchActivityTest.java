@@ -10,6 +10,7 @@ import static com.ellaza.android.mapbarmap1.service.ServiceWebActivityTest.idle;
 import static com.ellaza.android.mapbarmap1.service.ServiceWebActivityTest.startFromMap;
 import static com.ellaza.android.mapbarmap1.service.ServiceWebActivityTest.web;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ServiceSearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		new ServiceWebActivityTest().setUp();
+	}
+
+	@After
+	public void tearDown() {
+		new ServiceWebActivityTest().tearDown();
 	}
 
 	@Test

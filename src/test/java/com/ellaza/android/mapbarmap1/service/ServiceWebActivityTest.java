@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ellaza.android.ads.AdView;
+import com.ellaza.android.ads.MAdDataManager;
 import com.ellaza.android.mapbarmap1.CityActivity;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
@@ -79,6 +81,12 @@ public class ServiceWebActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000017");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceSoftwareVersion("01");
+	}
+
+	/** The ad manager is one for the process: the next test must not find this one's fetch pending. */
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(MAdDataManager.class, "instance", null);
 	}
 
 	/** Runs the main looper while the stand-in answers (the fetch runs on its own thread). */
