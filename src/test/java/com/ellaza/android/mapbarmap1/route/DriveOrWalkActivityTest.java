@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.RealTabHost;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapnavi.MapNaviActivity;
 
@@ -39,6 +41,11 @@ public class DriveOrWalkActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = online();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		leave();
 	}
 
 	private DriveOrWalkActivity open(boolean walk, POIObject end) {

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,12 @@ public class POIDetailActivityTest {
 		POIDetailActivity.isADD = false;
 	}
 
+	/** "On map" hands the place to the main map as view type 11: leave the map as others expect it. */
+	@After
+	public void mapViewTypeBack() {
+		MapViewActivity.setViewType(0);
+	}
+
 	/** Runs the main looper until the condition holds, letting threads and the stand-ins answer. */
 	static void until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
@@ -138,6 +145,7 @@ public class POIDetailActivityTest {
 
 	@Test
 	public void bubbleDetailShowsThePlacePhotoPageAndComments() throws Exception {
+		new File("/sdcard/mapbar/poi/image/100050.png").delete();
 		comment("100050", "老王", 3, "菜量很足");
 		comment("100050", "小李", 4, "环境不错");
 		comment("100050", "阿张", 5, "服务热情");
@@ -211,7 +219,7 @@ public class POIDetailActivityTest {
 		detail.findViewById(R.id.iv_share_friend).performClick();
 		Intent share = next(detail);
 		assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("我在地图上发现了一个地方：\n鸿运酒家\n\nhttp://www.maps.example/maps?q=39.90536,116.31373("
+		assertEquals(detail.getString(R.string.share_preface) + "\n鸿运酒家\n\nhttp://www.maps.example/maps?q=39.90536,116.31373("
 				+ URLEncoder.encode("鸿运酒家", "utf-8") + ")&z=14&isCust=0", share.getStringExtra(Configs.EXTRA_CONTENT));
 
 		detail.findViewById(R.id.btn_show_map).performClick();
@@ -226,7 +234,7 @@ public class POIDetailActivityTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		detail.findViewById(R.id.iv_to_daohang).performClick();
 		AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("导航需要打开GPS，是否现在设置？", shadowOf(gps).getMessage().toString());
+		assertEquals(detail.getString(R.string.navi_boot_gps), shadowOf(gps).getMessage().toString());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		gps.dismiss();
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -245,7 +253,7 @@ public class POIDetailActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		POIObject poi = place("100096", "明珠酒家", "西城区育才街431号", "010-57085262", 11631535, 3991390);
 		POIDetailActivity detail = open(poi, true);
-		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.alert_net_failed_checkout_mobile), ShadowToast.getTextOfLatestToast());
 		assertEquals("明珠酒家", text(detail, R.id.tv_poi_name));
 		assertEquals("地址：西城区育才街431号", text(detail, R.id.tv_poi_address));
 	}
@@ -286,7 +294,7 @@ public class POIDetailActivityTest {
 				return password.getText().length() == 0;
 			}
 		});
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(comment.getString(R.string.logon_failed_password_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isShowing());
 		password.setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
@@ -331,7 +339,7 @@ public class POIDetailActivityTest {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && shadowOf(d).getMessage() != null;
+				return d.isShowing() && !"正在发送,请稍等...".equals(String.valueOf(shadowOf(d).getMessage()));
 			}
 		});
 		AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();

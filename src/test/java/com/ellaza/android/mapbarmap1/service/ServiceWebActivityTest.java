@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +46,14 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ellaza.android.ads.AdView;
+import com.ellaza.android.ads.MAdDataManager;
 import com.ellaza.android.mapbarmap1.CityActivity;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.user.PersonCenterActivity;
+import com.ellaza.android.mapbarmap1.util.SuggestionProviderUtil;
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.share.constant.Configs;
@@ -78,6 +81,12 @@ public class ServiceWebActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000017");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceSoftwareVersion("01");
+	}
+
+	/** The ad manager is one for the process: the next test must not find this one's fetch pending. */
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(MAdDataManager.class, "instance", null);
 	}
 
 	/** Runs the main looper while the stand-in answers (the fetch runs on its own thread). */
@@ -112,7 +121,7 @@ public class ServiceWebActivityTest {
 
 	@Test
 	public void portalPageAndItsLinksAreFetchedAndBackGoesBack() throws Exception {
-		ServiceWebActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), ServiceWebActivity.class));
+		ServiceWebActivity activity = startFromMap();
 		List<StubServer.Received> got = StubServer.received("life.example");
 		assertEquals(1, got.size());
 		assertTrue(got.get(0).uri, got.get(0).uri.matches("/2_1_1/0_0\\?at=\\d{6}&imei=860000000000017"));
@@ -227,8 +236,9 @@ public class ServiceWebActivityTest {
 			mapbar.setSearchHis(word, 1);
 		}
 		List<String> kept = Arrays.asList(mapbar.getSearchHis(1).split(","));
+		// at most five are kept, the sixth is deleted
 		assertEquals(5, kept.size());
-		assertEquals(5, Arrays.asList(mapbar.getSearchHis(1).split(",")).size());
+		assertEquals(5, SuggestionProviderUtil.getAlls(activity, null, 1).size());
 		mapbar.clearSearchHis(kept.get(0), 1);
 		assertEquals(4, mapbar.getSearchHis(1).split(",").length);
 		assertEquals("", mapbar.getSearchHis(2));
@@ -276,17 +286,26 @@ public class ServiceWebActivityTest {
 		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertEquals("javascript:setScreeningResult('价格\\u003a1\\u003b')", web(activity).getLastLoadedUrl());
+
+		// setFunction does nothing: no screen, nothing handed to the page
+		mapbar.setFunction("{\"menu\":0}");
+		idle(100);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("javascript:setScreeningResult('价格\\u003a1\\u003b')", web(activity).getLastLoadedUrl());
 	}
 
 	@Test
 	public void theBannerShowsTheServedAdsRotatesThemAndATapOpensTheLink() throws Exception {
 		ServiceWebActivity activity = startFromMap();
-		idle(1500);
 		AdView ad = (AdView) activity.findViewById(R.id.ad);
 		ViewFlipper flipper = (ViewFlipper) ad.getChildAt(0);
+		for (int i = 0; i < 50 && flipper.getChildCount() == 0; i++) {
+			idle(100);
+		}
 		assertEquals(3, flipper.getChildCount());
 		assertEquals(0, flipper.getDisplayedChild());
-		idle(4500);
+		// each ad shows for its 4 s
+		idle(4100);
 		assertEquals(1, flipper.getDisplayedChild());
 
 		long now = SystemClock.uptimeMillis();
