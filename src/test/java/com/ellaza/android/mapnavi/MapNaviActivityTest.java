@@ -35,6 +35,7 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -306,5 +307,25 @@ public class MapNaviActivityTest {
 		MapNaviActivity b = start(fromPoiDetail("荒野", 11800000, 4100000, 11630600, 3986000));
 		idle(1500);
 		assertEquals(b.getString(R.string.route_faield), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchInNavigationFindsAPlaceAndNavigatesThere() throws Exception {
+		MapNaviActivity a = navigate();
+		menu(a, R.id.navi_menu_search);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.navi_title_input).getVisibility());
+		((TextView) a.findViewById(R.id.navi_title_edit)).setText("大酒店");
+		a.findViewById(R.id.btn_navi_search).performClick();
+		ListView list = (ListView) a.findViewById(R.id.lv_navi_result);
+		for (int i = 0; i < 60 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+			idle(100);
+		}
+		assertTrue(list.getAdapter().getCount() > 1);
+		shadowOf(list).performItemClick(0);
+		idle(1500);
+		List<StubServer.Received> asked = StubServer.received("navi-server.example");
+		assertEquals(2, asked.size());
+		// to the hotel, not to the first destination
+		assertTrue(!asked.get(1).uri.contains(";bbkfnmaa,afhghaaa"));
 	}
 }
