@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ellaza.android.ads.AdView;
+import com.ellaza.android.ads.MAdDataManager;
 import com.ellaza.android.mapbarmap1.R;
 
 import stubserver.StubServer;
@@ -25,10 +30,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MAdmodActivityTest {
 
-	/** Lets the main looper run until the banner's flipper holds the given number of ads. */
+	/** A new process: no ads fetched yet (the manager is a process-wide singleton). */
+	@Before
+	public void freshProcess() {
+		ReflectionHelpers.setStaticField(MAdDataManager.class, "instance", null);
+	}
+
+	/**
+	 * Lets the main looper run (its clock too: the banner shows ads it holds already after 100 ms)
+	 * until the banner's flipper holds the given number of ads.
+	 */
 	private static ViewFlipper waitForAds(AdView ad, int count) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			if (ad.getChildCount() > 0 && ((ViewGroup) ad.getChildAt(0)).getChildCount() == count) {
 				break;
 			}
