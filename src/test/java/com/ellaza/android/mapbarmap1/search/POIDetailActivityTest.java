@@ -34,7 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -338,8 +340,9 @@ public class POIDetailActivityTest {
 		report.findViewById(R.id.btn_report_error).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-				return d.isShowing() && !"正在发送,请稍等...".equals(String.valueOf(shadowOf(d).getMessage()));
+				// the "sending" wait dialog is a ProgressDialog (whose message the shadow does not hold)
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 			}
 		});
 		AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();

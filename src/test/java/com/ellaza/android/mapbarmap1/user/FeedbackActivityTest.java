@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.ellaza.android.mapbarmap1.R;
@@ -53,8 +54,9 @@ public class FeedbackActivityTest {
 		((EditText) feedback.findViewById(R.id.edt_description)).setText("公交换乘结果很准确");
 		((EditText) feedback.findViewById(R.id.edt_contact)).setText("13800138000");
 		feedback.findViewById(R.id.btn_sendFeedback).performClick();
+		// the "sending" wait dialog (a ProgressDialog) shows first; the answer's dialog follows it
 		AlertDialog done = null;
-		for (int i = 0; i < 200 && done == null; i++) {
+		for (int i = 0; i < 200 && (done == null || done instanceof ProgressDialog); i++) {
 			Screens.idle(50);
 			done = ShadowAlertDialog.getLatestAlertDialog();
 		}
