@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -55,16 +57,36 @@ import stubserver.StubServer;
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class CityActivityTest {
 
+	/** The threads that ran before the test. */
+	private Set<Thread> before;
+
 	@Before
 	public void setUp() throws Exception {
+		before = Thread.getAllStackTraces().keySet();
 		StubServer.start();
 		StubServer.clearReceived();
 		CityActivity.searchCity.clear();
 		wifi();
 	}
 
+	/**
+	 * A list download still running (its answer is written into the city table on the request's
+	 * thread) would write into the next test's table: let it end first.
+	 */
 	@After
-	public void restoreHost() {
+	public void restoreHost() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					for (StackTraceElement frame : t.getValue()) {
+						if (!before.contains(t.getKey()) && "com.ellaza.android.net.HttpHandler".equals(frame.getClassName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 		StubServer.register("service.example", new CityListHandler());
 		ServiceWebActivity.setCityName(null);
 	}
