@@ -443,6 +443,10 @@ public class UpdateProcess extends Activity {
 						} catch (Exception e) {
 						}
 					}
+					// 取消时文件可能尚未创建, 关闭后再删一次
+					if (bKillThread) {
+						deleteUpdateFile();
+					}
 					if (bSuccess && !bKillThread) {
 						try {
 							if (pActivity != null && !bRunBackGround)

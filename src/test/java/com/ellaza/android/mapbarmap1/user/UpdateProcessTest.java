@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,13 +45,22 @@ public class UpdateProcessTest {
 	@Rule
 	public TemporaryFolder sdcard = new TemporaryFolder();
 
+	/** The program's own /sdcard/mapbar/, given back after the test. */
+	private String dataPath;
+
 	@Before
 	public void online() throws Exception {
+		dataPath = UpdateProcess.MAPBAR_DATA_PATH;
 		Screens.online();
 		ShadowDialog.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the phone's /sdcard/mapbar/
 		UpdateProcess.MAPBAR_DATA_PATH = sdcard.getRoot().getPath() + "/mapbar/";
+	}
+
+	@After
+	public void dataPathBack() {
+		UpdateProcess.MAPBAR_DATA_PATH = dataPath;
 	}
 
 	/** Opens the person centre and taps its software update row. */
@@ -83,6 +93,18 @@ public class UpdateProcessTest {
 		throw new AssertionError("no dialog " + text);
 	}
 
+	/** The update's download thread is still running. */
+	private static boolean downloading() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(UpdateProcess.class.getName() + "$") && "run".equals(frame.getMethodName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +135,11 @@ public class UpdateProcessTest {
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(pc.getString(R.string.alert_downloading_software), shadowOf(progress).getTitle().toString());
 		press(progress, DialogInterface.BUTTON_NEGATIVE);
-		Screens.idle(1500);
+		// the download's thread stops (it may not have opened the file yet when cancel came)
+		for (int i = 0; i < 200 && downloading(); i++) {
+			Screens.idle(50);
+		}
+		assertFalse(downloading());
 		assertFalse(new File(UpdateProcess.MAPBAR_DATA_PATH, UpdateProcess.MAPBAR_UPDATE_FILE).exists());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
 		assertNull(shadowOf(pc).getNextStartedActivity());
