@@ -94,15 +94,15 @@ public class RsfManageActivity extends MapJumpActivity implements View.OnClickLi
 			try {
 				switch (msg.what) {
 				case HANDLER_MSG_UPZIP_SUCCESS:
-					// Order matters here. The local list is cleared and both lists are reloaded,
-					// headers are added, and then the server list is emptied so that only local
-					// rows remain after extraction.
+					// Order matters here. Both lists are emptied before they are reloaded: the
+					// reloads run on their own threads, and emptying the server list after them
+					// could empty the new list before the merge reads it.
 					RsfManager.getLocalDatas().clear();
+					RsfManager.getServerDatas().clear();
 					RsfManager.loadDataFromServer(RsfManageActivity.this, false);
 					RsfManager.loadLocalData(RsfManageActivity.this, new File(
 							RsfManager.rsf_path), false);
 					processingList();
-					RsfManager.getServerDatas().clear();
 					if (lv_list != null) {
 						try {
 							ResultAdapter sAdapter = (ResultAdapter) lv_list.getAdapter();

@@ -163,15 +163,36 @@ public class RsfManageActivityTest {
 	}
 
 	private static View row(RsfManageActivity activity, String title) {
+		View found = find(activity, title);
+		assertNotNull(title, found);
+		return found;
+	}
+
+	/** The package's row, or null while the list lacks it. */
+	private static View find(RsfManageActivity activity, String title) {
 		View found = null;
+		ListView list = (ListView) activity.findViewById(R.id.lv_rsf_list);
+		if (list.getAdapter() == null) {
+			return null;
+		}
 		for (View row : rows(activity)) {
 			if (row.findViewById(R.id.btn_action) != null
 					&& title.equals(((TextView) row.findViewById(R.id.text1)).getText().toString())) {
 				found = row;
 			}
 		}
-		assertNotNull(title, found);
 		return found;
+	}
+
+	/** Waits until the package's row shows the action: the list is built again as answers come. */
+	private static void waitForAction(final RsfManageActivity activity, final String title, final String action)
+			throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = find(activity, title);
+				return row != null && action.equals(action(row));
+			}
+		});
 	}
 
 	private static String size(View row) {
@@ -263,11 +284,17 @@ public class RsfManageActivityTest {
 		assertArrayEquals(served("shanghai.mvf"), Files.readAllBytes(new File(cn, "shanghai.pvf").toPath()));
 		// the base package comes along with the first province
 		waitForFile("base.pvf", 2600);
-		idle(500);
+		waitForAction(activity, "北京市", "del");
+		waitForAction(activity, "上海市", "del");
 		assertEquals("del", action(row(activity, "北京市")));
 		assertEquals("(5.1KB)", size(row(activity, "北京市")));
 		assertEquals("del", action(row(activity, "上海市")));
-		assertTrue(mapAskedToReload());
+		// the map is told once a package is in place
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return mapAskedToReload();
+			}
+		});
 	}
 
 	@Test
@@ -314,8 +341,8 @@ public class RsfManageActivityTest {
 		for (String name : new String[] { "beijing", "hainan", "shanghai", "tianjin" }) {
 			assertArrayEquals(served(name + ".mvf"), Files.readAllBytes(new File(cn, name + ".pvf").toPath()));
 		}
-		idle(1000);
 		for (String title : new String[] { "北京市", "海南省", "上海市", "天津市" }) {
+			waitForAction(activity, title, "del");
 			assertEquals(title, "del", action(row(activity, title)));
 		}
 	}
@@ -356,7 +383,7 @@ public class RsfManageActivityTest {
 			}
 		});
 		assertArrayEquals(served("hainan.mvf"), Files.readAllBytes(new File(cn, "hainan.pvf").toPath()));
-		idle(300);
+		waitForAction(activity, "海南省", "del");
 		assertEquals("del", action(row(activity, "海南省")));
 	}
 
