@@ -264,6 +264,10 @@ public class MapNaviActivityTest {
 		assertTrue(((NaviMapView) a.findViewById(R.id.navi_mapview)).isTraffic());
 		a.findViewById(R.id.btn_traffic).performClick();
 		assertTrue(!((NaviMapView) a.findViewById(R.id.navi_mapview)).isTraffic());
+		// the menu's tmc item clears the route
+		menu(a, R.id.navi_menu_tmc);
+		assertEquals(null, route(a));
+		assertTrue(!a.findViewById(R.id.btn_navi_showall).isEnabled());
 	}
 
 	@Test
