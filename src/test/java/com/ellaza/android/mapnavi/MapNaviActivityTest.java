@@ -332,4 +332,53 @@ public class MapNaviActivityTest {
 		// to the hotel, not to the first destination
 		assertTrue(!asked.get(1).uri.contains(";bbkfnmaa,afhghaaa"));
 	}
+
+	@Test
+	public void arrivingEndsTheGuidance() throws Exception {
+		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11634000, 3989000));
+		fix(a, 11634000, 3989000);
+		idle(1500);
+		assertNotNull(route(a));
+		drive(a, 11634000, 3989000, 11634500, 3989000);
+		// within 20 m of the end: the route, its markers and the map's lock to the car are gone
+		assertEquals(null, route(a));
+		assertEquals("m", text(a, R.id.btn_navi_remadis_me));
+		assertTrue(Integer.parseInt(text(a, R.id.btn_navi_remadis)) < 20);
+		assertTrue(!com.ellaza.android.navi.NaviConfigs.mIsMapLock);
+		fix(a, 11634500, 3989000);
+		idle(500);
+		assertEquals(1, StubServer.received("navi-server.example").size());
+	}
+
+	@Test
+	public void zoomShowAllAnd3DButtonsActOnTheMap() throws Exception {
+		MapNaviActivity a = navigate();
+		NaviMapView map = (NaviMapView) a.findViewById(R.id.navi_mapview);
+		View in = a.findViewById(R.id.btn_maps_up), out = a.findViewById(R.id.btn_maps_down);
+		int zoom = map.getZoomLevel();
+		in.performClick();
+		idle(1500);
+		assertEquals(zoom + 1, map.getZoomLevel());
+		out.performClick();
+		idle(1500);
+		out.performClick();
+		idle(1500);
+		assertEquals(zoom - 1, map.getZoomLevel());
+		assertTrue(in.isEnabled() && out.isEnabled());
+		// locked to the car the map is front-up 3D (tilted); the compass steps front-up 2D,
+		// north-up 2D, and front-up 3D again
+		assertEquals(30, map.getCamera().getElevation());
+		View compass = a.findViewById(R.id.iv_compass);
+		compass.performClick();
+		assertEquals(90, map.getCamera().getElevation());
+		assertEquals(1, NaviController.getInstance(a).getNaviType());
+		compass.performClick();
+		assertEquals(0, NaviController.getInstance(a).getNaviType());
+		compass.performClick();
+		assertEquals(30, map.getCamera().getElevation());
+		assertEquals(1, NaviController.getInstance(a).getNaviType());
+		// show-all: the route's list
+		a.findViewById(R.id.btn_navi_showall).performClick();
+		assertEquals(1, ((ViewAnimator) a.findViewById(R.id.animator)).getDisplayedChild());
+	}
 }
