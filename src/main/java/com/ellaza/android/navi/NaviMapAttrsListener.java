@@ -84,6 +84,7 @@ class NaviMapAttrsListener extends MapView.SimpleOnMapAttrsChangeListener {
 
 	@Override
 	public void onMapZoomChanged(int layer) {
+		mapView.zooming = false;
 		if (mapView.attrsChangeListener != null) {
 			mapView.attrsChangeListener.onMapZoomChanged(layer);
 		}

@@ -356,6 +356,9 @@ public class MapNaviActivityTest {
 		NaviMapView map = (NaviMapView) a.findViewById(R.id.navi_mapview);
 		View in = a.findViewById(R.id.btn_maps_up), out = a.findViewById(R.id.btn_maps_down);
 		int zoom = map.getZoomLevel();
+		// locked to the car, each step zooms about the car
+		assertTrue(com.ellaza.android.navi.NaviConfigs.mIsMapLock);
+		assertEquals(1, NaviController.getInstance(a).getNaviType());
 		in.performClick();
 		idle(1500);
 		assertEquals(zoom + 1, map.getZoomLevel());
@@ -377,6 +380,20 @@ public class MapNaviActivityTest {
 		compass.performClick();
 		assertEquals(30, map.getCamera().getElevation());
 		assertEquals(1, NaviController.getInstance(a).getNaviType());
+		// AR: the camera's preview over the map, with the AR turn picture, and back
+		a.findViewById(R.id.btn_navi_ar).performClick();
+		android.view.SurfaceView camera = (android.view.SurfaceView) a.findViewById(R.id.surface_camera);
+		assertEquals(View.VISIBLE, camera.getVisibility());
+		for (android.view.SurfaceHolder.Callback cb : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(camera.getHolder());
+		}
+		android.hardware.Camera device = ReflectionHelpers.getField(a, "camera");
+		assertTrue(shadowOf(device).isPreviewing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_navi_title_pic_ar).getVisibility());
+		a.findViewById(R.id.btn_navi_arsj).performClick();
+		assertEquals(View.GONE, camera.getVisibility());
+		assertTrue(!shadowOf(device).isPreviewing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_navi_ar).getVisibility());
 		// show-all: the route's list
 		a.findViewById(R.id.btn_navi_showall).performClick();
 		assertEquals(1, ((ViewAnimator) a.findViewById(R.id.animator)).getDisplayedChild());
