@@ -340,7 +340,8 @@ public class MapNaviActivityTest {
 		idle(1500);
 		assertNotNull(route(a));
 		drive(a, 11634000, 3989000, 11634500, 3989000);
-		// within 20 m of the end: the route, its markers and the map's lock to the car are gone
+		// within 20 m of the end: the route and the map's lock to the car are gone, the last
+		// distance shown stays, and no new route is asked for
 		assertEquals(null, route(a));
 		assertEquals("m", text(a, R.id.btn_navi_remadis_me));
 		assertTrue(Integer.parseInt(text(a, R.id.btn_navi_remadis)) < 20);
