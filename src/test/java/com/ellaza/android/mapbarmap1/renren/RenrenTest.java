@@ -96,6 +96,38 @@ public class RenrenTest {
 		}
 	}
 
+	interface Check {
+		boolean done();
+	}
+
+	/** Runs the main looper until the check holds: the answers come from other threads. */
+	static void waitFor(String what, Check check) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!check.done() && System.currentTimeMillis() < end) {
+			idle(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("no " + what, check.done());
+	}
+
+	/** Waits for the list's rows beyond its footer. */
+	static void waitForRows(final ListView rows) throws InterruptedException {
+		waitFor("rows", new Check() {
+			public boolean done() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getFooterViewsCount();
+			}
+		});
+	}
+
+	/** Waits until the view is no longer shown (a progress bar the answer hides). */
+	static void waitForGone(final View view) throws InterruptedException {
+		waitFor("answer", new Check() {
+			public boolean done() {
+				return view.getVisibility() == View.GONE;
+			}
+		});
+	}
+
 	/** The extras SearchRound gives a Renren category of the nearby search around the map centre. */
 	private Intent fromNearbySearch(Class<?> screen, String category) {
 		Bundle bundle = new Bundle();
@@ -119,7 +151,7 @@ public class RenrenTest {
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle(2000);
+		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
@@ -144,7 +176,8 @@ public class RenrenTest {
 	public void nearbyEventsAndGroupBuysListByDistanceAndOpenTheirDetail() throws Exception {
 		standAt(39.9112, 116.3735);// 西单
 		RenrenActivityList list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
-		ListView rows = (ListView) list.findViewById(R.id.lv_search_result_list);
+		final ListView rows = (ListView) list.findViewById(R.id.lv_search_result_list);
+		waitForRows(rows);
 		Adapter events = rows.getAdapter();
 		// the first page: ten, nearest first, and a footer asking for more
 		assertEquals(10 + 1, events.getCount());
@@ -155,7 +188,11 @@ public class RenrenTest {
 
 		// scrolled to the footer, the next page comes; being short, it is the last
 		list.onScrollStateChanged(atTheEnd(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle(2000);
+		waitFor("next page", new Check() {
+			public boolean done() {
+				return rows.getFooterViewsCount() == 0;
+			}
+		});
 		events = rows.getAdapter();
 		assertEquals(11, events.getCount());
 		assertEquals("停车两小时免费", ((ActivityPoiItem) events.getItem(10)).getActivityContents());
@@ -175,6 +212,7 @@ public class RenrenTest {
 		RenrenActivityDetailActivity events2 = start(RenrenActivityDetailActivity.class, detail);
 		assertEquals("西单大悦城", ((TextView) events2.findViewById(R.id.location_name)).getText().toString());
 		ListView here = (ListView) events2.findViewById(R.id.renren_av_list);
+		waitForGone(events2.findViewById(R.id.renren_av_list_pb));
 		assertEquals(View.VISIBLE, here.getVisibility());
 		assertEquals(6, here.getAdapter().getCount());
 		View groupBuy = here.getAdapter().getView(0, null, here);
@@ -206,6 +244,7 @@ public class RenrenTest {
 		RenrenFriendListActivity list = start(RenrenFriendListActivity.class,
 				fromNearbySearch(RenrenFriendListActivity.class, "好友位置"));
 		ListView rows = (ListView) list.findViewById(R.id.renren_friend_list);
+		waitForRows(rows);
 		assertEquals(3, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		int zhang = -1;
 		for (int i = 0; i < 3; i++) {
@@ -214,10 +253,22 @@ public class RenrenTest {
 			}
 		}
 		rows.performItemClick(rows.getAdapter().getView(zhang, null, rows), zhang, zhang);
-		idle(2000);
+		final Activity from = list;
+		// the friend's city comes first, then the detail opens
+		waitFor("detail", new Check() {
+			public boolean done() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
 		Intent detail = started(list, RenrenFriendDetailActivity.class);
 		assertEquals("北京", detail.getStringExtra("city"));
-		return start(RenrenFriendDetailActivity.class, detail);
+		RenrenFriendDetailActivity friend = start(RenrenFriendDetailActivity.class, detail);
+		waitFor("feeds", new Check() {
+			public boolean done() {
+				return !RenrenFriendDetailActivity.mAssignedAddressFeedList.isEmpty();
+			}
+		});
+		return friend;
 	}
 
 	@Test
@@ -244,9 +295,15 @@ public class RenrenTest {
 	private RenrenFriendPoiDetailActivity placeDetail() throws Exception {
 		RenrenFriendDetailActivity friend = friendDetail();
 		friend.findViewById(R.id.renren_go_detail).performClick();
-		RenrenFriendPoiDetailActivity place = start(RenrenFriendPoiDetailActivity.class,
+		final RenrenFriendPoiDetailActivity place = start(RenrenFriendPoiDetailActivity.class,
 				started(friend, RenrenFriendPoiDetailActivity.class));
-		idle(2000);
+		// the photos one by one, and the place's city that its buttons hand on
+		waitForGone(place.findViewById(R.id.renren_photo_wall_pb));
+		waitFor("city", new Check() {
+			public boolean done() {
+				return ReflectionHelpers.getField(place, "mMapbarPoi") != null;
+			}
+		});
 		return place;
 	}
 
@@ -321,7 +378,12 @@ public class RenrenTest {
 	public void nothingNearThePointAndTheHostUnreachableShowTheMessages() throws Exception {
 		standAt(23.1291, 113.2644);
 		RenrenActivityList list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
-		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_result_no_info).getVisibility());
+		final View none = list.findViewById(R.id.tv_search_result_no_info);
+		waitFor("empty page", new Check() {
+			public boolean done() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals(View.GONE, list.findViewById(R.id.lv_search_result_list).getVisibility());
 
 		@SuppressWarnings("unchecked")
@@ -335,6 +397,11 @@ public class RenrenTest {
 		try {
 			standAt(39.9130, 116.4110);
 			list = start(RenrenActivityList.class, fromNearbySearch(RenrenActivityList.class, "人人活动（优惠团购）"));
+			waitFor("failure", new Check() {
+				public boolean done() {
+					return ShadowToast.getTextOfLatestToast() != null;
+				}
+			});
 			assertEquals(list.getString(R.string.outcall_getdata_fail), ShadowToast.getTextOfLatestToast());
 			assertEquals(View.VISIBLE, list.findViewById(R.id.tv_search_result_no_info).getVisibility());
 		} finally {
