@@ -49,6 +49,7 @@ import com.ellaza.android.mapbarmap1.CityActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
+import com.ellaza.android.mapbarmap1.util.SuggestionProviderUtil;
 
 import stubserver.StubServer;
 
@@ -115,6 +116,13 @@ public class MapNaviInputActivityTest {
 	@After
 	public void settle() throws InterruptedException {
 		idle(500);
+		// the screen imports the cities on its own thread; were it still at work, its rows would
+		// go into the next test's database
+		long end = System.currentTimeMillis() + 60000;
+		while (importingCities() && System.currentTimeMillis() < end) {
+			idle(100);
+		}
+		assertTrue("the cities' import did not end", !importingCities());
 		// not destroyed: the screen's onDestroy ends the whole process (System.exit)
 		if (controller != null) {
 			controller.pause().stop();
@@ -126,6 +134,21 @@ public class MapNaviInputActivityTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** SuggestionProviderUtil.saveCity's thread before it reaches its Looper.loop() (or its end). */
+	private static boolean importingCities() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if ("android.os.Looper".equals(frame.getClassName()) && frame.getMethodName().endsWith("loop")) {
+					break;
+				}
+				if (frame.getClassName().startsWith(SuggestionProviderUtil.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Started from outside with the navigation action: no terms dialog. */
@@ -144,7 +167,8 @@ public class MapNaviInputActivityTest {
 	/** Waits for the result list to fill from the search host. */
 	private static ListView results(MapNaviInputActivity a) throws InterruptedException {
 		ListView list = (ListView) a.findViewById(R.id.lv_navi_result);
-		for (int i = 0; i < 60 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while ((list.getAdapter() == null || list.getAdapter().getCount() < 2) && System.currentTimeMillis() < end) {
 			idle(100);
 		}
 		return list;
