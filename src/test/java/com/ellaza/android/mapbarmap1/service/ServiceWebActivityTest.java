@@ -97,9 +97,38 @@ public class ServiceWebActivityTest {
 		}
 	}
 
+	interface Check {
+		boolean done();
+	}
+
+	/** Runs the main looper until the check holds (the stand-in answers on another thread). */
+	static void waitFor(String what, Check check) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!check.done() && System.currentTimeMillis() < end) {
+			idle(100);
+		}
+		assertTrue("no " + what, check.done());
+	}
+
+	/** Waits for a page that has the text. */
+	static void waitForPage(ServiceWebActivity activity, final String text) throws InterruptedException {
+		final ShadowWebView web = web(activity);
+		waitFor(text, new Check() {
+			public boolean done() {
+				return web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(text);
+			}
+		});
+	}
+
+	/** Started, its first page (or the error page) loaded. */
 	static ServiceWebActivity start(Intent intent) throws InterruptedException {
 		ServiceWebActivity activity = Robolectric.buildActivity(ServiceWebActivity.class, intent).setup().get();
-		idle(1500);
+		final ShadowWebView web = web(activity);
+		waitFor("page", new Check() {
+			public boolean done() {
+				return web.getLastLoadDataWithBaseURL() != null || web.getLastLoadedUrl() != null;
+			}
+		});
 		return activity;
 	}
 
@@ -131,7 +160,7 @@ public class ServiceWebActivityTest {
 		WebView view = (WebView) activity.findViewById(R.id.wv_myWebView);
 		String link = "http://life.example/2_1_1/list?type=%E4%B8%AD%E9%A4%90%E5%8E%85&c=%E5%8C%97%E4%BA%AC&od=3_1";
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
-		idle(1500);
+		waitForPage(activity, "长乐酒家");
 		got = StubServer.received("life.example");
 		assertEquals(2, got.size());
 		assertTrue(got.get(1).uri, got.get(1).uri.endsWith("&od=0_0&ver=2_1_1"));
@@ -162,7 +191,12 @@ public class ServiceWebActivityTest {
 		MapApplication app = (MapApplication) activity.getApplication();
 
 		mapbar.viewMapBySearch("长乐酒家", "北京");
-		idle(1500);
+		final ServiceWebActivity from = activity;
+		waitFor("map", new Check() {
+			public boolean done() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
 		assertEquals(MapViewActivity.class.getName(), started(activity).getComponent().getClassName());
 		assertEquals(11, MapViewActivity.getViewType());
 		POIObject found = shownPoi(app);
@@ -209,7 +243,7 @@ public class ServiceWebActivityTest {
 		ServiceWebActivity.setCityName("上海");
 		StubServer.clearReceived();
 		activity.onResume();
-		idle(1500);
+		waitForPage(activity, "- 上海");
 		String uri = StubServer.received("life.example").get(0).uri;
 		assertTrue(uri, uri.endsWith("&c=" + URLEncoder.encode(URLEncoder.encode("上海", "UTF-8"), "UTF-8")));
 		assertTrue(web(activity).getLastLoadDataWithBaseURL().data.contains("- 上海"));
@@ -222,7 +256,12 @@ public class ServiceWebActivityTest {
 		app.setMyLocation(null);
 		app.setMyPosition(new GeoPoint(39874480, 116338470));
 		mapbar.getPosition();
-		idle(1500);
+		final ShadowWebView shown = web(activity);
+		waitFor("position", new Check() {
+			public boolean done() {
+				return shown.getLastLoadedUrl() != null && shown.getLastLoadedUrl().startsWith("javascript:setposition");
+			}
+		});
 		String js = web(activity).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:setposition('长乐酒家"));
 		assertTrue(js, js.endsWith("','" + Tools.getEncryptNum(11633847) + "," + Tools.getEncryptNum(3987448) + "','北京')"));
@@ -299,9 +338,12 @@ public class ServiceWebActivityTest {
 		ServiceWebActivity activity = startFromMap();
 		AdView ad = (AdView) activity.findViewById(R.id.ad);
 		ViewFlipper flipper = (ViewFlipper) ad.getChildAt(0);
-		for (int i = 0; i < 50 && flipper.getChildCount() == 0; i++) {
-			idle(100);
-		}
+		final ViewFlipper ads = flipper;
+		waitFor("ads", new Check() {
+			public boolean done() {
+				return ads.getChildCount() > 0;
+			}
+		});
 		assertEquals(3, flipper.getChildCount());
 		assertEquals(0, flipper.getDisplayedChild());
 		// each ad shows for its 4 s
