@@ -80,6 +80,38 @@ public class MapExtrasTest {
 		return names;
 	}
 
+	/** Runs the looper until the layer shows the icon (shown) or no icon at all (name null). */
+	private static void waitForIcons(MapViewActivity activity, WebOverlayManager.PWebOverlayType type, String name)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			List<String> icons = shownIcons(activity, type);
+			if (name == null ? icons.isEmpty() : icons.contains(name)) {
+				return;
+			}
+		}
+	}
+
+	/** Draws frames until the tile stand-in has been asked for the tile (kept for tileRequests). */
+	private static void framesUntil(GLMapRenderer renderer, String tile) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!requested(tile) && System.currentTimeMillis() < end) {
+			frames(renderer, 1);
+		}
+	}
+
+	private static boolean requested(String tile) {
+		for (String host : Arrays.asList("wimg1.maptiles.example", "wimg2.maptiles.example",
+				"wimg3.maptiles.example", "img.maptiles.example")) {
+			for (StubServer.Received r : StubServer.received(host)) {
+				if (tile == null ? r.uri.startsWith("/kvf/") : r.uri.equals(tile)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private static ImageReaderActivity openLayers(MapViewActivity activity) {
 		activity.findViewById(R.id.btn_imagereader).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -95,6 +127,8 @@ public class MapExtrasTest {
 		layers.findViewById(R.id.ll_hotel).performClick();
 		layers.findViewById(R.id.btn_image_reader_ok).performClick();
 		assertTrue(layers.isFinishing());
+		waitForIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType, "安定门加油站");
+		waitForIcons(activity, WebOverlayManager.PWebOverlayType.HotelType, "王府井饭店");
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("cb_gas_checked", false));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("cb_hotel_checked", false));
 		assertTrue(shownIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType).contains("安定门加油站"));
@@ -106,11 +140,13 @@ public class MapExtrasTest {
 		assertTrue(((CheckBox) layers.findViewById(R.id.cb_hotel)).isChecked());
 		layers.findViewById(R.id.ll_gas).performClick();
 		layers.findViewById(R.id.btn_image_reader_ok).performClick();
+		waitForIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType, null);
 		assertTrue(shownIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType).isEmpty());
 		assertFalse(shownIcons(activity, WebOverlayManager.PWebOverlayType.HotelType).isEmpty());
 
 		// the gas-price button of the map's tools toggles the gas layer too
 		activity.findViewById(R.id.btn_youlaopo).performClick();
+		waitForIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType, "建国门加油站");
 		assertTrue(shownIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType).contains("建国门加油站"));
 	}
 
@@ -248,6 +284,7 @@ public class MapExtrasTest {
 		idle(1000);
 		tileRequests();
 		frames(renderer, 5);
+		framesUntil(renderer, "/kvf/12/" + 11633000 / 500 + "_" + 3990500 / 400);
 		List<String> first = tileRequests();
 		assertFalse(first.isEmpty());
 		// each tile once; level 12 cells are 500 x 400 (1e-5 degrees)
@@ -258,6 +295,7 @@ public class MapExtrasTest {
 		activity.getMapController().setCenter(new GeoPoint(31230000, 121470000));
 		idle(1000);
 		frames(renderer, 5);
+		framesUntil(renderer, null);
 		assertFalse(tileRequests().isEmpty());
 		activity.getMapController().setCenter(new GeoPoint(39905000, 116330000));
 		idle(1000);
@@ -269,6 +307,7 @@ public class MapExtrasTest {
 		assertTrue(activity.getMapView().isTraffic());
 		idle(500);
 		frames(renderer, 5);
+		framesUntil(renderer, "/kvf/tmc/12/" + 11633000 / 500 + "_" + 3990500 / 400);
 		List<String> traffic = tileRequests();
 		assertTrue(traffic.contains("/kvf/tmc/12/" + 11633000 / 500 + "_" + 3990500 / 400));
 
@@ -276,6 +315,8 @@ public class MapExtrasTest {
 		activity.findViewById(R.id.btn_zoom_up).performClick();
 		idle(1500);
 		frames(renderer, 5);
+		framesUntil(renderer, "/kvf/13/" + 11633000 / 250 + "_" + 3990500 / 200);
+		framesUntil(renderer, "/kvf/tmc/13/" + 11633000 / 250 + "_" + 3990500 / 200);
 		List<String> zoomed = tileRequests();
 		assertTrue(zoomed.contains("/kvf/13/" + 11633000 / 250 + "_" + 3990500 / 200));
 		assertTrue(zoomed.contains("/kvf/tmc/13/" + 11633000 / 250 + "_" + 3990500 / 200));
@@ -290,8 +331,10 @@ public class MapExtrasTest {
 		activity.getMapController().setZoom(4);
 		idle(1000);
 		frames(renderer, 5);
+		framesUntil(renderer, "/kvf/4/" + 11633000 / 250000 + "_45");
 		tileRequests();
 		frames(renderer, 3);
+		framesUntil(renderer, "/kvf/4/" + 11633000 / 250000 + "_45");
 		List<String> again = tileRequests();
 		assertTrue(again.contains("/kvf/4/" + 11633000 / 250000 + "_45"));
 		assertFalse(again.contains("/kvf/4/" + 11633000 / 250000 + "_44"));
