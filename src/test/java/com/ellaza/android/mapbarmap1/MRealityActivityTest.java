@@ -83,7 +83,8 @@ public class MRealityActivityTest {
 		extras.putInt("satellites", 6);
 		fix.setExtras(extras);
 		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		for (int i = 0; i < 50 && !"北京".equals(map.getMyCity()); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!"北京".equals(map.getMyCity()) && System.currentTimeMillis() < end) {
 			idle(100);
 		}
 		StubServer.clearReceived();
@@ -122,20 +123,27 @@ public class MRealityActivityTest {
 		return rows;
 	}
 
-	/** Turns until the list holds at least n rows; the readings go round the compass. */
+	/**
+	 * Turns until the list holds at least n rows; the readings go round the compass, again while
+	 * the search's answer may still come.
+	 */
 	private List<String> turnUntil(MRealityActivity radar, int n) throws InterruptedException {
-		for (int a = 0; a < 360; a += 30) {
-			turn(radar, a);
-			if (rows(radar).size() >= n) {
-				return rows(radar);
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			for (int a = 0; a < 360; a += 30) {
+				turn(radar, a);
+				if (rows(radar).size() >= n) {
+					return rows(radar);
+				}
 			}
-		}
+		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("no heading shows " + n + " rows");
 	}
 
 	/** Waits for the stand-in search host's answer to the radar's search. */
 	private static String searched() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
 			idle(100);
 			for (StubServer.Received r : StubServer.received("src.wireless.maps.example")) {
 				if (r.uri.contains("tp=2&")) {

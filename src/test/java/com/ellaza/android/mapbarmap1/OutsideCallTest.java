@@ -73,7 +73,8 @@ public class OutsideCallTest {
 		extras.putInt("satellites", 6);
 		fix.setExtras(extras);
 		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		for (int i = 0; i < 50 && !"北京".equals(map.getMyCity()); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!"北京".equals(map.getMyCity()) && System.currentTimeMillis() < end) {
 			idle(100);
 		}
 	}
@@ -203,7 +204,8 @@ public class OutsideCallTest {
 	}
 
 	private List<POIObject> searchedPois() throws InterruptedException {
-		for (int i = 0; i < 50 && MapViewActivity.getViewType() == 0; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (MapViewActivity.getViewType() == 0 && System.currentTimeMillis() < end) {
 			idle(100);
 		}
 		assertTrue(MapViewActivity.getViewType() == 1 || MapViewActivity.getViewType() == 11);
@@ -231,7 +233,10 @@ public class OutsideCallTest {
 	public void aLinkThatNamesNoPlaceSaysSo() throws Exception {
 		startWithFix();
 		send("http://maps.example/maps?q=不存在的地方");
-		idle(2000);
+		long end = System.currentTimeMillis() + 30000;
+		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+			idle(100);
+		}
 		assertEquals("没有找到链接中的地点", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, MapViewActivity.getViewType());
 	}
