@@ -74,7 +74,8 @@ public class WidgetProviderTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
 			if (done.call()) {
 				return;
 			}
@@ -168,7 +169,12 @@ public class WidgetProviderTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(R.id.widget_location, WidgetLocationService.class);
 		fix(app, 39.90556, 116.30245);
-		idle(1500);
+		final Context context = app;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return context.getString(R.string.widget_location_name).equals(text(R.id.location_name));
+			}
+		});
 		assertEquals(app.getString(R.string.widget_location_name), text(R.id.location_name));
 		assertEquals(app.getString(R.string.widget_location_address), text(R.id.location_address));
 	}

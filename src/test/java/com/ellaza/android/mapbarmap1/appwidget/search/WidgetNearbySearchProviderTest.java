@@ -108,7 +108,8 @@ public class WidgetNearbySearchProviderTest {
 		tap(R.id.widget_search_FastFood, WidgetSearchService.class);
 		assertEquals(app.getString(R.string.widget_searching), text(R.id.widget_search_welcome));
 		fix(lat, lon);
-		for (int i = 0; i < 200 && view(R.id.ll_widget_search_content).getVisibility() != View.VISIBLE; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (view(R.id.ll_widget_search_content).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			idle(50);
 		}
 		assertEquals(View.VISIBLE, view(R.id.ll_widget_search_content).getVisibility());
@@ -210,7 +211,11 @@ public class WidgetNearbySearchProviderTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(R.id.widget_search_gas_station, WidgetSearchService.class);
 		fix(39.9100, 116.3400);
-		idle(1000);
+		long end = System.currentTimeMillis() + 30000;
+		while (!app.getString(R.string.widget_search_result_null).equals(text(R.id.widget_search_welcome))
+				&& System.currentTimeMillis() < end) {
+			idle(50);
+		}
 		assertEquals(app.getString(R.string.widget_search_result_null), text(R.id.widget_search_welcome));
 		assertEquals(View.GONE, view(R.id.ll_widget_search_content).getVisibility());
 	}
