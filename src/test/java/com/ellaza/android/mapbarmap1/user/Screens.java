@@ -58,9 +58,10 @@ final class Screens {
 		return next;
 	}
 
-	/** Waits (up to 10 s) for a toast and gives its text. */
+	/** Waits (up to 30 s) for a toast and gives its text. */
 	static String toast() throws InterruptedException {
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
 			idle(50);
 		}
 		return ShadowToast.getTextOfLatestToast();

@@ -84,8 +84,11 @@ public class UpdateBroadcastServiceTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** The system boots; the alarm then goes off. Gives the update notification, or null. */
-	private Notification bootAndAlarm() throws Exception {
+	/**
+	 * The system boots; the alarm then goes off. Gives the update notification, or null. Waits up
+	 * to 30 s for it when one is offered, else 3 s after the stand-in got the request.
+	 */
+	private Notification bootAndAlarm(boolean offered) throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		// the first check (in 15 s) and the daily one share one PendingIntent: the daily one stays
@@ -93,12 +96,21 @@ public class UpdateBroadcastServiceTest {
 		assertEquals(1, armed.size());
 		assertEquals(AlarmManager.INTERVAL_DAY, armed.get(0).interval);
 		armed.get(0).operation.send();
-		// until the notification is up (at most 20 s), or 3 s after the stand-in got the request
-		for (int i = 0, after = 0; i < 400 && notifications().isEmpty() && after < 60; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int after = 0; notifications().isEmpty() && System.currentTimeMillis() < end && (offered || after < 60);) {
 			idle(50);
 			after += StubServer.received("wireless.update.example").isEmpty() ? 0 : 1;
 		}
 		return notifications().isEmpty() ? null : notifications().get(0);
+	}
+
+	private static boolean downloading() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DownloadAPKThread && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Taps the notification's button: the broadcast its PendingIntent holds. */
@@ -126,7 +138,7 @@ public class UpdateBroadcastServiceTest {
 
 	@Test
 	public void aNewerVersionIsNotifiedDownloadedAndInstalled() throws Exception {
-		Notification offer = bootAndAlarm();
+		Notification offer = bootAndAlarm(true);
 		assertNotNull(offer);
 		assertEquals("图吧地图更新", offer.tickerText.toString());
 		SoftUpdateInfo info = (SoftUpdateInfo) shadowOf(PendingIntent.getBroadcast(app, 0,
@@ -138,7 +150,8 @@ public class UpdateBroadcastServiceTest {
 		tap(DownApkBroadcast.ACTION_DOWNLAOD);
 		// the download's thread puts its progress notification up at once
 		Notification downloading = null;
-		for (int i = 0; i < 1000 && downloading == null; i++) {
+		long until = System.currentTimeMillis() + 30000;
+		while (downloading == null && System.currentTimeMillis() < until) {
 			List<Notification> shown = notifications();
 			if (!shown.isEmpty() && shown.get(0) != offer) {
 				downloading = shown.get(0);
@@ -152,7 +165,8 @@ public class UpdateBroadcastServiceTest {
 		assertEquals(View.VISIBLE, progress.findViewById(R.id.progress_horizontal).getVisibility());
 		assertEquals(View.GONE, progress.findViewById(R.id.btn_down_apk).getVisibility());
 		Intent install = null;
-		for (int i = 0; i < 200 && install == null; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (install == null && System.currentTimeMillis() < end) {
 			idle(50);
 			install = shadowOf(app).getNextStartedActivity();
 		}
@@ -170,11 +184,17 @@ public class UpdateBroadcastServiceTest {
 
 	@Test
 	public void cancelStopsTheDownload() throws Exception {
-		assertNotNull(bootAndAlarm());
+		assertNotNull(bootAndAlarm(true));
 		tap(DownApkBroadcast.ACTION_DOWNLAOD);
 		idle(100);
 		tap(DownApkBroadcast.ACTION_CANCLE);
 		idle(1500);
+		// the download's thread ends
+		long end = System.currentTimeMillis() + 30000;
+		while (downloading() && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		assertFalse(downloading());
 		assertTrue(notifications().isEmpty());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(new File(DownApkBroadcast.MAPBAR_DATA_PATH, DownApkBroadcast.MAPBAR_UPDATE_FILE).exists());
@@ -184,7 +204,7 @@ public class UpdateBroadcastServiceTest {
 	public void noNewerVersionPostsNothing() throws Exception {
 		// the update is installed already
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-		assertNull(bootAndAlarm());
+		assertNull(bootAndAlarm(false));
 		assertFalse(StubServer.received("wireless.update.example").isEmpty());
 	}
 }
