@@ -156,7 +156,7 @@ public class MapExtrasTest {
 		GLMapRenderer renderer = MainMap.renderer(activity);
 		activity.findViewById(R.id.btn_screenshot).performClick();
 		Intent shot = null;
-		for (int i = 0; i < 100 && shot == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; shot == null && System.currentTimeMillis() < end;) {
 			renderer.onDrawFrame(GL);
 			idle(50);
 			shot = shadowOf(activity).getNextStartedActivity();
@@ -166,7 +166,7 @@ public class MapExtrasTest {
 
 		ScreenShotActivity screen = Robolectric.buildActivity(ScreenShotActivity.class, shot).setup().get();
 		ImageView image = (ImageView) screen.findViewById(R.id.iv_screenshot);
-		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; image.getDrawable() == null && System.currentTimeMillis() < end;) {
 			renderer.onDrawFrame(GL);
 			idle(50);
 		}

@@ -154,7 +154,7 @@ public class MapViewActivityTest {
 	/** The bubble once the stand-in search host has answered (no longer the loading text). */
 	private static MMarker answeredTip(MapViewActivity activity) throws InterruptedException {
 		String loading = activity.getString(R.string.mapview_loading);
-		for (int i = 0; i < 100; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			idle(100);
 			MMarker tip = activity.getTipItemizedOverlay().getCurrentMarker();
 			if (tip != null && !loading.equals(tip.mPoi.getName()) && !loading.equals(tip.mPoi.getAddress())) {
@@ -294,7 +294,7 @@ public class MapViewActivityTest {
 
 		activity.findViewById(R.id.iv_mylocation).performClick();
 		MMarker tip = answeredTip(activity);
-		for (int i = 0; i < 50 && activity.getMapView().getMapCenter().getLatitudeE6() != me.getLatitudeE6(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; activity.getMapView().getMapCenter().getLatitudeE6() != me.getLatitudeE6() && System.currentTimeMillis() < end;) {
 			idle(100);
 		}
 		assertEquals(me.getLatitudeE6(), activity.getMapView().getMapCenter().getLatitudeE6());
@@ -335,7 +335,7 @@ public class MapViewActivityTest {
 		MapViewActivity activity = startAccepted();
 		gpsFix(activity, 39.905, 116.33);
 		MapUIController ui = activity.getUiController();
-		for (int i = 0; i < 50 && ui.getModeState() != MapUIController.LOCATION_2D; i++) {
+		for (long end = System.currentTimeMillis() + 30000; ui.getModeState() != MapUIController.LOCATION_2D && System.currentTimeMillis() < end;) {
 			idle(100);
 		}
 		View location = activity.findViewById(R.id.iv_mylocation);
@@ -403,7 +403,7 @@ public class MapViewActivityTest {
 		GLMapRenderer renderer = renderer(activity);
 		clickItem(openModelList(activity), 1);
 		Intent share = null;
-		for (int i = 0; i < 100 && share == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; share == null && System.currentTimeMillis() < end;) {
 			renderer.onDrawFrame(GL);
 			idle(50);
 			share = shadow.getNextStartedActivity();

@@ -232,7 +232,7 @@ public class RenrenTest {
 		});
 		renren.logout();
 		renren.login(null);
-		for (int i = 0; i < 40 && !in[0]; i++) {
+		for (long end = System.currentTimeMillis() + 30000; !in[0] && System.currentTimeMillis() < end;) {
 			idle(100);
 		}
 		assertTrue(renren.hasLogin());

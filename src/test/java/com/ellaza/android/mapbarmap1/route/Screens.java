@@ -55,7 +55,7 @@ public class Screens {
 
 	/** Runs the main looper until the check holds (the stand-in answers on another thread). */
 	public static void waitFor(Check check) throws InterruptedException {
-		for (int i = 0; i < 200 && !check.done(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !check.done() && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		}

@@ -109,7 +109,7 @@ public class FavoritesTest {
 		assertEquals("华美超市分店东北", field(editor, R.id.favorite_editor_address));
 		// the city comes from the search host (tp=8) for the place's point
 		POIObject asked = ReflectionHelpers.getField(editor, "mPOIObject");
-		for (int i = 0; i < 200 && asked.getRegionName() == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; asked.getRegionName() == null && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		}

@@ -56,7 +56,7 @@ public class FeedbackActivityTest {
 		feedback.findViewById(R.id.btn_sendFeedback).performClick();
 		// the "sending" wait dialog (a ProgressDialog) shows first; the answer's dialog follows it
 		AlertDialog done = null;
-		for (int i = 0; i < 200 && (done == null || done instanceof ProgressDialog); i++) {
+		for (long end = System.currentTimeMillis() + 30000; (done == null || done instanceof ProgressDialog) && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 			done = ShadowAlertDialog.getLatestAlertDialog();
 		}

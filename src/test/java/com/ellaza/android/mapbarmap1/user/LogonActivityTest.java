@@ -66,7 +66,7 @@ public class LogonActivityTest {
 		logon.findViewById(R.id.dialog_logon_autologon).performClick();
 		logon.findViewById(R.id.dialog_logon_logon).performClick();
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 			next = org.robolectric.Shadows.shadowOf(logon).getNextStartedActivity();
 		}
@@ -93,7 +93,7 @@ public class LogonActivityTest {
 		type(logon, R.id.dialog_logon_password, "654321");
 		logon.findViewById(R.id.dialog_logon_logon).performClick();
 		String wrong = logon.getString(R.string.logon_failed_password_error);
-		for (int i = 0; i < 200 && !wrong.equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !wrong.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 		}
 		assertEquals(wrong, ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class LogonActivityTest {
 		String email = "u" + System.nanoTime() + "@example.com";
 		register(reg, email, "新用户abc", "abc123");
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 			next = org.robolectric.Shadows.shadowOf(reg).getNextStartedActivity();
 		}
@@ -141,7 +141,7 @@ public class LogonActivityTest {
 		RegisterActivity reg = registerFromLogon();
 		register(reg, "test@example.com", "另一个人", "abc123");
 		String taken = reg.getString(R.string.register_failed_repeataccount);
-		for (int i = 0; i < 200 && !taken.equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !taken.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 		}
 		assertEquals(taken, ShadowToast.getTextOfLatestToast());

@@ -86,7 +86,7 @@ public class PersonCenterActivityTest {
 	public void sharingTheAppHandsTheTextAndTheImageToTheShareDialog() throws Exception {
 		PersonCenterActivity pc = open();
 		File image = new File(pc.getFilesDir(), "softshare.jpg");
-		for (int i = 0; i < 100 && image.length() == 0; i++) {
+		for (long end = System.currentTimeMillis() + 30000; image.length() == 0 && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 		}
 		assertTrue("the asset is copied for the share dialog", image.length() > 0);

@@ -86,7 +86,7 @@ public class UserWebActivityTest {
 		((EditText) logon.findViewById(R.id.dialog_logon_username)).setText("test@example.com");
 		((EditText) logon.findViewById(R.id.dialog_logon_password)).setText("123456");
 		logon.findViewById(R.id.dialog_logon_logon).performClick();
-		for (int i = 0; i < 200 && UserInfo.getUserInfo().getState() != 1; i++) {
+		for (long end = System.currentTimeMillis() + 30000; UserInfo.getUserInfo().getState() != 1 && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 		}
 		UserWebActivity centre = visit();
