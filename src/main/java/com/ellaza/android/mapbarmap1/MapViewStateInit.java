@@ -750,15 +750,12 @@ public class MapViewStateInit {
 	/***
 	 * 分享内容查看
 	 */
-	private void toShare() {
+	void toShare() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
 			File file = new File("/sdcard/mapbar/share/" + ScreenShot.PNGSAVANAME);
 
-			Intent screenShot = new Intent(mapViewActivity.getApplicationContext(),ScreenShotActivity.class);
-			screenShot.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-			mapViewActivity.startActivity(screenShot);
 			
 			Bundle bundle = new Bundle();
             bundle.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(file));

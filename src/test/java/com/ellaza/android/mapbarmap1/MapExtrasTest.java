@@ -184,9 +184,15 @@ public class MapExtrasTest {
 	@Test
 	public void withoutAStorageCardTheScreenshotIsRefused() throws Exception {
 		MapViewActivity activity = MainMap.start();
+		GLMapRenderer renderer = MainMap.renderer(activity);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.findViewById(R.id.btn_screenshot).performClick();
-		idle(500);
+		String refused = activity.getString(R.string.toast_softshare_sharefail);
+		for (long end = System.currentTimeMillis() + 30000; !refused.equals(ShadowToast.getTextOfLatestToast())
+				&& System.currentTimeMillis() < end;) {
+			renderer.onDrawFrame(GL);
+			idle(50);
+		}
 		assertEquals("没有可用的存储卡，无法分享截图", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

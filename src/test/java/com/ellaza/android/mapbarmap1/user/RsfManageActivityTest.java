@@ -162,10 +162,14 @@ public class RsfManageActivityTest {
 		return rows;
 	}
 
-	private static View row(RsfManageActivity activity, String title) {
-		View found = find(activity, title);
-		assertNotNull(title, found);
-		return found;
+	/** The package's row, once the list (filled from the host's answer) holds it. */
+	private static View row(final RsfManageActivity activity, final String title) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(activity, title) != null;
+			}
+		});
+		return find(activity, title);
 	}
 
 	/** The package's row, or null while the list lacks it. */
