@@ -2,7 +2,8 @@
  * Stand-in for the Renren social service that the Renren SDK stand-in (stubs/sdk) calls
  * (api.renren.example; not part of the app). Sign-in gives a token to anyone. The place queries
  * answer what stubs/server/renren.txt holds within lbs km of the given point (nearest or newest
- * first, a page at a time); posting an evaluation, a status or a photo needs a token it handed out.
+ * first, a page at a time); posting an evaluation (of a place of renren.txt or a map POI of
+ * maps/pois.txt), a status or a photo needs a token it handed out.
  * Pictures (heads, photos, logos) are one placeholder image.
  */
 package stubserver;
@@ -105,7 +106,8 @@ class RenrenHandler implements HttpHandler {
 				out.add("feedList", list);
 			} else if (method.equals("place.addEvaluation")) {
 				need(signedIn, "用户未登录");
-				need(poi(p.get("pid")) != null && !isEmpty(p.get("message")), "点评内容为空");
+				need(poi(p.get("pid")) != null || PoiPageHandler.poi(p.get("pid")) != null, "地点不存在");
+				need(!isEmpty(p.get("message")), "点评内容为空");
 				out.addProperty("id", serial.incrementAndGet());
 			} else if (method.equals("status.set")) {
 				need(signedIn, "用户未登录");

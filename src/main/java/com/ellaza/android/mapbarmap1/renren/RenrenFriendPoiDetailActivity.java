@@ -835,7 +835,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
         String link = new String();
         try {
             content = this.getString(R.string.share_preface) + "\n" + mMapbarPoi.getName() + "\n";
-            link = "http://maps.example/maps?q=" + String.valueOf(mMapbarPoi.getLat() / 1e6) + "," + String.valueOf(mMapbarPoi.getLon() / 1e6) + "(" + URLEncoder.encode(mMapbarPoi.getName(), "utf-8") + ")&z=14&isCust=0";
+            link = "http://maps.example/maps?q=" + String.valueOf(mMapbarPoi.getLat() / 1e5) + "," + String.valueOf(mMapbarPoi.getLon() / 1e5) + "(" + URLEncoder.encode(mMapbarPoi.getName(), "utf-8") + ")&z=14&isCust=0";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -66,6 +66,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 
 	private String mFilePath;
 	private String mContent;
+	private String mLink = "";
 
 	private Bitmap mBitMap;
 	private Bitmap mIcon;
@@ -340,6 +341,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 					mContent = content;
 					Log.e("Goo", "content:" + content);
 					if(content.contains("http://")){
+						mLink = content.substring(content.indexOf("http://"));
 						content = content.subSequence(0, content.indexOf("http://")).toString();
 					}
 					mContentEt.setText(content);
@@ -555,7 +557,10 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 	 * 一键分享
 	 */
 	private void oneKeyShare() {
+		// 分享编辑框里的文字，加上显示时截掉的链接
+		mContent = mContentEt.getText().toString();
 		if (!TextUtils.isEmpty(mContent)) {
+			mContent += mLink;
 			// Text is cut to 280 characters, twice TEXT_MAX. Empty content is replaced by the
 			// default share tag.
 			if(mContent.length()>280){

@@ -341,6 +341,9 @@ public class RenrenTest {
 		Intent share = started(place, ShareDialogActivity.class);
 		assertEquals(23, share.getIntExtra(Configs.EXTRA_RENREN_SHARE_TYPE, 0));
 		assertEquals("1001", ((RenrenShareParameter) share.getSerializableExtra(Configs.EXTRA_RENREN_PARAMS)).getPid());
+		// the link carries the place's coordinates in degrees
+		String content = share.getStringExtra(Configs.EXTRA_CONTENT);
+		assertTrue(content, content.contains("http://maps.example/maps?q=39.91364,116.41114("));
 
 		// the saved place, opened again from the favourites list
 		RenrenDBHelper saved = new RenrenDBHelper(place);

@@ -106,7 +106,7 @@ public class POIDetailActivityTest {
 	}
 
 	/** A place of the stand-in's data as a result list hands it on (city set, nid known). */
-	static POIObject place(String nid, String name, String address, String phone, int lon, int lat) {
+	public static POIObject place(String nid, String name, String address, String phone, int lon, int lat) {
 		POIObject poi = new POIObject();
 		poi.setNid(nid);
 		poi.setName(name);
@@ -120,7 +120,7 @@ public class POIDetailActivityTest {
 	}
 
 	/** The detail as a result row (search false) or the map bubble (search true) starts it. */
-	static POIDetailActivity open(POIObject poi, boolean search) {
+	public static POIDetailActivity open(POIObject poi, boolean search) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), POIDetailActivity.class);
 		intent.putExtra(POIDetailActivity.BUNDLE_KEY_POI, poi);
 		if (search) {

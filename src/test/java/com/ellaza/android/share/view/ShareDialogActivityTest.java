@@ -20,7 +20,7 @@ import com.ellaza.android.share.constant.Configs;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogActivityTest {
 
-	private static View row(View v, String label) {
+	static View row(View v, String label) {
 		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
 			return (View) v.getParent();
 		}
