@@ -54,14 +54,16 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MRealityActivityTest {
+	/** The category a new process starts the radar with; a pick in one test lasts in the statics. */
+	private static final String[] FIRST = { MRealityActivity.scanner_type, MRealityActivity.scanner_name };
 	private MapViewActivity map;
 	private Sensor orientation;
 
 	@Before
 	public void reset() throws Exception {
 		MainMap.reset();
-		MRealityActivity.scanner_type = "1001";
-		MRealityActivity.scanner_name = "中餐厅";
+		MRealityActivity.scanner_type = FIRST[0];
+		MRealityActivity.scanner_name = FIRST[1];
 		MRealityActivity.typeNO = 0;
 		MRealityActivity.subtypeNO = 0;
 	}
@@ -160,11 +162,11 @@ public class MRealityActivityTest {
 		MRealityActivity radar = openRadar(39.905, 116.315);
 		assertNotNull(ReflectionHelpers.getField(radar, "camera"));
 		String uri = searched();
-		assertTrue(uri.contains("type=1001"));
-		assertEquals("中餐厅", ((TextView) radar.findViewById(R.id.btn_scanner_type)).getText().toString());
+		assertTrue(uri.contains("type=110&"));
+		assertEquals("中餐馆", ((TextView) radar.findViewById(R.id.btn_scanner_type)).getText().toString());
 
 		List<String> ahead = turnUntil(radar, 2);
-		assertTrue(ahead.get(0).startsWith("1."));
+		assertTrue(ahead.get(0).startsWith("1.") && ahead.get(0).contains("酒家"));
 		assertTrue(ahead.get(1).startsWith("2."));
 		ListView list = (ListView) radar.findViewById(R.id.lv_scanner_result_list);
 		TextView where = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text3);
@@ -216,7 +218,7 @@ public class MRealityActivityTest {
 		Intent more = shadowOf(radar).getNextStartedActivity();
 		assertEquals(SearchListResultActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("realityactivity", more.getStringExtra("from"));
-		assertEquals("中餐厅", more.getStringExtra("type"));
+		assertEquals("中餐馆", more.getStringExtra("type"));
 		assertEquals("北京", more.getStringExtra("cityName"));
 		assertFalse(MRealityActivity.search_result_vPois.isEmpty());
 	}

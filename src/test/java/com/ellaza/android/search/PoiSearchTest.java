@@ -82,13 +82,13 @@ public class PoiSearchTest {
 		Answer a = new Answer();
 		POISearcher searcher = new POISearcherImpl(context);
 		searcher.setOnResultListener(a);
-		searcher.searchNearPoiByLatLon("", "北京", "1001", 3989000, 11633000, 10, 1, "0");
+		searcher.searchNearPoiByLatLon("", "北京", "110", 3989000, 11633000, 10, 1, "0");
 		List<POIObject> list = (List<POIObject>) a.await().result;
 		assertEquals(2, a.type);
 		assertTrue(list.size() > 3);
 		float last = 0;
 		for (POIObject poi : list) {
-			assertEquals("中餐厅", poi.getType());
+			assertEquals("中餐馆", poi.getType());
 			assertTrue(poi.getDistance() >= last);
 			last = poi.getDistance();
 		}

@@ -379,11 +379,11 @@ public class SearchActivityTest {
 		assertEquals("朝阳区永和街(北京)", centre(search));
 		ExpandableListView tree = categories(search);
 		assertTrue(received().contains("tp=2_1"));
-		pickCategory(tree, "餐饮", "中餐厅");
+		pickCategory(tree, "餐饮", "中餐馆");
 
 		Intent started = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchListResultActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("1001", started.getStringExtra("categoryCode"));
+		assertEquals("110", started.getStringExtra("categoryCode"));
 		assertEquals(11633847, started.getIntExtra("longitude", 0));
 		assertEquals(3987448, started.getIntExtra("latitude", 0));
 		SearchListResultActivity list = Robolectric.buildActivity(SearchListResultActivity.class, started).setup().get();
