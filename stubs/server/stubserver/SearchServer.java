@@ -404,6 +404,13 @@ public class SearchServer implements HttpHandler {
 	private static String searchPois(String tp, Map<String, String> p) {
 		String q = keyword(p);
 		String city = city(p);
+		// an address with its city in front (a contact's "北京长青路") is searched in that city
+		for (Area a : AREAS) {
+			if (q.startsWith(a.city) && q.length() > a.city.length() && (city.length() == 0 || city.equals(a.city))) {
+				city = a.city;
+				q = q.substring(a.city.length());
+			}
+		}
 		String type = str(p, "type");
 		boolean around = !"1".equals(tp);
 		// a keyword search from a screen without a position sends the unset point -1,-1, which

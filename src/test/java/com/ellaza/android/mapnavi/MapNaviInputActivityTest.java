@@ -50,6 +50,8 @@ import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.SuggestionProviderUtil;
+import com.ellaza.android.navi.MRouteInfo;
+import com.ellaza.android.navi.NaviController;
 
 import stubserver.StubServer;
 
@@ -72,7 +74,7 @@ public class MapNaviInputActivityTest {
 				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.StructuredPostal.STREET,
 						ContactsContract.CommonDataKinds.StructuredPostal.CITY, ContactsContract.CommonDataKinds.StructuredPostal.REGION });
 				if (selection.endsWith("= 7")) {
-					c.addRow(new Object[] { "和平路", "北京", null });
+					c.addRow(new Object[] { "长青路", "北京", null });
 				}
 				return c;
 			}
@@ -237,7 +239,23 @@ public class MapNaviInputActivityTest {
 		assertEquals(a.getString(R.string.navi_des_cont), ((TextView) a.findViewById(R.id.tv_navi_result_title)).getText().toString());
 		Intent navi = tap(a, list, 0);
 		assertEquals("张明", navi.getStringExtra("name"));
-		assertEquals("北京和平路", navi.getStringExtra("address"));
+		assertEquals("北京长青路", navi.getStringExtra("address"));
+		// the navigation looks the address up and routes from the user's fix to it
+		ActivityController<MapNaviActivity> drive = Robolectric.buildActivity(MapNaviActivity.class, navi).setup();
+		MapNaviActivityTest.fix(drive.get(), 11630600, 3986000);
+		NaviController nc = NaviController.getInstance(drive.get());
+		long end = System.currentTimeMillis() + 30000;
+		while (nc.getRouteInfo() == null && System.currentTimeMillis() < end) {
+			idle(100);
+		}
+		assertNotNull("no route", nc.getRouteInfo());
+		// the last road of the way, before the few steps off it to the door
+		String road = "";
+		for (MRouteInfo.RouteSegInfo seg : nc.getRouteInfo().getSegInfos()) {
+			road = seg.getCurRoadName().length() > 0 ? seg.getCurRoadName() : road;
+		}
+		assertEquals("长青路", road);
+		drive.pause().stop().destroy();
 	}
 
 	@Test
