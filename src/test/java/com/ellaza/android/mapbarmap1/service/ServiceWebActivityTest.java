@@ -158,7 +158,7 @@ public class ServiceWebActivityTest {
 		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h1>生活服务 - 北京</h1>"));
 
 		WebView view = (WebView) activity.findViewById(R.id.wv_myWebView);
-		String link = "http://life.example/2_1_1/list?type=%E4%B8%AD%E9%A4%90%E5%8E%85&c=%E5%8C%97%E4%BA%AC&od=3_1";
+		String link = "http://life.example/2_1_1/list?type=%E4%B8%AD%E9%A4%90%E9%A6%86&c=%E5%8C%97%E4%BA%AC&od=3_1";
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
 		waitForPage(activity, "长乐酒家");
 		got = StubServer.received("life.example");
@@ -234,7 +234,7 @@ public class ServiceWebActivityTest {
 		ServiceWebActivity activity = startFromMap();
 		MapbarJavaScript mapbar = bridge(activity);
 		MapApplication app = (MapApplication) activity.getApplication();
-		String page = "http://life.example/2_1_1/list?type=%E4%B8%AD%E9%A4%90%E5%8E%85&c=%E5%8C%97%E4%BA%AC";
+		String page = "http://life.example/2_1_1/list?type=%E4%B8%AD%E9%A4%90%E9%A6%86&c=%E5%8C%97%E4%BA%AC";
 
 		mapbar.gatCityList(page);
 		assertEquals(CityActivity.class.getName(), started(activity).getComponent().getClassName());
