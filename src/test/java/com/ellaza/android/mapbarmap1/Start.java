@@ -12,16 +12,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +45,7 @@ import stubserver.StubServer;
  * looper runs past the splash, then what the screen shows is printed and the window saved as
  * target/start.png. Run: mvn -B -q test -Dtest=Start [-Dstart.action=A] [-Dstart.data=URI]
  * [-Dstart.extras=key=value,...] [-Dstart.accept=true (accepts the first-run dialogs)]
+ * [-Dstart.fix=lat,lon (the device's GPS and network fixes there)]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +54,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		// the device's network has a type name ("MOBILE" or "WIFI"), which Robolectric's lacks
+		NetworkInfo net = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		ReflectionHelpers.setField(net, "mTypeName", net.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(
 				RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -70,12 +84,18 @@ public class Start {
 		for (int n = 0; Boolean.getBoolean("start.accept") && n < 5; n++) {
 			Dialog top = ShadowDialog.getLatestDialog();
 			if (!(top instanceof AlertDialog) || !top.isShowing()
-					|| ((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE) == null) {
+					|| ((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE) == null
+					|| ((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() != View.VISIBLE) {
 				break;
 			}
 			System.out.println("Accepted: " + Shadows.shadowOf((AlertDialog) top).getTitle());
 			((AlertDialog) top).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			run(30);
+		}
+		// an outside call's wait ("正在获取地址…") ends with its answer
+		for (int n = 0; n < 300 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ShadowDialog.getLatestDialog().isShowing(); n++) {
+			run(1);
 		}
 		System.out.println("Started " + info.activityInfo.name + " with " + intent);
 		View root = activity.getWindow().getDecorView();
@@ -86,6 +106,15 @@ public class Start {
 			MMarker tip = map.getTipItemizedOverlay().getCurrentMarker();
 			System.out.println("Map centre " + map.getMapView().getMapCenter() + ", zoom "
 					+ map.getMapView().getZoomLevel() + (tip != null ? ", bubble \"" + tip.mPoi.getName() + "\"" : ""));
+		}
+		// the screen or action that an outside call started, with its data and extras
+		for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			System.out.println("Then started " + (next.getComponent() != null ? next.getComponent().getClassName()
+					: next.getAction()) + (next.getData() != null ? " data " + next.getDataString() : ""));
+			Bundle bundle = next.getExtras();
+			for (String key : bundle != null ? bundle.keySet() : new Bundle().keySet()) {
+				System.out.println("  extra " + key + " = " + bundle.get(key));
+			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
@@ -105,8 +134,34 @@ public class Start {
 	/** Lets the main looper run for n tenths of a second, with time for threads and the stand-ins. */
 	private static void run(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
+			if (i % 10 == 0 && System.getProperty("start.fix") != null) {
+				fix(System.getProperty("start.fix").split(","));
+			}
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
+		}
+	}
+
+	/** A device's fixes at lat,lon, each second: a GPS one and a network one, with their extras. */
+	private static void fix(String[] latLon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(Double.parseDouble(latLon[0].trim()));
+			fix.setLongitude(Double.parseDouble(latLon[1].trim()));
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			Bundle extras = new Bundle();
+			if (LocationManager.GPS_PROVIDER.equals(provider)) {
+				fix.setAccuracy(10);
+				extras.putInt("satellites", 7);
+			} else {
+				fix.setAccuracy(500);
+				extras.putString("networkLocationType", "cell");
+			}
+			fix.setExtras(extras);
+			Shadows.shadowOf(lm).simulateLocation(fix);
 		}
 	}
 
