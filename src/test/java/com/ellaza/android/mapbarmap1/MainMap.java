@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,8 +74,8 @@ final class MainMap {
 		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 	}
 
-	/** Robolectric has no GL thread: the test draws the map's frames with a GL that does nothing. */
-	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
+	/** Robolectric has no GL thread: the test draws the map's frames with a GL (1.1, as a device's) that does nothing. */
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL11.class },
 			new InvocationHandler() {
 				public Object invoke(Object proxy, Method method, Object[] args) {
 					return null;

@@ -177,8 +177,8 @@ public class MapExtrasTest {
 		assertEquals(22, share.getIntExtra(Configs.EXTRA_RENREN_SHARE_TYPE, 0));
 		String path = share.getStringExtra(Configs.EXTRA_FILE_PATH);
 		assertTrue(path.startsWith("/sdcard/mapbar/share/mapBarMapShare"));
-		// the test's GL reads no pixels, so the saved file is there but empty
-		assertTrue(new File(path).exists());
+		// the test's GL reads blank pixels, saved as a PNG
+		assertTrue(new File(path).length() > 0);
 	}
 
 	@Test

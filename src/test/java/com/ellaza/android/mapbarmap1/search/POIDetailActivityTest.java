@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -146,9 +145,7 @@ public class POIDetailActivityTest {
 		in.close();
 	}
 
-	/** Under native graphics, as the start runs, the photo is decoded and drawn by the gallery. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bubbleDetailShowsThePlacePhotoPageAndComments() throws Exception {
 		new File("/sdcard/mapbar/poi/image/100050.png").delete();
 		comment("100050", "老王", 3, "菜量很足");
