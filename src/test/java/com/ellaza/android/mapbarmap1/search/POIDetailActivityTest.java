@@ -39,6 +39,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -48,6 +49,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -172,6 +174,8 @@ public class POIDetailActivityTest {
 		// the photo of the img host, saved where the gallery reads it
 		assertEquals(1, photos.getAdapter().getCount());
 		assertTrue(new File("/sdcard/mapbar/poi/image/100050.png").length() > 0);
+		// decoded and shown under native graphics, as the start draws
+		assertTrue(((BitmapDrawable) ((ImageView) photos.getChildAt(0)).getDrawable()).getBitmap().getWidth() > 0);
 		// the web introduction of the life host
 		WebView page = (WebView) detail.findViewById(R.id.wv_poi_detail_info);
 		assertEquals(View.VISIBLE, page.getVisibility());
