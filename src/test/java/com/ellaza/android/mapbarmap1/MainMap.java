@@ -31,11 +31,11 @@ import com.ellaza.android.maps.GLMapView;
 import stubserver.StubServer;
 
 /** Starts the main map as the launcher does, for a user who has accepted the terms (test helper). */
-final class MainMap {
+public final class MainMap {
 	private MainMap() {
 	}
 
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		StubServer.start();
 		MapViewActivity.setViewType(0);
 		MapViewActivity.setOnClickable(true);
@@ -53,14 +53,14 @@ final class MainMap {
 	}
 
 	/** Runs the main looper for ms of its time, letting threads and the stand-in server answer. */
-	static void idle(int ms) throws InterruptedException {
+	public static void idle(int ms) throws InterruptedException {
 		for (int i = 0; i < ms / 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		}
 	}
 
-	static ActivityController<MapViewActivity> start(Intent intent) throws InterruptedException {
+	public static ActivityController<MapViewActivity> start(Intent intent) throws InterruptedException {
 		ShadowDialog.reset();
 		ActivityController<MapViewActivity> controller = Robolectric.buildActivity(MapViewActivity.class, intent)
 				.setup();
@@ -69,7 +69,7 @@ final class MainMap {
 		return controller;
 	}
 
-	static MapViewActivity start() throws InterruptedException {
+	public static MapViewActivity start() throws InterruptedException {
 		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 	}
 

@@ -1,16 +1,19 @@
 package com.ellaza.android.ExternalInvoke.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Binder;
@@ -18,40 +21,95 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.ellaza.android.search.poi.POIObject;
+import com.ellaza.android.mapbarmap1.MainMap;
+import com.ellaza.android.mapbarmap1.MapViewActivity;
+import com.ellaza.android.mapbarmap1.appwidget.WidgetProviderTest;
+import com.ellaza.android.mapnavi.MapNaviActivity;
 
+/**
+ * Another app binds RemoteService and asks the running map to navigate to a point or to the
+ * nearest place of a keyword.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
+	private MapViewActivity map;
 
-	@Test
-	public void remoteNavigationStartsTheActionAndHandsOnThePoint() throws Exception {
-		final List<Object> received = new ArrayList<Object>();
-		new RemoteInvokeSource().setOnRemoteDataListener(new IRemoteInvoke() {
-			public void onRequestStateChangedWithRemote(int remoteStateChange) {
-			}
+	@Before
+	public void startMap() throws Exception {
+		MainMap.reset();
+		map = MainMap.start();
+	}
 
-			public void onResponseDataFromRemote(int flag, List<Object> outPara, int object_id) {
-				received.addAll(outPara);
-			}
-		});
+	@After
+	public void settle() throws InterruptedException {
+		MainMap.idle(1500);
+	}
+
+	/** The other app's call: a proxy that finds no local interface, so NaviPoi goes through a Parcel. */
+	private void call(NaviPoi poi) throws RemoteException {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(map).clearNextStartedActivities();
+		ShadowToast.reset();
 		final IBinder binder = Robolectric.setupService(RemoteService.class).onBind(new Intent());
-		// 另一个应用拿到的是代理：查不到本地接口，NaviPoi经Parcel传到Stub
 		IBinder remote = new Binder() {
 			@Override
 			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 				return binder.transact(code, data, reply, flags);
 			}
 		};
+		NaviRemoteObjectConn.Stub.asInterface(remote).onRemoteNavigation(poi);
+	}
 
-		NaviRemoteObjectConn.Stub.asInterface(remote).onRemoteNavigation(
-				new NaviPoi("com.ellaza.android.intent.mapnavi", "北京市", "天安门", 39.5, 116.25));
+	/** The map the call brought forward starts navigation. */
+	private Intent navigation() throws InterruptedException {
+		boolean mapCalled = false;
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			Intent intent = shadowOf(map).getNextStartedActivity();
+			if (intent == null) {
+				MainMap.idle(100);
+			} else if ("OutCall".equals(intent.getAction())) {
+				mapCalled = true;
+			} else {
+				assertEquals(MapNaviActivity.class.getName(), intent.getComponent().getClassName());
+				assertTrue(mapCalled || "OutCall".equals(shadowOf(map).getNextStartedActivity().getAction()));
+				return intent;
+			}
+		}
+		throw new AssertionError("no navigation");
+	}
 
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.ellaza.android.intent.mapnavi", started.getAction());
-		POIObject poi = (POIObject) received.get(0);
-		assertEquals(3950000, poi.getLat());
-		assertEquals(11625000, poi.getLon());
-		assertEquals("北京市", poi.getCity());
-		assertEquals("天安门", poi.getAddress());
+	@Test
+	public void aPointIsNavigatedTo() throws Exception {
+		call(new NaviPoi("OutCall", "北京市", "天安门", 39.5, 116.25));
+		Intent navi = navigation();
+		assertEquals("11625000,3950000", navi.getStringExtra("lonlat"));
+		assertEquals("天安门", navi.getStringExtra("address"));
+	}
+
+	/** A keyword call: the map shows that it is locating, then the fix comes. */
+	private void callWithKeyword(String keyword) throws RemoteException {
+		call(new NaviPoi("OutCall", "北京", keyword, 0, 0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		WidgetProviderTest.fix(map, 39.905, 116.33);
+	}
+
+	@Test
+	public void aKeywordNavigatesToTheNearestPlaceFound() throws Exception {
+		callWithKeyword("超市");
+		Intent navi = navigation();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the stand-in search host's nearest 超市 to the fix
+		assertEquals("华美超市分店", navi.getStringExtra("name"));
+		assertEquals("11633285,3990523", navi.getStringExtra("lonlat"));
+	}
+
+	@Test
+	public void aKeywordWithNoPlaceSaysSo() throws Exception {
+		callWithKeyword("不存在的地方");
+		for (long end = System.currentTimeMillis() + 30000; ShadowToast.getTextOfLatestToast() == null
+				&& System.currentTimeMillis() < end;) {
+			MainMap.idle(100);
+		}
+		assertEquals("没有找到链接中的地点", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -32,9 +32,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellaza.android.mapbarmap1.MainMap;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.route.RouteActivity;
 
 import stubserver.StubServer;
 
@@ -99,7 +101,7 @@ public class WidgetProviderTest {
 	}
 
 	/** A network (cell) fix at the given point, with the city the network names. */
-	static void fix(Context context, double lat, double lon) {
+	public static void fix(Context context, double lat, double lon) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
@@ -146,13 +148,19 @@ public class WidgetProviderTest {
 	}
 
 	@Test
-	public void theRouteTapOpensRoutePlanningFromHere() throws Exception {
+	public void theRouteTapGoesThroughTheMapToRoutePlanning() throws Exception {
+		MainMap.reset();
 		tap(R.id.widget_route, WidgetJumpService.class);
 		Intent map = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(app, MapViewActivity.class), map.getComponent());
 		assertEquals("OutCall", map.getAction());
-		assertTrue(app.isWidgetRoute());
-		assertTrue(app.isWidgetMyLocation());
+		Intent route = shadowOf(MainMap.start(map).get()).getNextStartedActivity();
+		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+		// route planning takes the widget's flag: the map's buttons work again
+		Robolectric.buildActivity(RouteActivity.class, route).setup();
+		assertFalse(app.isWidgetRoute());
+		assertTrue(MapViewActivity.isOnClickable());
+		MainMap.idle(1500);
 	}
 
 	@Test

@@ -32,10 +32,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellaza.android.mapbarmap1.MainMap;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.appwidget.WidgetHost;
+import com.ellaza.android.mapbarmap1.search.SearchActivity;
 import com.ellaza.android.search.poi.POIObject;
 
 import stubserver.StubServer;
@@ -176,13 +178,24 @@ public class WidgetNearbySearchProviderTest {
 		assertEquals(results.size(), ((List<?>) data[0]).size());
 		assertEquals(name(results, 1), ((com.ellaza.android.mapbarmap1.pojo.POIObject) ((List<?>) data[0]).get(1)).getName());
 		assertEquals(1, data[3]);
+	}
 
-		// the nearby button opens the map for a nearby search and drops the results
+	@Test
+	public void theNearbyTapGoesThroughTheMapToTheNearbySearch() throws Exception {
+		MainMap.reset();
+		searchFastFood();
 		tap(R.id.widget_search_nearby, WidgetJumpToMapService.class);
-		map = shadowOf(app).getNextStartedActivity();
-		assertEquals("OutCall", map.getAction());
-		assertTrue(app.isWidgetNearbySearch());
+		// the results are dropped, and the map opened goes on to the nearby search
 		assertNull(app.getWidget_poi_hashMap().get(id));
+		Intent map = shadowOf(app).getNextStartedActivity();
+		assertEquals("OutCall", map.getAction());
+		Intent search = shadowOf(MainMap.start(map).get()).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(1, search.getSerializableExtra(SearchActivity.BUNDLE_KEY_SEARCH_TYPE));
+		// the nearby search takes the widget's flag: the map's buttons work again
+		Robolectric.buildActivity(SearchActivity.class, search).setup();
+		assertTrue(MapViewActivity.isOnClickable());
+		MainMap.idle(1500);
 	}
 
 	@Test
