@@ -6,8 +6,10 @@
  * plain maths the Java side relies on: world2screen and screen2World agree with each other for
  * the map's centre, zoom, heading, view shift and size; pan/panTo move the centre; touches
  * pan the map with one finger and zoom, rotate or tilt it with two (the first of the three to
- * pass its threshold, as GLMapView's gesture listener does); a tap on a clickable annotation
- * comes back from onTouchUp. GLMap.run asks a map's listener (the object given to createMap)
+ * pass its threshold, as GLMapView's gesture listener does); onTouchUp reports the part of an
+ * annotation that was tapped: 1 a clickable annotation's icon, and on the selected annotation's
+ * tip (laid out as TipItemizedOverlay lays out its bubble) 2 the left icon, 3 the tip, 4 the
+ * right icon. GLMap.run asks a map's listener (the object given to createMap)
  * for a new frame through onNeedsRefresh() after its state changed.
  *
  * Tiles: each map gets a com.ellaza.map.MapURLDownloader (as the renderer creates it through
@@ -88,6 +90,7 @@ typedef struct {
 	float downX, downY;
 	int moved;
 	jlong pressed;
+	int area; /* part of the selected annotation's tip pressed, 0 none */
 	int mode; /* two-finger gesture: 0 none yet, 1 zoom, 2 rotate, 3 tilt */
 	float startSpan, startAngle, startMidY, startZoom, startHeading, startElevation;
 } Map;
@@ -229,6 +232,112 @@ static jlong hit_annotation(Map *m, float x, float y) {
 			return m->annotations.items[i];
 	}
 	return 0;
+}
+
+/*
+ * The tip of the selected annotation, laid out as TipItemizedOverlay lays out its bubble: the
+ * title (wrapped at the tip's width) and the subtitle (cut with "...") measured with
+ * android.graphics.Paint at the overlay's font sizes for the display's longer side, the box over
+ * the anchor at the overlay's default marker offset, and, when the annotation has left and right
+ * icons, a button on each side as wide as the overlay's side images.
+ * Returns the part at (x, y): 2 the left icon, 3 the tip, 4 the right icon, else 0.
+ */
+#define TIP_OFFSET_Y -24 /* MMarker.offsetY */
+#define LEFT_IMAGE_W 32 /* res/drawable/tip_pointer_left.png */
+#define RIGHT_IMAGE_W 40 /* res/drawable/tip_pointer_right.png */
+#define ROUTE_ICON_H 24 /* res/drawable/bubble_directions.png */
+
+static float text_width(JNIEnv *env, jobject paint, jmethodID measure, jstring s, int end) {
+	return (*env)->CallFloatMethod(env, paint, measure, s, 0, end);
+}
+
+static int tip_area(JNIEnv *env, Map *m, float x, float y) {
+	Obj *o = get_obj(m->selected);
+	jclass rc, pc;
+	jobject dm, paint;
+	jmethodID measure, size;
+	jstring title;
+	int sw, sh, big, maxW, ts, as, len, lines = 0, w, h, side, l, r, top, bottom, detail;
+	float wt, ws = 0, widest = 0;
+	double ax, ay;
+	if (o == NULL || o->title == NULL)
+		return 0;
+	rc = (*env)->FindClass(env, "android/content/res/Resources");
+	dm = (*env)->CallStaticObjectMethod(env, rc, (*env)->GetStaticMethodID(env, rc, "getSystem",
+			"()Landroid/content/res/Resources;"));
+	dm = (*env)->CallObjectMethod(env, dm, (*env)->GetMethodID(env, rc, "getDisplayMetrics",
+			"()Landroid/util/DisplayMetrics;"));
+	sw = (*env)->GetIntField(env, dm, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, dm), "widthPixels", "I"));
+	sh = (*env)->GetIntField(env, dm, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, dm), "heightPixels", "I"));
+	big = sw > sh ? sw : sh;
+	maxW = big >= 700 ? 270 : big >= 400 ? 190 : 140;
+	ts = big >= 700 ? 24 : big >= 400 ? 16 : 14;
+	as = big >= 700 ? 20 : big >= 400 ? 14 : 12;
+	pc = (*env)->FindClass(env, "android/graphics/Paint");
+	paint = (*env)->NewObject(env, pc, (*env)->GetMethodID(env, pc, "<init>", "()V"));
+	size = (*env)->GetMethodID(env, pc, "setTextSize", "(F)V");
+	measure = (*env)->GetMethodID(env, pc, "measureText", "(Ljava/lang/String;II)F");
+	(*env)->CallVoidMethod(env, paint, size, (jfloat) ts);
+	title = (*env)->NewStringUTF(env, o->title);
+	len = (*env)->GetStringLength(env, title);
+	wt = widest = text_width(env, paint, measure, title, len);
+	if (wt <= maxW)
+		lines = 1;
+	else
+		widest = 0;
+	/* the longest head that fits makes a line, then the same with the rest */
+	while (wt > maxW) {
+		wt = text_width(env, paint, measure, title, --len);
+		if (wt <= maxW) {
+			widest = fmaxf(widest, wt);
+			lines++;
+			title = (*env)->CallObjectMethod(env, title, (*env)->GetMethodID(env,
+					(*env)->GetObjectClass(env, title), "substring", "(I)Ljava/lang/String;"), len);
+			len = (*env)->GetStringLength(env, title);
+			wt = text_width(env, paint, measure, title, len);
+			if (wt <= maxW) {
+				widest = fmaxf(widest, wt);
+				lines++;
+			}
+		}
+	}
+	h = -2 * ts - lines * ts;
+	if (o->subtitle != NULL && o->subtitle[0] != 0) {
+		jstring sub = (*env)->NewStringUTF(env, o->subtitle);
+		float dots;
+		(*env)->CallVoidMethod(env, paint, size, (jfloat) as);
+		dots = text_width(env, paint, measure, (*env)->NewStringUTF(env, "..."), 3);
+		len = (*env)->GetStringLength(env, sub);
+		ws = text_width(env, paint, measure, sub, len);
+		while (ws > maxW && len > 0)
+			ws = text_width(env, paint, measure, sub, --len) + dots;
+		h -= as;
+	}
+	if (-h < ROUTE_ICON_H + as * 2)
+		h = -(ROUTE_ICON_H + as * 2);
+	w = (int) fmaxf(widest, ws) + 12;
+	if (w < 50)
+		w = 50;
+	detail = o->leftIcon != 0 || o->rightIcon != 0;
+	if (detail)
+		w += 50;
+	if (sw < 450 && sh < 450) {
+		side = 13;
+		l = -w / 2 - 4, r = w / 2 - 2, top = TIP_OFFSET_Y + h + 8, bottom = TIP_OFFSET_Y + 8;
+	} else if (sw < 750 && sh < 750) {
+		side = 30;
+		l = -w / 2 - 4, r = w / 2 - 2, top = TIP_OFFSET_Y + h, bottom = TIP_OFFSET_Y;
+	} else {
+		side = 32;
+		l = -w / 2 - 14, r = w / 2 + 2, top = TIP_OFFSET_Y + h - 8, bottom = TIP_OFFSET_Y - 8;
+	}
+	to_screen(m, o->lon, o->lat, &ax, &ay);
+	x -= ax;
+	y -= ay;
+	if (y < top || y >= bottom || x < l - (detail ? LEFT_IMAGE_W + side : 0)
+			|| x >= r + (detail ? RIGHT_IMAGE_W + side : 0))
+		return 0;
+	return x < l ? 2 : x < r ? 3 : 4;
 }
 
 /* ---------- GLMap ---------- */
@@ -600,9 +709,11 @@ GLMAP(jboolean, onTouchDown)(TOUCH_ARGS) {
 			m->downY = y[i];
 			m->moved = 0;
 			m->pressed = hit_annotation(m, x[i], y[i]);
-			pressed = m->pressed != 0;
+			m->area = tip_area(env, m, x[i], y[i]);
+			pressed = m->pressed != 0 || m->area != 0;
 		} else {
 			m->pressed = 0;
+			m->area = 0;
 			m->mode = 0;
 			m->startSpan = span(m);
 			m->startAngle = angle(m);
@@ -655,7 +766,7 @@ GLMAP(void, onTouchMove)(TOUCH_ARGS) {
 	DONE();
 }
 
-/* returns the handle of the annotation tapped (down and up on it without moving), else 0 */
+/* returns the part tapped (down and up on it without moving): 2, 3, 4 of the tip, 1 an icon, else 0 */
 GLMAP(jint, onTouchUp)(TOUCH_ARGS) {
 	jint tapped = 0;
 	READ_POINTERS;
@@ -675,7 +786,7 @@ GLMAP(jint, onTouchUp)(TOUCH_ARGS) {
 		}
 	}
 	if (m->nptr == 0 && !m->moved)
-		tapped = (jint) m->pressed;
+		tapped = m->area ? m->area : m->pressed ? 1 : 0;
 	if (m->nptr > 0)
 		m->moved = 1; /* a pinch ends: the finger left makes no tap */
 	else

@@ -272,6 +272,9 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 				overlay.setMMarkerIDLeft(102);
 				overlay.setMMarkerIDRight(101);
 			}
+			// 引擎按标题和地址排出选中标注的气泡，点击时报告点中的部分(onAnnotationClicked)
+			overlay.mAnnot.setTitle(overlay.getTitle());
+			overlay.mAnnot.setSubtitle(overlay.getSnippet());
 			GLOverlayManager.selectAnnotation(overlay.mAnnot);
 		}
 

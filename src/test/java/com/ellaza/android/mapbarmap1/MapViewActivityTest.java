@@ -41,6 +41,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,10 +55,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ellaza.android.mapbarmap1.pojo.MMarker;
+import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.route.RouteActivity;
+import com.ellaza.android.mapbarmap1.search.POIDetailActivity;
 import com.ellaza.android.mapbarmap1.search.SearchActivity;
 import com.ellaza.android.mapbarmap1.service.ServiceWebActivity;
 import com.ellaza.android.mapbarmap1.user.PersonCenterActivity;
+import com.ellaza.android.mapnavi.MapNaviActivity;
 import com.ellaza.android.maps.GLMapRenderer;
 import com.ellaza.android.maps.GLMapView;
 import com.ellaza.android.maps.GeoPoint;
@@ -304,11 +309,54 @@ public class MapViewActivityTest {
 		// the nearest place of the stand-in search host, and where the fix lies from it
 		assertEquals("华美超市分店东北", tip.mPoi.getAddress());
 		assertEquals("北京", activity.getMyCity());
+		// the bubble's right icon plans a route from here
+		renderer(activity);
+		Rect bubble = activity.getTipItemizedOverlay().getBounds();
+		Intent route = tapBubble(activity, tip, bubble.right - 10, bubble.centerY());
+		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+		assertEquals("我的位置", ((POIObject) route.getSerializableExtra("start_poi")).getName());
+	}
+
+	/** A tap on the map's GL view at the bubble's point (x, y relative to its anchor), as a finger does. */
+	private static Intent tapBubble(MapViewActivity activity, MMarker tip, int x, int y) throws InterruptedException {
+		Point anchor = activity.getMapView().getProjection().toPixels(tip.getPoint(), null);
+		View gl = activity.getMapView().getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, anchor.x + x, anchor.y + y, 0));
+		gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, anchor.x + x, anchor.y + y, 0));
+		idle(200);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
 	public void longPressOnTheMapShowsThePlaceInTheBubble() throws Exception {
 		MapViewActivity activity = startAccepted();
+		MMarker tip = longPressedTip(activity);
+		assertEquals("金福停车场", tip.mPoi.getName());
+		assertEquals("东城区兴业大街349号", tip.mPoi.getAddress());
+	}
+
+	@Test
+	public void theBubblesTipAndIconsOpenTheDetailTheNearbySearchAndNavigation() throws Exception {
+		MapViewActivity activity = startAccepted();
+		MMarker tip = longPressedTip(activity);
+		Rect bubble = activity.getTipItemizedOverlay().getBounds();
+		Intent detail = tapBubble(activity, tip, bubble.centerX(), bubble.centerY());
+		assertEquals(POIDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("金福停车场", ((POIObject) detail.getSerializableExtra("poi")).getName());
+		Intent nearby = tapBubble(activity, tip, bubble.left + 10, bubble.centerY());
+		assertEquals(SearchActivity.class.getName(), nearby.getComponent().getClassName());
+		assertEquals(1, nearby.getSerializableExtra(SearchActivity.BUNDLE_KEY_SEARCH_TYPE));
+		assertEquals("金福停车场", ((POIObject) nearby.getSerializableExtra("centerPOI")).getName());
+		Intent navi = tapBubble(activity, tip, bubble.right - 10, bubble.centerY());
+		assertEquals(MapNaviActivity.class.getName(), navi.getComponent().getClassName());
+		assertEquals("金福停车场", navi.getStringExtra("name"));
+		// a tap on the map beside the bubble opens nothing
+		assertNull(tapBubble(activity, tip, bubble.right + 20, bubble.centerY()));
+	}
+
+	/** A long press on the map: the bubble shows the place the search host names there. */
+	private static MMarker longPressedTip(MapViewActivity activity) throws InterruptedException {
 		GLMapRenderer renderer = renderer(activity);
 		activity.getMapController().setCenter(new GeoPoint(39900000, 116330000));
 		activity.getMapController().setZoom(12);
@@ -323,11 +371,10 @@ public class MapViewActivityTest {
 		idle(1000);
 		gl.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		MMarker tip = answeredTip(activity);
-		assertEquals("金福停车场", tip.mPoi.getName());
-		assertEquals("东城区兴业大街349号", tip.mPoi.getAddress());
 		// the bubble stands where the map was pressed
 		assertEquals(place.getLatitudeE6() / 10, tip.mPoi.getLat());
 		assertEquals(place.getLongitudeE6() / 10, tip.mPoi.getLon());
+		return tip;
 	}
 
 	@Test
