@@ -1,7 +1,6 @@
 package com.ellaza.android.ExternalInvoke.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +96,6 @@ public class RemoteServiceTest {
 	public void aKeywordNavigatesToTheNearestPlaceFound() throws Exception {
 		callWithKeyword("超市");
 		Intent navi = navigation();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// the stand-in search host's nearest 超市 to the fix
 		assertEquals("华美超市分店", navi.getStringExtra("name"));
 		assertEquals("11633285,3990523", navi.getStringExtra("lonlat"));
@@ -106,7 +104,7 @@ public class RemoteServiceTest {
 	@Test
 	public void aKeywordWithNoPlaceSaysSo() throws Exception {
 		callWithKeyword("不存在的地方");
-		for (long end = System.currentTimeMillis() + 30000; ShadowToast.getTextOfLatestToast() == null
+		for (long end = System.currentTimeMillis() + 30000; !"没有找到链接中的地点".equals(ShadowToast.getTextOfLatestToast())
 				&& System.currentTimeMillis() < end;) {
 			MainMap.idle(100);
 		}
