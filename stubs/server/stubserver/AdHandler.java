@@ -54,7 +54,8 @@ public class AdHandler implements HttpHandler {
 			}
 			int dis = 0;
 			if (lat != null && lon != null) {
-				dis = distance(Double.parseDouble(lat), Double.parseDouble(lon), Double.parseDouble(f[4]), Double.parseDouble(f[5]));
+				dis = (int) Math.round(StubServer.distance(Double.parseDouble(lat), Double.parseDouble(lon), Double.parseDouble(f[4]),
+						Double.parseDouble(f[5])));
 			}
 			out.append(first ? "" : ",").append("{\"name\":\"").append(f[1]).append("\",\"icon\":\"http://").append(host)
 					.append("/icon/").append(f[2]).append("\",\"url\":\"").append(f[3]).append("\",\"dis\":").append(dis)
@@ -62,13 +63,5 @@ public class AdHandler implements HttpHandler {
 			first = false;
 		}
 		return out.append("]}").toString();
-	}
-
-	/** Great-circle distance in metres. */
-	private static int distance(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
 	}
 }

@@ -13,7 +13,6 @@ package stubserver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -67,9 +66,9 @@ public class DataMobileHandler implements HttpHandler {
 				}
 			}
 			out.close();
-			send(ex, zip.toByteArray());
+			StubServer.serve(ex, false, zip.toByteArray());
 		} else if (path.startsWith(DIR) && StubServer.dataFile("datamobile/" + path.substring(DIR.length())).isFile()) {
-			send(ex, Files.readAllBytes(StubServer.dataFile("datamobile/" + path.substring(DIR.length())).toPath()));
+			StubServer.serve(ex, false, Files.readAllBytes(StubServer.dataFile("datamobile/" + path.substring(DIR.length())).toPath()));
 		} else {
 			StubServer.reply(ex, 404, "no such file " + path);
 		}
@@ -77,20 +76,5 @@ public class DataMobileHandler implements HttpHandler {
 
 	private static String three(String v) {
 		return "[" + v + "," + v + "," + v + "]";
-	}
-
-	/** The file from the "Range: bytes=N-" offset on (206), or whole (200). */
-	private static void send(HttpExchange ex, byte[] data) throws IOException {
-		String range = ex.getRequestHeaders().getFirst("Range");
-		int from = 0;
-		if (range != null && range.matches("bytes=\\d+-")) {
-			from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), data.length);
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-		}
-		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from == 0 ? -1 : data.length - from);
-		OutputStream os = ex.getResponseBody();
-		os.write(data, from, data.length - from);
-		os.close();
 	}
 }

@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpHandler;
 public class ExtraLayerHandler implements HttpHandler {
 	private static final int[] SCALE_X = { 4500000, 2000000, 1000000, 500000, 250000, 100000, 50000, 25000,
 			10000, 5000, 2500, 1000, 500, 250, 100, 50, 25 };
-	private static final int[] SCALE_Y = { 3600000, 1600000, 800000, 400000, 200000, 80000, 40000, 20000,
-			8000, 4000, 2000, 800, 400, 200, 80, 40, 20 };
 	private static final Pattern CELL = Pattern.compile(".*/extralayer/(\\w+)/(\\d+)/(-?\\d+)_(-?\\d+)");
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -34,7 +32,7 @@ public class ExtraLayerHandler implements HttpHandler {
 		int gx = Integer.parseInt(m.group(3));
 		int gy = Integer.parseInt(m.group(4));
 		double sx = SCALE_X[zoom];
-		double sy = SCALE_Y[zoom];
+		double sy = TileHandler.SCALE_Y[zoom];
 		StringBuilder json = new StringBuilder();
 		for (String line : Files.readAllLines(StubServer.dataFile("extralayer.txt").toPath(), StandardCharsets.UTF_8)) {
 			String[] f = line.split("\\|");

@@ -143,21 +143,12 @@ public class NaviServer implements HttpHandler {
 			seg.writeTo(out);
 			out.flush();
 		}
-		int[] v = SearchServer.view(all);
 		w.writeByte(100);
 		w.writeByte(0);
 		w.writeInt(37 + segs.size());
 		w.writeByte(3);
 		w.write(new byte[3]);
-		w.writeInt(total);
-		w.writeInt(time);
-		w.write(new byte[8]);
-		w.writeInt(v[1]);
-		w.writeInt(v[0]);
-		w.writeByte(v[2] + 1);
-		w.writeShort(legs.size());
-		segs.writeTo(w);
-		w.flush();
+		SearchServer.routeEnd(w, total, time, all, legs.size(), segs);
 		return buf.toByteArray();
 	}
 }

@@ -149,11 +149,7 @@ class RenrenHandler implements HttpHandler {
 
 	/** Metres from the request's point to a POI. */
 	private static double distance(String[] poi, Map<String, String> p) {
-		double lat1 = Math.toRadians(number(p, "lat")), lat2 = Math.toRadians(Double.parseDouble(poi[4]));
-		double dLon = Math.toRadians(Double.parseDouble(poi[5]) - number(p, "lon"));
-		double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2)
-				* Math.pow(Math.sin(dLon / 2), 2);
-		return 6371000 * 2 * Math.asin(Math.sqrt(a));
+		return StubServer.distance(number(p, "lat"), number(p, "lon"), Double.parseDouble(poi[4]), Double.parseDouble(poi[5]));
 	}
 
 	private static double number(Map<String, String> p, String key) {

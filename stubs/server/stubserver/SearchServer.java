@@ -1334,7 +1334,6 @@ public class SearchServer implements HttpHandler {
 			seg.writeTo(sw);
 			sw.flush();
 		}
-		int[] v = view(all);
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		DataOutputStream w = new DataOutputStream(buf);
 		w.writeByte(1);
@@ -1343,16 +1342,26 @@ public class SearchServer implements HttpHandler {
 		w.writeByte(0);
 		w.writeByte(1);
 		w.writeShort(0);
+		routeEnd(w, total, time, all, legs.size(), segs);
+		return buf.toByteArray();
+	}
+
+	/**
+	 * What both route formats (this one and NaviServer's) end with after their own first bytes: the
+	 * length and time, 8 empty bytes, the view's centre and zoom, the segment count and the segments.
+	 */
+	static void routeEnd(DataOutputStream w, int total, int time, List<int[]> all, int legs, ByteArrayOutputStream segs)
+			throws IOException {
+		int[] v = view(all);
 		w.writeInt(total);
 		w.writeInt(time);
 		w.write(new byte[8]);
 		w.writeInt(v[1]);
 		w.writeInt(v[0]);
 		w.writeByte(v[2] + 1);
-		w.writeShort(legs.size());
+		w.writeShort(legs);
 		segs.writeTo(w);
 		w.flush();
-		return buf.toByteArray();
 	}
 
 	/** phonelog/: feedback (logData, JSON with feedback_info) is kept; answers "1". */

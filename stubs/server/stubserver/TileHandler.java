@@ -23,7 +23,8 @@ import com.sun.net.httpserver.HttpHandler;
 public class TileHandler implements HttpHandler {
 	public static final String[] HOSTS = { "wimg1.maptiles.example", "wimg2.maptiles.example",
 			"wimg3.maptiles.example", "img.maptiles.example" };
-	private static final int[] SCALE_Y = { 3600000, 1600000, 800000, 400000, 200000, 80000, 40000, 20000,
+	/** each level's cell height in 1e-5 degrees (maps.util.Configs); ExtraLayerHandler uses it too */
+	static final int[] SCALE_Y = { 3600000, 1600000, 800000, 400000, 200000, 80000, 40000, 20000,
 			8000, 4000, 2000, 800, 400, 200, 80, 40, 20 };
 	private static final Pattern TILE = Pattern.compile("/kvf/(tmc/)?(\\d+)/(-?\\d+)_(-?\\d+)");
 	private final HttpHandler other;

@@ -15,11 +15,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +25,6 @@ import com.sun.net.httpserver.HttpHandler;
 public class UpdateServer implements HttpHandler {
 	/** Where UpdateProcess fetches the update file (entry 2 of the check's answer). */
 	static final String UPDATE_FILE_PATH = "/map/android/common/update_maps.bin";
-	private static final int CHUNK = 1024;
 
 	public void handle(HttpExchange ex) throws IOException {
 		Properties update = new Properties();
@@ -46,7 +42,7 @@ public class UpdateServer implements HttpHandler {
 			if (path.endsWith(".jsp")) {
 				StubServer.reply(ex, 200, check(update, host, updateFile(update, apk).length), "application/octet-stream");
 			} else if (path.equals(UPDATE_FILE_PATH)) {
-				serve(ex, updateFile(update, apk));
+				StubServer.serve(ex, true, updateFile(update, apk));
 			} else {
 				StubServer.reply(ex, 404, "no " + path);
 			}
@@ -59,7 +55,7 @@ public class UpdateServer implements HttpHandler {
 			json.addProperty("updateDescribe", update.getProperty("updateDescribe"));
 			StubServer.reply(ex, 200, json.toString());
 		} else if (path.equals("/update/" + update.getProperty("apkName"))) {
-			serve(ex, apk);
+			StubServer.serve(ex, true, apk);
 		} else {
 			StubServer.reply(ex, 404, "no " + path);
 		}
@@ -97,30 +93,5 @@ public class UpdateServer implements HttpHandler {
 			out.write(b);
 		}
 		return out.toByteArray();
-	}
-
-	/** The whole file, or from the Range's first byte on (206), always with Content-Length. */
-	private static void serve(HttpExchange ex, byte[] data) throws IOException {
-		int from = 0;
-		String range = ex.getRequestHeaders().getFirst("Range");
-		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
-		if (m != null && m.find()) {
-			from = Math.min(Integer.parseInt(m.group(1)), data.length);
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-		}
-		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length == from ? -1 : data.length - from);
-		OutputStream os = ex.getResponseBody();
-		// at a mobile link's pace: 1 KB every 5 ms
-		for (int i = from; i < data.length; i += CHUNK) {
-			os.write(data, i, Math.min(CHUNK, data.length - i));
-			os.flush();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IOException(e);
-			}
-		}
-		os.close();
 	}
 }

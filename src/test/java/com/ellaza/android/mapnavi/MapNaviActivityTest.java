@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.ellaza.android.mapbarmap1.R;
+import com.ellaza.android.mapbarmap1.route.Screens;
 import com.ellaza.android.mapbarmap1.search.POIDetailActivity;
 import com.ellaza.android.maps.CoordinateShift;
 import com.ellaza.android.navi.MRouteInfo;
@@ -164,8 +165,17 @@ public class MapNaviActivityTest {
 		});
 		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000));
 		fix(a, 11630600, 3986000);
-		idle(1500);
+		waitForRoute(a);
 		return a;
+	}
+
+	/** Runs the looper until the navigation host's route has come (up to 30 s). */
+	private static void waitForRoute(final MapNaviActivity a) throws InterruptedException {
+		Screens.waitFor(new Screens.Check() {
+			public boolean done() {
+				return route(a) != null;
+			}
+		});
 	}
 
 	private static String text(MapNaviActivity a, int id) {
@@ -225,17 +235,20 @@ public class MapNaviActivityTest {
 
 	@Test
 	public void leavingTheRouteAsksTheHostAgainAndCarriesOn() throws Exception {
-		MapNaviActivity a = navigate();
+		final MapNaviActivity a = navigate();
 		// off to the west along 永和街, away from the route
 		drive(a, 11630600, 3986000, 11630600, 3986600);
 		drive(a, 11630600, 3986600, 11630600, 3987500);
-		idle(1500);
+		// the new route starts where the car now is, north of the old start
+		Screens.waitFor(new Screens.Check() {
+			public boolean done() {
+				return route(a) != null && route(a).getSegInfos().get(0).getPath().get(0).y > 3986300;
+			}
+		});
 		List<StubServer.Received> asked = StubServer.received("navi-server.example");
 		assertTrue(asked.size() >= 2);
 		String q = asked.get(asked.size() - 1).uri;
 		assertTrue(q, q.contains(";bbkfnmaa,afhghaaa"));
-		// the new route starts where the car now is, north of the old start
-		assertTrue(route(a).getSegInfos().get(0).getPath().get(0).y > 3986300);
 	}
 
 	@Test
@@ -308,9 +321,12 @@ public class MapNaviActivityTest {
 		idle0();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 		// a destination far from any road: the host finds no route
-		MapNaviActivity b = start(fromPoiDetail("荒野", 11800000, 4100000, 11630600, 3986000));
-		idle(1500);
-		assertEquals(b.getString(R.string.route_faield), ShadowToast.getTextOfLatestToast());
+		final MapNaviActivity b = start(fromPoiDetail("荒野", 11800000, 4100000, 11630600, 3986000));
+		Screens.waitFor(new Screens.Check() {
+			public boolean done() {
+				return b.getString(R.string.route_faield).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test
@@ -320,13 +336,18 @@ public class MapNaviActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.navi_title_input).getVisibility());
 		((TextView) a.findViewById(R.id.navi_title_edit)).setText("大酒店");
 		a.findViewById(R.id.btn_navi_search).performClick();
-		ListView list = (ListView) a.findViewById(R.id.lv_navi_result);
-		for (int i = 0; i < 60 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
-			idle(100);
-		}
-		assertTrue(list.getAdapter().getCount() > 1);
+		final ListView list = (ListView) a.findViewById(R.id.lv_navi_result);
+		Screens.waitFor(new Screens.Check() {
+			public boolean done() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+			}
+		});
 		shadowOf(list).performItemClick(0);
-		idle(1500);
+		Screens.waitFor(new Screens.Check() {
+			public boolean done() {
+				return StubServer.received("navi-server.example").size() >= 2;
+			}
+		});
 		List<StubServer.Received> asked = StubServer.received("navi-server.example");
 		assertEquals(2, asked.size());
 		// to the hotel, not to the first destination
@@ -337,8 +358,7 @@ public class MapNaviActivityTest {
 	public void arrivingEndsTheGuidance() throws Exception {
 		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11634000, 3989000));
 		fix(a, 11634000, 3989000);
-		idle(1500);
-		assertNotNull(route(a));
+		waitForRoute(a);
 		drive(a, 11634000, 3989000, 11634500, 3989000);
 		// within 20 m of the end: the route and the map's lock to the car are gone, the last
 		// distance shown stays, and no new route is asked for

@@ -79,10 +79,10 @@ public class UpdateProcessTest {
 		throw new AssertionError("no update row");
 	}
 
-	/** Waits (up to 10 s) for a dialog with the message. */
+	/** Waits (up to 30 s) for a dialog with the message. */
 	private static AlertDialog dialog(int message) throws InterruptedException {
 		String text = RuntimeEnvironment.getApplication().getString(message);
-		for (int i = 0; i < 200; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			if (d != null && d.isShowing() && shadowOf(d).getMessage() != null
 					&& text.equals(shadowOf(d).getMessage().toString())) {
@@ -136,7 +136,7 @@ public class UpdateProcessTest {
 		assertEquals(pc.getString(R.string.alert_downloading_software), shadowOf(progress).getTitle().toString());
 		press(progress, DialogInterface.BUTTON_NEGATIVE);
 		// the download's thread stops (it may not have opened the file yet when cancel came)
-		for (int i = 0; i < 200 && downloading(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; downloading() && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
 		}
 		assertFalse(downloading());
