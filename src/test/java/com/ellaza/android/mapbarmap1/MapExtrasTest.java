@@ -33,11 +33,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Point;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ellaza.android.mapbarmap1.pojo.POIObject;
+import com.ellaza.android.mapbarmap1.search.POIDetailActivity;
 import com.ellaza.android.maps.GLMapRenderer;
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.maps.WebOverlayManager;
@@ -148,6 +155,41 @@ public class MapExtrasTest {
 		activity.findViewById(R.id.btn_youlaopo).performClick();
 		waitForIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType, "建国门加油站");
 		assertTrue(shownIcons(activity, WebOverlayManager.PWebOverlayType.GreaseType).contains("建国门加油站"));
+	}
+
+	@Test
+	public void aTappedHotelIconShowsItsBubbleAboveItAndTheBubbleOpensTheDetail() throws Exception {
+		MapViewActivity activity = MainMap.start();
+		GLMapRenderer renderer = MainMap.renderer(activity);
+		GeoPoint hotel = new GeoPoint(39914000, 116410000); // h2001 of stubs/server/extralayer.txt
+		activity.getMapController().setCenter(hotel);
+		activity.getMapController().setZoom(12);
+		ImageReaderActivity layers = openLayers(activity);
+		layers.findViewById(R.id.ll_hotel).performClick();
+		layers.findViewById(R.id.btn_image_reader_ok).performClick();
+		waitForIcons(activity, WebOverlayManager.PWebOverlayType.HotelType, "王府井饭店");
+		renderer.onDrawFrame(GL);
+		Point p = activity.getMapView().getProjection().toPixels(hotel, null);
+		View map = activity.getMapView().getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		// inside the icon, which stands above its point
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+		idle(200);
+		TextView title = (TextView) activity.getMapView().findViewById(R.id.map_bubble_title);
+		assertEquals("王府井饭店", title.getText().toString());
+		assertEquals("￥680", ((TextView) activity.getMapView().findViewById(R.id.map_bubble_price)).getText().toString());
+		View bubble = (View) title.getParent();
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		assertEquals(p.x, (bubble.getLeft() + bubble.getRight()) / 2, 10);
+		assertTrue(bubble.getTop() + " " + p.y, bubble.getBottom() < p.y);
+
+		bubble.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(POIDetailActivity.class.getName(), detail.getComponent().getClassName());
+		POIObject poi = (POIObject) detail.getSerializableExtra("poi");
+		assertEquals("h2001", poi.getNid());
+		assertEquals("王府井饭店", poi.getName());
 	}
 
 	@Test

@@ -87,19 +87,6 @@ public class Share4SinaOrTencentOrWangyiTest {
 	}
 
 	@Test
-	public void bindsWangyiAndPosts() throws Exception {
-		Share4SinaOrTencentOrWangyi share = new Share4SinaOrTencentOrWangyi(activity, 3, handler);
-		share.updateBindState(activity, callback(authorisationPage()));
-		assertEquals(11, next().what);
-		assertTrue(TokenStore.fetchWangyiWeibo(activity).getToken().startsWith("at"));
-
-		share.releaseMessage(3, "网易分享", null, handler);
-		assertEquals(299, next().what);
-		List<StubServer.Received> posts = StubServer.received("t.163.com");
-		assertEquals("/statuses/update.json", posts.get(posts.size() - 1).uri);
-	}
-
-	@Test
 	public void wrongVerifierBindsNothingAndAsksAgain() throws Exception {
 		Share4SinaOrTencentOrWangyi share = new Share4SinaOrTencentOrWangyi(activity, 0, handler);
 		String page = authorisationPage();

@@ -113,4 +113,31 @@ public class ShareEditActivityTest {
 		assertTrue(posts.get(0).headers.get("Authorization").get(0)
 				.contains("oauth_token=\"" + TokenStore.fetchSinaWeibo(activity).getToken() + "\""));
 	}
+
+	@Test
+	public void logsIntoRenrenAndPostsStatus() throws Exception {
+		StubServer.start();
+		StubServer.clearReceived();
+		Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareEditActivity.class);
+		share.putExtra("SHARE_CONFIGS", Configs.FROM_RENREN_SNS);
+		share.putExtra(Configs.EXTRA_RENREN_SHARE_TYPE, 21);
+		share.putExtra(Configs.EXTRA_CONTENT, "去王府井");
+		ShareEditActivity activity = Robolectric.buildActivity(ShareEditActivity.class, share).setup().get();
+		// the Renren sign-in lets the user in, then the send button posts the status
+		for (long end = System.currentTimeMillis() + 30000; !activity.share_content_edit.share_edit_sub_commit.isEnabled()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		activity.share_content_edit.share_edit_sub_commit.performClick();
+		for (long end = System.currentTimeMillis() + 30000; !"人人分享成功".equals(ShadowToast.getTextOfLatestToast())
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("人人分享成功", ShadowToast.getTextOfLatestToast());
+		List<StubServer.Received> sent = StubServer.received("api.renren.example");
+		String body = new String(sent.get(sent.size() - 1).body, "UTF-8");
+		assertTrue(body, body.contains("status=%E5%8E%BB%E7%8E%8B%E5%BA%9C%E4%BA%95"));
+	}
 }
