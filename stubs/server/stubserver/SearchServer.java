@@ -514,7 +514,10 @@ public class SearchServer implements HttpHandler {
 		return table(rows.size(), "1_" + rows.size(), new String[] { "name" }, rows);
 	}
 
-	/** The most frequent kinds of place of each city, and of all ("common"). */
+	/**
+	 * The most frequent kinds of place of all ("common"), and of each city those that the common
+	 * row does not name (the app lists a city's row above the common one).
+	 */
 	private static String hotKeywords() {
 		Map<String, Map<String, Integer>> counts = new LinkedHashMap<String, Map<String, Integer>>();
 		counts.put("common", new HashMap<String, Integer>());
@@ -528,15 +531,21 @@ public class SearchServer implements HttpHandler {
 			}
 		}
 		List<String[]> rows = new ArrayList<String[]>();
+		List<String> common = new ArrayList<String>();
 		for (Map.Entry<String, Map<String, Integer>> e : counts.entrySet()) {
 			final Map<String, Integer> n = e.getValue();
 			List<String> kinds = new ArrayList<String>(n.keySet());
+			kinds.removeAll(common);
 			Collections.sort(kinds, new Comparator<String>() {
 				public int compare(String a, String b) {
 					return n.get(b) - n.get(a) != 0 ? n.get(b) - n.get(a) : a.compareTo(b);
 				}
 			});
-			rows.add(new String[] { e.getKey(), join(kinds.subList(0, Math.min(8, kinds.size())), ",") });
+			kinds = kinds.subList(0, Math.min(8, kinds.size()));
+			if (common.isEmpty()) {
+				common.addAll(kinds);
+			}
+			rows.add(new String[] { e.getKey(), join(kinds, ",") });
 		}
 		return table(rows.size(), "1_" + rows.size(), new String[] { "city", "keyword" }, rows);
 	}

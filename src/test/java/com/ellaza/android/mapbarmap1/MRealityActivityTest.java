@@ -33,10 +33,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -74,19 +71,7 @@ public class MRealityActivityTest {
 	/** The map with a fix at (lat, lon), then its radar button. */
 	private MRealityActivity openRadar(double lat, double lon) throws Exception {
 		map = MainMap.start();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 6);
-		fix.setExtras(extras);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		long end = System.currentTimeMillis() + 30000;
-		while (!"北京".equals(map.getMyCity()) && System.currentTimeMillis() < end) {
-			idle(100);
-		}
+		MainMap.fix(map, lat, lon, "北京");
 		StubServer.clearReceived();
 		map.findViewById(R.id.iv_reality).performClick();
 		Intent intent = shadowOf(map).getNextStartedActivity();

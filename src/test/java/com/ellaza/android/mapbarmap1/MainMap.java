@@ -1,5 +1,6 @@
 package com.ellaza.android.mapbarmap1;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.InvocationHandler;
@@ -19,8 +20,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,11 +35,11 @@ import com.ellaza.android.maps.GLMapView;
 import stubserver.StubServer;
 
 /** Starts the main map as the launcher does, for a user who has accepted the terms (test helper). */
-final class MainMap {
+public final class MainMap {
 	private MainMap() {
 	}
 
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		StubServer.start();
 		MapViewActivity.setViewType(0);
 		MapViewActivity.setOnClickable(true);
@@ -53,14 +57,14 @@ final class MainMap {
 	}
 
 	/** Runs the main looper for ms of its time, letting threads and the stand-in server answer. */
-	static void idle(int ms) throws InterruptedException {
+	public static void idle(int ms) throws InterruptedException {
 		for (int i = 0; i < ms / 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		}
 	}
 
-	static ActivityController<MapViewActivity> start(Intent intent) throws InterruptedException {
+	public static ActivityController<MapViewActivity> start(Intent intent) throws InterruptedException {
 		ShadowDialog.reset();
 		ActivityController<MapViewActivity> controller = Robolectric.buildActivity(MapViewActivity.class, intent)
 				.setup();
@@ -69,8 +73,25 @@ final class MainMap {
 		return controller;
 	}
 
-	static MapViewActivity start() throws InterruptedException {
+	public static MapViewActivity start() throws InterruptedException {
 		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+	}
+
+	/** A GPS fix reaches the map, which looks up the city there; waits up to 30 s for that city. */
+	public static void fix(MapViewActivity map, double lat, double lon, String city) throws InterruptedException {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(30);
+		fix.setTime(System.currentTimeMillis());
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 6);
+		fix.setExtras(extras);
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		for (long end = System.currentTimeMillis() + 30000; !city.equals(map.getMyCity()) && System.currentTimeMillis() < end;) {
+			idle(100);
+		}
+		assertEquals(city, map.getMyCity());
 	}
 
 	/** Robolectric has no GL thread: the test draws the map's frames with a GL that does nothing. */

@@ -37,11 +37,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -137,18 +134,6 @@ public class MapViewActivityTest {
 
 	private static CharSequence title(Dialog dialog) {
 		return shadowOf((AlertDialog) dialog).getTitle();
-	}
-
-	private static void gpsFix(MapViewActivity activity, double lat, double lon) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 6);
-		fix.setExtras(extras);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** The bubble once the stand-in search host has answered (no longer the loading text). */
@@ -286,7 +271,7 @@ public class MapViewActivityTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 140, 120, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 140, 120, 0));
-		gpsFix(activity, 39.905, 116.33);
+		MainMap.fix(activity, 39.905, 116.33, "北京");
 		idle(1500);
 		GeoPoint me = activity.getMyLocationOverlay().getMyLocation();
 		assertNotNull(me);
@@ -333,7 +318,7 @@ public class MapViewActivityTest {
 	@Test
 	public void compass3DAndTrafficButtonsToggle() throws Exception {
 		MapViewActivity activity = startAccepted();
-		gpsFix(activity, 39.905, 116.33);
+		MainMap.fix(activity, 39.905, 116.33, "北京");
 		MapUIController ui = activity.getUiController();
 		for (long end = System.currentTimeMillis() + 30000; ui.getModeState() != MapUIController.LOCATION_2D && System.currentTimeMillis() < end;) {
 			idle(100);

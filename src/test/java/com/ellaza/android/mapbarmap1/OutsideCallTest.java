@@ -27,10 +27,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.route.BusDetailActivity;
@@ -64,19 +61,7 @@ public class OutsideCallTest {
 	private void startWithFix() throws InterruptedException {
 		controller = MainMap.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		map = controller.get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.905);
-		fix.setLongitude(116.33);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 6);
-		fix.setExtras(extras);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		long end = System.currentTimeMillis() + 30000;
-		while (!"北京".equals(map.getMyCity()) && System.currentTimeMillis() < end) {
-			idle(100);
-		}
+		MainMap.fix(map, 39.905, 116.33, "北京");
 	}
 
 	/** Another app's VIEW intent reaches the running map. */

@@ -40,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.mapbarmap1.CityActivityTest;
+import com.ellaza.android.mapbarmap1.MainMap;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.PoiViewController;
@@ -245,6 +246,44 @@ public class SearchActivityTest {
 				StubServer.received("src.wireless.maps.example").size())) {
 			assertFalse(r.uri.contains("tp=1_10"));
 		}
+	}
+
+	/** The map's search button, then a word searched: the hot kinds each once, the rows by distance. */
+	private static void searchFromTheMap(MapViewActivity map, String city) throws Exception {
+		map.findViewById(R.id.btn_search).performClick();
+		SearchActivity search = next(map, SearchActivity.class);
+		assertEquals(city, ((Button) search.findViewById(R.id.et_search_keyword_city)).getText().toString());
+		final ListView hot = (ListView) search.findViewById(R.id.lv_search_keyword_typelist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
+			}
+		});
+		java.util.Set<Object> kinds = new java.util.HashSet<Object>();
+		for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+			assertTrue(kinds.add(hot.getAdapter().getItem(i)));
+		}
+		keywordField(search).setText("超市");
+		search.findViewById(R.id.btn_search_keyword_name_go).performClick();
+		ListView lv = results(next(search, SearchListResultActivity.class));
+		assertTrue(rows(lv) > 1);
+		for (int i = 1; i < rows(lv); i++) {
+			assertTrue(metres(row(lv, i - 1)) <= metres(row(lv, i)));
+		}
+		assertTrue(metres(row(lv, rows(lv) - 1)) > 0);
+		row(lv, 0).findViewById(R.id.iv_search_result_go_detail).performClick();
+		Intent detail = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+		assertEquals(city, ((POIObject) detail.getSerializableExtra("poi")).getRegionName());
+	}
+
+	@Test
+	public void keywordSearchFromTheMapGoesWithItsCityAndCentre() throws Exception {
+		MainMap.reset();
+		MapViewActivity map = MainMap.start();
+		MainMap.fix(map, 39.905, 116.33, "北京");
+		searchFromTheMap(map, "北京");
+		MainMap.fix(map, 31.2304, 121.4737, "上海");
+		searchFromTheMap(map, "上海");
 	}
 
 	@Test
