@@ -656,15 +656,12 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e, final MapView mapView) {
-		// In pick-point mode this only records whether the touch started on the tip. inTheTip
-		// itself is set by onAnnotationClicked.
+		// In pick-point mode this only records whether the touch started on the tip.
 		if (isGetMapPoint) {
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
-				if (size() == 0) {
-					inTheTip = false;
-				}
+				inTheTip = isInTheTip((int) e.getX(), (int) e.getY(), mapView);
 				isTipAction = inTheTip;
 
 				break;

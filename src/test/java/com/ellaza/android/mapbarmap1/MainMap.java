@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -27,10 +28,17 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ellaza.android.mapbarmap1.pojo.MMarker;
+import com.ellaza.android.mapbarmap1.pojo.POIObject;
 
 import com.ellaza.android.maps.GLMapRenderer;
 import com.ellaza.android.maps.GLMapView;
+import com.ellaza.android.maps.GeoPoint;
 
 import stubserver.StubServer;
 
@@ -77,7 +85,10 @@ public final class MainMap {
 		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 	}
 
-	/** A GPS fix reaches the map, which looks up the city there; waits up to 30 s for that city. */
+	/**
+	 * A GPS fix reaches the map, which looks up the city there (and moves to it while it follows
+	 * the position); waits up to 30 s for both.
+	 */
 	public static void fix(MapViewActivity map, double lat, double lon, String city) throws InterruptedException {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
@@ -88,7 +99,9 @@ public final class MainMap {
 		extras.putInt("satellites", 6);
 		fix.setExtras(extras);
 		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		for (long end = System.currentTimeMillis() + 30000; !city.equals(map.getMyCity()) && System.currentTimeMillis() < end;) {
+		MapApplication app = (MapApplication) map.getApplication();
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !(city.equals(map.getMyCity())
+				&& (!app.isTrackMode() || app.getMapCenter().getLatitudeE6() == app.getMyPosition().getLatitudeE6()));) {
 			idle(100);
 		}
 		assertEquals(city, map.getMyCity());
@@ -102,12 +115,40 @@ public final class MainMap {
 				}
 			});
 
-	static GLMapRenderer renderer(MapViewActivity activity) {
+	public static GLMapRenderer renderer(MapViewActivity activity) {
 		GLMapView gl = (GLMapView) activity.getMapView().getChildAt(0);
 		GLMapRenderer renderer = gl.getRenderer();
 		renderer.onSurfaceCreated(GL, null);
 		renderer.onSurfaceChanged(GL, gl.getWidth(), gl.getHeight());
 		renderer.onDrawFrame(GL);
 		return renderer;
+	}
+
+	/** A tap on the map at (x, y) of its GL view. */
+	static void tap(View gl, int x, int y) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(1000);
+	}
+
+	/**
+	 * The map opened by a screen to pick a point (view type 3): a tap beside the centre puts the
+	 * pick's tip there, a tap on the tip hands the point back. Returns the picked place.
+	 */
+	public static POIObject pick(ActivityController<MapViewActivity> controller, Intent intent) throws InterruptedException {
+		assertEquals(MapViewActivity.class.getName(), intent.getComponent().getClassName());
+		controller.newIntent(intent);
+		MapViewActivity map = controller.get();
+		GLMapRenderer renderer = renderer(map);
+		View gl = map.getMapView().getChildAt(0);
+		tap(gl, gl.getWidth() / 2 + 60, gl.getHeight() / 2 + 60);
+		MMarker tip = map.getTipItemizedOverlay().getCurrentMarker();
+		assertEquals(map.getString(R.string.mapview_get_point), tip.mPoi.getName());
+		renderer.onDrawFrame(GL);
+		Point at = map.getMapView().getProjection().toPixels(new GeoPoint(tip.mPoi.getLat() * 10, tip.mPoi.getLon() * 10), null);
+		tap(gl, at.x, at.y - 20);
+		assertEquals(null, map.getTipItemizedOverlay().getCurrentMarker());
+		return tip.mPoi;
 	}
 }

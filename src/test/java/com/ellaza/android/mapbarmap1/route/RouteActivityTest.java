@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.widget.SuggestView;
 import android.widget.TextView;
 
+import com.ellaza.android.mapbarmap1.MainMap;
 import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
@@ -141,24 +143,34 @@ public class RouteActivityTest {
 	}
 
 	@Test
-	public void aPointPickedOnTheMapBecomesTheStart() throws Exception {
-		RouteActivity route = open();
+	public void aPointPickedOnTheMapBecomesTheStartOfTheDrive() throws Exception {
+		MainMap.reset();
+		ActivityController<MapViewActivity> controller = MainMap.start(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER));
+		MapViewActivity map = controller.get();
+		MainMap.fix(map, 39.905, 116.33, "北京");
+		map.findViewById(R.id.iv_btn_route).performClick();
+		RouteActivity route = start(RouteActivity.class, started(map, RouteActivity.class));
 		route.findViewById(R.id.ib_start_chose).performClick();
 		tap(dialogList(R.id.scollview), 1);
-		started(route, MapViewActivity.class);
-		assertEquals(3, MapViewActivity.getViewType());
-		// the map keeps the tapped point and goes back to the route screen
-		app.setMapSelectedLat(39900000);
-		app.setMapSelectedLon(116330000);
-		route.finish();
-		final RouteActivity back = start(RouteActivity.class,
-				new Intent().setClass(app, RouteActivity.class).putExtra("is_back_pressed", true));
+		POIObject picked = MainMap.pick(controller, shadowOf(route).getNextStartedActivity());
+
+		// the tap on the pick goes back to the route screen, which names the place there
+		final RouteActivity back = start(RouteActivity.class, started(map, RouteActivity.class));
 		waitFor(new Check() {
 			public boolean done() {
 				return text(back, R.id.sv_start).length() > 0;
 			}
 		});
-		assertEquals("金福停车场", text(back, R.id.sv_start));
+		back.findViewById(R.id.ib_end_chose).performClick();
+		tap(dialogList(R.id.scollview), 0);
+		back.findViewById(R.id.ib_driver).performClick();
+		Intent drive = started(back, DriveOrWalkActivity.class);
+		POIObject start = (POIObject) drive.getSerializableExtra(RouteActivity.BUNDLE_KEY_START_POI);
+		assertEquals(text(back, R.id.sv_start), start.getName());
+		// the host's nearest place to the picked point, a few hundred metres at most
+		assertTrue(Math.abs(start.getLat() - picked.getLat()) + Math.abs(start.getLon() - picked.getLon()) < 500);
+		assertEquals("我的位置", ((POIObject) drive.getSerializableExtra(RouteActivity.BUNDLE_KEY_END_POI)).getName());
 	}
 
 	@Test

@@ -284,6 +284,8 @@ public class SearchActivityTest {
 		searchFromTheMap(map, "北京");
 		MainMap.fix(map, 31.2304, 121.4737, "上海");
 		searchFromTheMap(map, "上海");
+		// the map's moves end while its screen is still set up
+		idle(1500);
 	}
 
 	@Test
@@ -447,20 +449,19 @@ public class SearchActivityTest {
 
 	@Test
 	public void aPointPickedOnTheMapBecomesTheCentre() throws Exception {
-		locatedAt("上海", "黄浦区", 121465000, 31205000);
-		SearchActivity search = nearbyBySearchKey();
+		MainMap.reset();
+		ActivityController<MapViewActivity> controller = MainMap.start(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER));
+		MapViewActivity map = controller.get();
+		MainMap.fix(map, 31.2304, 121.4737, "上海");
+		map.findViewById(R.id.iv_nearby_search).performClick();
+		SearchActivity search = next(map, SearchActivity.class);
 		search.findViewById(R.id.tv_search_round_center).performClick();
-		android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		clickRow(choose.getListView(), 1);
-		Intent map = shadowOf(search).getNextStartedActivity();
-		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals(3, MapViewActivity.getViewType());
+		clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+		POIObject picked = MainMap.pick(controller, shadowOf(search).getNextStartedActivity());
 
-		// the map's tap keeps the point, and Back returns to the search screen
-		app.setMapSelectedLon(121435000);
-		app.setMapSelectedLat(31235000);
-		Intent back = new Intent(app, SearchActivity.class).putExtra("is_back_pressed", true);
-		final SearchActivity again = Robolectric.buildActivity(SearchActivity.class, back).setup().get();
+		// the tap on the pick goes back to the search screen, which searches around that point
+		final SearchActivity again = next(map, SearchActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return centre(again).endsWith("(上海)");
@@ -468,9 +469,12 @@ public class SearchActivityTest {
 		});
 		pickCategory(categories(again), "购物", "超市");
 		Intent started = shadowOf(again).getNextStartedActivity();
-		assertEquals(12143500, started.getIntExtra("longitude", 0));
-		assertEquals(3123500, started.getIntExtra("latitude", 0));
+		assertEquals(picked.getLon(), started.getIntExtra("longitude", 0));
+		assertEquals(picked.getLat(), started.getIntExtra("latitude", 0));
 		assertEquals("2001", started.getStringExtra("categoryCode"));
+		ListView lv = results(Robolectric.buildActivity(SearchListResultActivity.class, started).setup().get());
+		assertTrue(rows(lv) > 0);
+		idle(1500);
 	}
 
 	@Test
