@@ -104,6 +104,27 @@ public class OutsideCallTest {
 		assertEquals("东城区雍和宫大街12号", shownPlace().getAddress());
 	}
 
+	/** The place shown in the middle of the map (once the map has moved there), at the given zoom. */
+	private void shownAt(int latE6, int zoom) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; map.getMapView().getMapCenter().getLatitudeE6() != latE6
+				&& System.currentTimeMillis() < end;) {
+			idle(100);
+		}
+		assertEquals(latE6, map.getMapView().getMapCenter().getLatitudeE6());
+		assertEquals(zoom, map.getMapView().getZoomLevel());
+	}
+
+	@Test
+	public void linksWithAZoomShowThePlaceAtThatZoom() throws Exception {
+		startWithFix();
+		send("geo:31.2304,121.4737?z=14");
+		assertEquals(12147370, shownPlace().getLon());
+		shownAt(31230400, 14);
+		send("http://maps.example/maps?q=39.9163,116.3972,故宫&z=10");
+		assertEquals("故宫", shownPlace().getName());
+		shownAt(39916300, 10);
+	}
+
 	@Test
 	public void aColdStartWithALinkShowsThePlace() throws Exception {
 		controller = MainMap.start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:39.9087,116.3975,天安门")));

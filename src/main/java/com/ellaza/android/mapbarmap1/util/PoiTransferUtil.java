@@ -50,6 +50,7 @@ public class PoiTransferUtil {
 			// The search POI's city is stored as the region name. transferToPOI maps it back the
 			// same way.
 			poi.setRegionName(source.getCity());
+			poi.setZoom(source.getZoom());
 			//添加图片二进制路径
 			poi.setImagePath(source.getList());
 		}
