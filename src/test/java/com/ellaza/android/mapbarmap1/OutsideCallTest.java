@@ -27,10 +27,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.route.BusDetailActivity;
@@ -64,19 +61,7 @@ public class OutsideCallTest {
 	private void startWithFix() throws InterruptedException {
 		controller = MainMap.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		map = controller.get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.905);
-		fix.setLongitude(116.33);
-		fix.setAccuracy(30);
-		fix.setTime(System.currentTimeMillis());
-		Bundle extras = new Bundle();
-		extras.putInt("satellites", 6);
-		fix.setExtras(extras);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		long end = System.currentTimeMillis() + 30000;
-		while (!"北京".equals(map.getMyCity()) && System.currentTimeMillis() < end) {
-			idle(100);
-		}
+		MainMap.fix(map, 39.905, 116.33, "北京");
 	}
 
 	/** Another app's VIEW intent reaches the running map. */
@@ -117,6 +102,27 @@ public class OutsideCallTest {
 		send("abgeo:39.93,116.41,雍和宫,东城区雍和宫大街12号");
 		assertEquals("雍和宫", shownPlace().getName());
 		assertEquals("东城区雍和宫大街12号", shownPlace().getAddress());
+	}
+
+	/** The place shown in the middle of the map (once the map has moved there), at the given zoom. */
+	private void shownAt(int latE6, int zoom) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; map.getMapView().getMapCenter().getLatitudeE6() != latE6
+				&& System.currentTimeMillis() < end;) {
+			idle(100);
+		}
+		assertEquals(latE6, map.getMapView().getMapCenter().getLatitudeE6());
+		assertEquals(zoom, map.getMapView().getZoomLevel());
+	}
+
+	@Test
+	public void linksWithAZoomShowThePlaceAtThatZoom() throws Exception {
+		startWithFix();
+		send("geo:31.2304,121.4737?z=14");
+		assertEquals(12147370, shownPlace().getLon());
+		shownAt(31230400, 14);
+		send("http://maps.example/maps?q=39.9163,116.3972,故宫&z=10");
+		assertEquals("故宫", shownPlace().getName());
+		shownAt(39916300, 10);
 	}
 
 	@Test
