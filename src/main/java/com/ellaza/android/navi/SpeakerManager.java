@@ -202,7 +202,9 @@ public final class SpeakerManager implements OnSoundStateListener {
 	}
 
 	final void stopSound() {
+		// MSoundManager.stop gives no end callback, so the flag is cleared here, as setSpeakMode does.
 		soundManager.stop();
+		playing = false;
 	}
 
 	final void release() {

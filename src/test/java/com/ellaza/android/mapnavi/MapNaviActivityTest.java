@@ -209,15 +209,22 @@ public class MapNaviActivityTest {
 	@Test
 	public void fixesAlongTheRouteChangeTheInstructionAndPlayTheVoice() throws Exception {
 		MapNaviActivity a = navigate();
+		idle(1000);
+		int started = plays;
 		drive(a, 11630600, 3986000, 11632700, 3986000);
 		assertEquals("京华快速路", text(a, R.id.btn_navi_bottom_curRoad));
 		assertEquals("m", text(a, R.id.btn_navi_bottom_dis_me));
+		// the prompts before the turn, after those of the start
+		assertTrue(plays > started);
+		int beforeTurn = plays;
 		// round the corner into 兴业大街: the next road is 和平路's crossing street
 		drive(a, 11632700, 3986000, 11633000, 3986000);
 		drive(a, 11633000, 3986000, 11633000, 3987400);
 		assertEquals("兴业大街", text(a, R.id.btn_navi_bottom_curRoad));
 		assertEquals("光华路", text(a, R.id.btn_navi_title_text));
 		assertEquals(1, StubServer.received("navi-server.example").size());
+		// and the prompt at the turn
+		assertTrue(plays > beforeTurn);
 		// prompts: the bundled clips through MSoundManager, road names from the speech host
 		assertTrue(plays > 0);
 		assertTrue(StubServer.received("tts.navi.example").size() > 0);
@@ -236,6 +243,10 @@ public class MapNaviActivityTest {
 		assertTrue(q, q.contains(";bbkfnmaa,afhghaaa"));
 		// the new route starts where the car now is, north of the old start
 		assertTrue(route(a).getSegInfos().get(0).getPath().get(0).y > 3986300);
+		// the new route's prompts along 永和街
+		int rerouted = plays;
+		drive(a, 11630600, 3987500, 11632700, 3987500);
+		assertTrue(plays > rerouted);
 	}
 
 	@Test
