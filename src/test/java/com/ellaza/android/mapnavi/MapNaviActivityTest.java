@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -253,6 +254,35 @@ public class MapNaviActivityTest {
 	public void simulationDrivesTheCarAlongTheRouteAndStops() throws Exception {
 		MapNaviActivity a = navigate();
 		NaviController nc = NaviController.getInstance(a);
+		NaviMapView map = (NaviMapView) a.findViewById(R.id.navi_mapview);
+		// Robolectric moves its clock at each vsync, so the compass animation that each step of
+		// the car restarts would keep the looper busy for ever: frames wait for its time instead
+		ShadowChoreographer.setPaused(true);
+		menu(a, R.id.navi_menu_simulation);
+		assertTrue(nc.isSimulating());
+		// the map follows the car east along 京华快速路, and zooms at each press meanwhile
+		int lon = map.getMapCenter().getLongitudeE6(), zoom = map.getZoomLevel();
+		a.findViewById(R.id.btn_maps_up).performClick();
+		idle(1500);
+		assertEquals(zoom + 1, map.getZoomLevel());
+		a.findViewById(R.id.btn_maps_down).performClick();
+		idle(1500);
+		assertEquals(zoom, map.getZoomLevel());
+		assertTrue(map.getMapCenter().getLongitudeE6() > lon);
+		assertEquals("兴业大街", text(a, R.id.btn_navi_title_text));
+		// round the turn into 兴业大街 the next instruction is 光华路, and the drive stops at the end
+		boolean turned = false;
+		com.ellaza.android.maps.GeoPoint car = null;
+		for (int i = 0; i < 1800 && nc.isSimulating(); i++) {
+			car = map.getMapCenter();
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			turned |= "光华路".equals(text(a, R.id.btn_navi_title_text));
+		}
+		assertTrue(turned);
+		assertTrue(!nc.isSimulating());
+		// its last place, a second before the end, is on 光华路 short of the destination
+		assertTrue(car.toString(), car.getLongitudeE6() > 116338000 && car.getLongitudeE6() <= 116345000
+				&& Math.abs(car.getLatitudeE6() - 39890000) < 300);
 		menu(a, R.id.navi_menu_simulation);
 		assertTrue(nc.isSimulating());
 		menu(a, R.id.navi_menu_simulation);
