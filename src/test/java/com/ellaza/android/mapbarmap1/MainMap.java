@@ -2,12 +2,7 @@ package com.ellaza.android.mapbarmap1;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,20 +68,10 @@ final class MainMap {
 		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 	}
 
-	/** Robolectric has no GL thread: the test draws the map's frames with a GL that does nothing. */
-	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
-			new InvocationHandler() {
-				public Object invoke(Object proxy, Method method, Object[] args) {
-					return null;
-				}
-			});
-
+	/** The map's renderer, with a frame asked for: GLFrames draws it as the looper runs. */
 	static GLMapRenderer renderer(MapViewActivity activity) {
-		GLMapView gl = (GLMapView) activity.getMapView().getChildAt(0);
-		GLMapRenderer renderer = gl.getRenderer();
-		renderer.onSurfaceCreated(GL, null);
-		renderer.onSurfaceChanged(GL, gl.getWidth(), gl.getHeight());
-		renderer.onDrawFrame(GL);
+		GLMapRenderer renderer = ((GLMapView) activity.getMapView().getChildAt(0)).getRenderer();
+		renderer.refresh();
 		return renderer;
 	}
 }

@@ -1,6 +1,5 @@
 package com.ellaza.android.mapbarmap1;
 
-import static com.ellaza.android.mapbarmap1.MainMap.GL;
 import static com.ellaza.android.mapbarmap1.MainMap.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,7 +156,7 @@ public class MapExtrasTest {
 		activity.findViewById(R.id.btn_screenshot).performClick();
 		Intent shot = null;
 		for (long end = System.currentTimeMillis() + 30000; shot == null && System.currentTimeMillis() < end;) {
-			renderer.onDrawFrame(GL);
+			renderer.refresh();
 			idle(50);
 			shot = shadowOf(activity).getNextStartedActivity();
 		}
@@ -167,7 +166,7 @@ public class MapExtrasTest {
 		ScreenShotActivity screen = Robolectric.buildActivity(ScreenShotActivity.class, shot).setup().get();
 		ImageView image = (ImageView) screen.findViewById(R.id.iv_screenshot);
 		for (long end = System.currentTimeMillis() + 30000; image.getDrawable() == null && System.currentTimeMillis() < end;) {
-			renderer.onDrawFrame(GL);
+			renderer.refresh();
 			idle(50);
 		}
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
@@ -190,7 +189,7 @@ public class MapExtrasTest {
 		String refused = activity.getString(R.string.toast_softshare_sharefail);
 		for (long end = System.currentTimeMillis() + 30000; !refused.equals(ShadowToast.getTextOfLatestToast())
 				&& System.currentTimeMillis() < end;) {
-			renderer.onDrawFrame(GL);
+			renderer.refresh();
 			idle(50);
 		}
 		assertEquals("没有可用的存储卡，无法分享截图", ShadowToast.getTextOfLatestToast());
@@ -276,7 +275,7 @@ public class MapExtrasTest {
 
 	private static void frames(GLMapRenderer renderer, int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
-			renderer.onDrawFrame(GL);
+			renderer.refresh();
 			idle(100);
 		}
 	}
@@ -285,10 +284,11 @@ public class MapExtrasTest {
 	public void movingTheMapFetchesTheTilesOfTheViewOnce() throws Exception {
 		MapViewActivity activity = MainMap.start();
 		GLMapRenderer renderer = MainMap.renderer(activity);
+		idle(1000);
+		tileRequests();
 		activity.getMapController().setCenter(new GeoPoint(39905000, 116330000));
 		activity.getMapController().setZoom(12);
 		idle(1000);
-		tileRequests();
 		frames(renderer, 5);
 		framesUntil(renderer, "/kvf/12/" + 11633000 / 500 + "_" + 3990500 / 400);
 		List<String> first = tileRequests();

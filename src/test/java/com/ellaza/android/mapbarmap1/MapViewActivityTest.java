@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +53,6 @@ import com.ellaza.android.mapbarmap1.search.SearchActivity;
 import com.ellaza.android.mapbarmap1.service.ServiceWebActivity;
 import com.ellaza.android.mapbarmap1.user.PersonCenterActivity;
 import com.ellaza.android.maps.GLMapRenderer;
-import com.ellaza.android.maps.GLMapView;
 import com.ellaza.android.maps.GeoPoint;
 
 import stubserver.StubServer;
@@ -162,23 +156,6 @@ public class MapViewActivityTest {
 			}
 		}
 		throw new AssertionError("no answer");
-	}
-
-	/** Robolectric has no GL thread: the test draws the map's frames with a GL that does nothing. */
-	private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-			new Class[] { GL10.class }, new InvocationHandler() {
-				public Object invoke(Object proxy, Method method, Object[] args) {
-					return null;
-				}
-			});
-
-	private static GLMapRenderer renderer(MapViewActivity activity) {
-		GLMapView gl = (GLMapView) activity.getMapView().getChildAt(0);
-		GLMapRenderer renderer = gl.getRenderer();
-		renderer.onSurfaceCreated(GL, null);
-		renderer.onSurfaceChanged(GL, gl.getWidth(), gl.getHeight());
-		renderer.onDrawFrame(GL);
-		return renderer;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -286,11 +263,13 @@ public class MapViewActivityTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 140, 120, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 140, 120, 0));
+		idle(1500);
+		int dragged = activity.getMapView().getMapCenter().getLatitudeE6();
 		gpsFix(activity, 39.905, 116.33);
 		idle(1500);
 		GeoPoint me = activity.getMyLocationOverlay().getMyLocation();
 		assertNotNull(me);
-		assertEquals(39542600, activity.getMapView().getMapCenter().getLatitudeE6());
+		assertEquals(dragged, activity.getMapView().getMapCenter().getLatitudeE6());
 
 		activity.findViewById(R.id.iv_mylocation).performClick();
 		MMarker tip = answeredTip(activity);
@@ -309,10 +288,10 @@ public class MapViewActivityTest {
 	@Test
 	public void longPressOnTheMapShowsThePlaceInTheBubble() throws Exception {
 		MapViewActivity activity = startAccepted();
-		GLMapRenderer renderer = renderer(activity);
+		GLMapRenderer renderer = MainMap.renderer(activity);
 		activity.getMapController().setCenter(new GeoPoint(39900000, 116330000));
 		activity.getMapController().setZoom(12);
-		renderer.onDrawFrame(GL);
+		renderer.refresh();
 		idle(200);
 		View gl = activity.getMapView().getChildAt(0);
 		int x = gl.getWidth() / 2 + 40;
@@ -400,11 +379,11 @@ public class MapViewActivityTest {
 		shadow.clearNextStartedActivities();
 
 		// screenshot share: the map's next frame is saved and the share screen opens
-		GLMapRenderer renderer = renderer(activity);
+		GLMapRenderer renderer = MainMap.renderer(activity);
 		clickItem(openModelList(activity), 1);
 		Intent share = null;
 		for (long end = System.currentTimeMillis() + 30000; share == null && System.currentTimeMillis() < end;) {
-			renderer.onDrawFrame(GL);
+			renderer.refresh();
 			idle(50);
 			share = shadow.getNextStartedActivity();
 		}

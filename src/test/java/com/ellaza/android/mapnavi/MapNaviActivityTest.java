@@ -155,6 +155,15 @@ public class MapNaviActivityTest {
 
 	/** Navigation towards 和平路 by 兴业大街, from a fix on 京华快速路 (Beijing's stand-in roads). */
 	private MapNaviActivity navigate() throws InterruptedException {
+		countPlays();
+		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000));
+		fix(a, 11630600, 3986000);
+		idle(1500);
+		return a;
+	}
+
+	/** Counts the sounds played (each 200 ms long). */
+	private static void countPlays() {
 		plays = 0;
 		bearing = 90;
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -163,10 +172,6 @@ public class MapNaviActivityTest {
 				return new ShadowMediaPlayer.MediaInfo(200, 0);
 			}
 		});
-		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000));
-		fix(a, 11630600, 3986000);
-		idle(1500);
-		return a;
 	}
 
 	private static String text(MapNaviActivity a, int id) {
@@ -229,6 +234,25 @@ public class MapNaviActivityTest {
 		// prompts: the bundled clips through MSoundManager, road names from the speech host
 		assertTrue(plays > 0);
 		assertTrue(StubServer.received("tts.navi.example").size() > 0);
+	}
+
+	@Test
+	public void promptsGoOnAfterARouteAskedWhileOneWasPlaying() throws Exception {
+		countPlays();
+		// the user's position is not known yet: the route is asked at the first fix, while the
+		// prompt that navigation begins is playing
+		Intent intent = fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000);
+		intent.removeExtra("loc");
+		MapNaviActivity a = start(intent);
+		fix(a, 11630600, 3986000);
+		for (int i = 0; i < 300 && route(a) == null; i++) {
+			idle(100);
+		}
+		assertNotNull(route(a));
+		idle(1000);
+		int started = plays;
+		drive(a, 11630600, 3986000, 11632700, 3986000);
+		assertTrue(plays > started);
 	}
 
 	@Test

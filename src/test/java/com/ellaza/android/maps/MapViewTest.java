@@ -29,13 +29,9 @@ import com.ellaza.android.web.PWebOverlayItem;
 
 import stubserver.StubServer;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.microedition.khronos.opengles.GL10;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -107,24 +103,20 @@ public class MapViewTest {
 	private TestMapActivity activity;
 	private MapView mapView;
 	private GLMapRenderer renderer;
-	private GL10 gl;
 
 	@Before
 	public void startMapScreen() {
 		activity = Robolectric.buildActivity(TestMapActivity.class).setup().get();
 		mapView = activity.mapView;
 		renderer = ((GLMapView) mapView.getChildAt(0)).getRenderer();
-		// Robolectric has no EGL: the test does the GL thread's part with a GL10 that does nothing.
-		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
-				new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return null;
-					}
-				});
-		renderer.onSurfaceCreated(gl, null);
-		renderer.onSurfaceChanged(gl, mapView.getWidth(), mapView.getHeight());
-		renderer.onDrawFrame(gl);
+		frame();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Asks for a frame, which the GL thread's stand-in (GLFrames) draws a frame interval later. */
+	private void frame() {
+		renderer.refresh();
+		shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
@@ -145,7 +137,7 @@ public class MapViewTest {
 
 		controller.setCenter(a);
 		controller.setZoom(10);
-		renderer.onDrawFrame(gl);
+		frame();
 		Point pa = projection.toPixels(a, null);
 		assertEquals(cx, pa.x, 1);
 		assertEquals(cy, pa.y, 1);
@@ -156,13 +148,13 @@ public class MapViewTest {
 		assertEquals(b.getLongitudeE6(), back.getLongitudeE6(), 200);
 
 		controller.setZoom(11);
-		renderer.onDrawFrame(gl);
+		frame();
 		Point near = projection.toPixels(b, null);
 		assertTrue(near.x - cx > far.x - cx);
 		assertEquals(11, mapView.getZoomLevel());
 
 		controller.setCenter(b);
-		renderer.onDrawFrame(gl);
+		frame();
 		Point pb = projection.toPixels(b, null);
 		assertEquals(cx, pb.x, 1);
 		assertEquals(cy, pb.y, 1);
@@ -181,7 +173,7 @@ public class MapViewTest {
 		GeoPoint b = new GeoPoint(39905000, 116405000);
 		mapView.getController().setCenter(a);
 		mapView.getController().setZoom(12);
-		renderer.onDrawFrame(gl);
+		frame();
 		// an overlay set on top gets taps before those added after it
 		TwoItemOverlay overlay = new TwoItemOverlay(a, b);
 		overlay.setOnTop(true);
@@ -205,7 +197,7 @@ public class MapViewTest {
 	public void childViewFollowsItsMapPoint() {
 		GeoPoint a = new GeoPoint(39900000, 116400000);
 		mapView.getController().setCenter(a);
-		renderer.onDrawFrame(gl);
+		frame();
 		View bubble = new View(activity);
 		bubble.setMinimumWidth(60);
 		bubble.setMinimumHeight(20);
@@ -217,7 +209,7 @@ public class MapViewTest {
 
 		GeoPoint b = new GeoPoint(39905000, 116405000);
 		mapView.getController().setCenter(b);
-		renderer.onDrawFrame(gl);
+		frame();
 		mapView.refreshChild(mapView.getCamera());
 		shadowOf(Looper.getMainLooper()).idle();
 		Point pa = mapView.getProjection().toPixels(a, null);
@@ -231,7 +223,7 @@ public class MapViewTest {
 		GeoPoint hotel = new GeoPoint(39914000, 116410000); // h2001 of stubs/server/extralayer.txt
 		mapView.getController().setCenter(hotel);
 		mapView.getController().setZoom(12);
-		renderer.onDrawFrame(gl);
+		frame();
 		final List<PWebOverlayItem> clicked = new ArrayList<PWebOverlayItem>();
 		WebOverlayManager web = mapView.getWebOverlayManager();
 		web.setOnWebItemClickListener(new WebOverlayManager.SimpleOnWebItemClickListener() {
