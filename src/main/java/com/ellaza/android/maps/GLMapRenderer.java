@@ -149,6 +149,8 @@ public class GLMapRenderer implements GLSurfaceView.Renderer, GLMapRendererListe
 		} else {
 			GLMap.restoreGLContext(glmap);
 			GLMap.refresh(glmap);
+			// the one native map may carry another map view's shift (navigation's): sent anew
+			lastOffCenterRatio = -1;
 		}
 	}
 
