@@ -3,13 +3,7 @@ package com.ellaza.android.mapbarmap1;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
-
-import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,20 +102,11 @@ public final class MainMap {
 		assertEquals(city, map.getMyCity());
 	}
 
-	/** Robolectric has no GL thread: the test draws the map's frames with a GL (1.1, as a device's) that does nothing. */
-	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL11.class },
-			new InvocationHandler() {
-				public Object invoke(Object proxy, Method method, Object[] args) {
-					return null;
-				}
-			});
-
+	/** The map's renderer, once GLFrames has drawn the frame it asks for. */
 	public static GLMapRenderer renderer(MapViewActivity activity) {
-		GLMapView gl = (GLMapView) activity.getMapView().getChildAt(0);
-		GLMapRenderer renderer = gl.getRenderer();
-		renderer.onSurfaceCreated(GL, null);
-		renderer.onSurfaceChanged(GL, gl.getWidth(), gl.getHeight());
-		renderer.onDrawFrame(GL);
+		GLMapRenderer renderer = ((GLMapView) activity.getMapView().getChildAt(0)).getRenderer();
+		renderer.refresh();
+		idle(100);
 		return renderer;
 	}
 
@@ -146,7 +131,8 @@ public final class MainMap {
 		tap(gl, gl.getWidth() / 2 + 60, gl.getHeight() / 2 + 60);
 		MMarker tip = map.getTipItemizedOverlay().getCurrentMarker();
 		assertEquals(map.getString(R.string.mapview_get_point), tip.mPoi.getName());
-		renderer.onDrawFrame(GL);
+		renderer.refresh();
+		idle(100);
 		Point at = map.getMapView().getProjection().toPixels(new GeoPoint(tip.mPoi.getLat() * 10, tip.mPoi.getLon() * 10), null);
 		tap(gl, at.x, at.y - 20);
 		assertEquals(null, map.getTipItemizedOverlay().getCurrentMarker());

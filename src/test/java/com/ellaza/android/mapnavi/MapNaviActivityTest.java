@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +156,15 @@ public class MapNaviActivityTest {
 
 	/** Navigation towards 和平路 by 兴业大街, from a fix on 京华快速路 (Beijing's stand-in roads). */
 	private MapNaviActivity navigate() throws InterruptedException {
+		countPlays();
+		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000));
+		fix(a, 11630600, 3986000);
+		waitForRoute(a);
+		return a;
+	}
+
+	/** Counts the sounds played (each 200 ms long). */
+	private static void countPlays() {
 		plays = 0;
 		bearing = 90;
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -163,10 +173,6 @@ public class MapNaviActivityTest {
 				return new ShadowMediaPlayer.MediaInfo(200, 0);
 			}
 		});
-		MapNaviActivity a = start(fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000));
-		fix(a, 11630600, 3986000);
-		waitForRoute(a);
-		return a;
 	}
 
 	/** Runs the looper until the navigation host's route has come (up to 30 s). */
@@ -219,18 +225,44 @@ public class MapNaviActivityTest {
 	@Test
 	public void fixesAlongTheRouteChangeTheInstructionAndPlayTheVoice() throws Exception {
 		MapNaviActivity a = navigate();
+		idle(1000);
+		int started = plays;
 		drive(a, 11630600, 3986000, 11632700, 3986000);
 		assertEquals("京华快速路", text(a, R.id.btn_navi_bottom_curRoad));
 		assertEquals("m", text(a, R.id.btn_navi_bottom_dis_me));
+		// the prompts before the turn, after those of the start
+		assertTrue(plays > started);
+		int beforeTurn = plays;
 		// round the corner into 兴业大街: the next road is 和平路's crossing street
 		drive(a, 11632700, 3986000, 11633000, 3986000);
 		drive(a, 11633000, 3986000, 11633000, 3987400);
 		assertEquals("兴业大街", text(a, R.id.btn_navi_bottom_curRoad));
 		assertEquals("光华路", text(a, R.id.btn_navi_title_text));
 		assertEquals(1, StubServer.received("navi-server.example").size());
+		// and the prompt at the turn
+		assertTrue(plays > beforeTurn);
 		// prompts: the bundled clips through MSoundManager, road names from the speech host
 		assertTrue(plays > 0);
 		assertTrue(StubServer.received("tts.navi.example").size() > 0);
+	}
+
+	@Test
+	public void promptsGoOnAfterARouteAskedWhileOneWasPlaying() throws Exception {
+		countPlays();
+		// the user's position is not known yet: the route is asked at the first fix, while the
+		// prompt that navigation begins is playing
+		Intent intent = fromPoiDetail("和平路口", 11634500, 3989000, 11630600, 3986000);
+		intent.removeExtra("loc");
+		MapNaviActivity a = start(intent);
+		fix(a, 11630600, 3986000);
+		for (int i = 0; i < 300 && route(a) == null; i++) {
+			idle(100);
+		}
+		assertNotNull(route(a));
+		idle(1000);
+		int started = plays;
+		drive(a, 11630600, 3986000, 11632700, 3986000);
+		assertTrue(plays > started);
 	}
 
 	@Test
@@ -249,12 +281,45 @@ public class MapNaviActivityTest {
 		assertTrue(asked.size() >= 2);
 		String q = asked.get(asked.size() - 1).uri;
 		assertTrue(q, q.contains(";bbkfnmaa,afhghaaa"));
+		// the new route's prompts along 永和街
+		int rerouted = plays;
+		drive(a, 11630600, 3987500, 11632700, 3987500);
+		assertTrue(plays > rerouted);
 	}
 
 	@Test
 	public void simulationDrivesTheCarAlongTheRouteAndStops() throws Exception {
 		MapNaviActivity a = navigate();
 		NaviController nc = NaviController.getInstance(a);
+		NaviMapView map = (NaviMapView) a.findViewById(R.id.navi_mapview);
+		// Robolectric moves its clock at each vsync, so the compass animation that each step of
+		// the car restarts would keep the looper busy for ever: frames wait for its time instead
+		ShadowChoreographer.setPaused(true);
+		menu(a, R.id.navi_menu_simulation);
+		assertTrue(nc.isSimulating());
+		// the map follows the car east along 京华快速路, and zooms at each press meanwhile
+		int lon = map.getMapCenter().getLongitudeE6(), zoom = map.getZoomLevel();
+		a.findViewById(R.id.btn_maps_up).performClick();
+		idle(1500);
+		assertEquals(zoom + 1, map.getZoomLevel());
+		a.findViewById(R.id.btn_maps_down).performClick();
+		idle(1500);
+		assertEquals(zoom, map.getZoomLevel());
+		assertTrue(map.getMapCenter().getLongitudeE6() > lon);
+		assertEquals("兴业大街", text(a, R.id.btn_navi_title_text));
+		// round the turn into 兴业大街 the next instruction is 光华路, and the drive stops at the end
+		boolean turned = false;
+		com.ellaza.android.maps.GeoPoint car = null;
+		for (int i = 0; i < 1800 && nc.isSimulating(); i++) {
+			car = map.getMapCenter();
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			turned |= "光华路".equals(text(a, R.id.btn_navi_title_text));
+		}
+		assertTrue(turned);
+		assertTrue(!nc.isSimulating());
+		// its last place, a second before the end, is on 光华路 short of the destination
+		assertTrue(car.toString(), car.getLongitudeE6() > 116338000 && car.getLongitudeE6() <= 116345000
+				&& Math.abs(car.getLatitudeE6() - 39890000) < 300);
 		menu(a, R.id.navi_menu_simulation);
 		assertTrue(nc.isSimulating());
 		menu(a, R.id.navi_menu_simulation);
