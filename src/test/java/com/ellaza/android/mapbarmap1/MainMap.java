@@ -103,7 +103,7 @@ public final class MainMap {
 	}
 
 	/** The map's renderer, once GLFrames has drawn the frame it asks for. */
-	public static GLMapRenderer renderer(MapViewActivity activity) {
+	public static GLMapRenderer renderer(MapViewActivity activity) throws InterruptedException {
 		GLMapRenderer renderer = ((GLMapView) activity.getMapView().getChildAt(0)).getRenderer();
 		renderer.refresh();
 		idle(100);
