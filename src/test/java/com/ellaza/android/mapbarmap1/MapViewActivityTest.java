@@ -1,5 +1,6 @@
 package com.ellaza.android.mapbarmap1;
 
+import static com.ellaza.android.mapbarmap1.MainMap.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,22 +92,8 @@ public class MapViewActivityTest {
 		idle(1500);
 	}
 
-	/** Runs the main looper for ms of its time, letting threads and the stand-in server answer. */
-	private static void idle(int ms) throws InterruptedException {
-		for (int i = 0; i < ms / 50; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	private ActivityController<MapViewActivity> launch() throws InterruptedException {
-		ShadowDialog.reset();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<MapViewActivity> controller = Robolectric.buildActivity(MapViewActivity.class, launcher)
-				.setup();
-		idle(5500);
-		controller.get().getMapJumpActivity().getHistory().clear();
-		return controller;
+	private static ActivityController<MapViewActivity> launch() throws InterruptedException {
+		return MainMap.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
 	/** A user who has accepted the terms and seen the new features starts the app. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -24,10 +23,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +34,7 @@ import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.appwidget.WidgetHost;
+import com.ellaza.android.mapbarmap1.appwidget.WidgetProviderTest;
 import com.ellaza.android.mapbarmap1.search.SearchActivity;
 import com.ellaza.android.search.poi.POIObject;
 
@@ -90,15 +88,7 @@ public class WidgetNearbySearchProviderTest {
 	}
 
 	private void fix(double lat, double lon) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(300);
-		fix.setTime(System.currentTimeMillis());
-		Bundle extras = new Bundle();
-		extras.putString("city", "北京市");
-		fix.setExtras(extras);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		WidgetProviderTest.fix(app, lat, lon);
 	}
 
 	/** A tap on the fast-food image, a fix, and the first place shown. */
