@@ -960,6 +960,12 @@ public abstract class MapBaseActivity extends MapActivity implements View.OnClic
 	public void clear() {
 		app.setFirstCreated(false);
 		noti.cancelNotify();
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+		}
+		if (mCellLocationProvider != null) {
+			mCellLocationProvider.disableLocation();
+		}
 		mTipItemizedOverlay = null;
 		mMapView = null;
 	}

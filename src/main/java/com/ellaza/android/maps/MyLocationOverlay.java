@@ -69,6 +69,17 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
+	/**
+	 * 停止接收GPS定位
+	 */
+	public void disableMyLocation() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (manager != null) {
+			manager.removeUpdates(this);
+		}
+		myLocationEnabled = false;
+	}
+
 	public boolean isMyLocationEnabled() {
 		return myLocationEnabled;
 	}

@@ -785,8 +785,8 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 					+ mMapbarPoi.getName() + "\n";
 
 			link = "http://www.ellaza.com/maps?" + "q="
-					+ Double.toString(mMapbarPoi.getLat() / 1e6) + ","
-					+ Double.toString(mMapbarPoi.getLon() / 1e6) + "("
+					+ Double.toString(mMapbarPoi.getLat() / 1e5) + ","
+					+ Double.toString(mMapbarPoi.getLon() / 1e5) + "("
 					+ URLEncoder.encode(mMapbarPoi.getName(), "utf-8") + ")"
 					+ "&z=14" + "&isCust=0";
 		} catch (UnsupportedEncodingException e) {

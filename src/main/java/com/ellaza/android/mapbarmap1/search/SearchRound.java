@@ -762,6 +762,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 			if (inverseGeocodeSearcher == null) {
 				inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(context);
 			}
+			inverseGeocodeSearcher.setOnResultListener(this);
 			inverseGeocodeSearcher.getInverseGeocding(centerPOI.getLat(), centerPOI
 					.getLon());
 		}else if (centerPOI != null) {//从详细信息过来
