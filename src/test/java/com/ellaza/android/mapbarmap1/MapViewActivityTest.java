@@ -30,6 +30,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -150,6 +152,17 @@ public class MapViewActivityTest {
 		return null;
 	}
 
+	/** The finished map ends, the device's tasks then holding the home screen in front, the map below it. */
+	private static void end(ActivityController<MapViewActivity> controller) {
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		ActivityManager.RunningTaskInfo map = new ActivityManager.RunningTaskInfo();
+		map.topActivity = new ComponentName(controller.get(), MapViewActivity.class);
+		shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				Arrays.asList(home, map));
+		controller.pause().stop().destroy();
+	}
+
 	@Test
 	public void startsToTheMapAndAcceptedTermsDoNotComeBack() throws Exception {
 		ActivityController<MapViewActivity> first = launch();
@@ -174,14 +187,7 @@ public class MapViewActivityTest {
 		activity.onBackPressed();
 		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
-		// the device's tasks once the map has gone: the home screen in front, the map below it
-		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-		home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		ActivityManager.RunningTaskInfo map = new ActivityManager.RunningTaskInfo();
-		map.topActivity = new ComponentName(activity, MapViewActivity.class);
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
-				Arrays.asList(home, map));
-		first.pause().stop().destroy();
+		end(first);
 
 		// the next start: no terms, the map where it was left
 		MapViewActivity again = launch().get();
@@ -452,7 +458,9 @@ public class MapViewActivityTest {
 
 	@Test
 	public void backFromTheMapAsksBeforeItExits() throws Exception {
-		MapViewActivity activity = startAccepted();
+		prefs.edit().putInt("STARTUP_SHOW_TIP", 0).putBoolean("SHOW_NEWFEATURES_59", true).commit();
+		ActivityController<MapViewActivity> controller = launch();
+		MapViewActivity activity = controller.get();
 		activity.onBackPressed();
 		AlertDialog ask = latestDialog();
 		assertEquals("确定要退出地图吗？", shadowOf(ask).getMessage().toString());
@@ -463,5 +471,14 @@ public class MapViewActivityTest {
 		activity.onBackPressed();
 		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+		// the exited map no longer takes GPS or network fixes
+		end(controller);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location fix = new Location(provider);
+			fix.setLatitude(39.905);
+			fix.setLongitude(116.33);
+			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		}
+		idle(1000);
 	}
 }

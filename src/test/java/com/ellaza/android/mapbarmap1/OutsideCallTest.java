@@ -123,6 +123,13 @@ public class OutsideCallTest {
 		send("http://maps.example/maps?q=39.9163,116.3972,故宫&z=10");
 		assertEquals("故宫", shownPlace().getName());
 		shownAt(39916300, 10);
+		// a zoom past the top level shows the top level, and later fixes leave the place shown
+		send("geo:31.2304,121.4737,外滩?z=16");
+		shownAt(31230400, map.getMapView().getMaxZoomLevel());
+		MainMap.fix(map, 39.906, 116.331, "北京");
+		idle(1500);
+		assertEquals(31230400, map.getMapView().getMapCenter().getLatitudeE6());
+		assertEquals("外滩", map.getTipItemizedOverlay().getCurrentMarker().mPoi.getName());
 	}
 
 	@Test

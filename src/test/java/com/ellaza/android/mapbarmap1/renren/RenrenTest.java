@@ -220,6 +220,17 @@ public class RenrenTest {
 		assertEquals("原价：198", text(groupBuy, R.id.renren_av_discount_1));
 		assertEquals("现价：99", text(groupBuy, R.id.renren_av_discount_2));
 		assertTrue(text(groupBuy, R.id.renren_av_end_time).startsWith("截止："));
+
+		// 分享, once the place's city has come in: the link carries the place's coordinates
+		final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor("city", new Check() {
+			public boolean done() {
+				return !loading.isShowing();
+			}
+		});
+		events2.findViewById(R.id.iv_share_friend).performClick();
+		String content = started(events2, ShareDialogActivity.class).getStringExtra(Configs.EXTRA_CONTENT);
+		assertTrue(content, content.contains("q=39.9112,116.3735("));
 	}
 
 	/** SearchRound logs in first; the stand-in's sign-in lets anyone in. */

@@ -449,6 +449,13 @@ public class SearchActivityTest {
 
 	@Test
 	public void aPointPickedOnTheMapBecomesTheCentre() throws Exception {
+		final List<Throwable> thrown = new java.util.ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				thrown.add(e);
+			}
+		});
 		MainMap.reset();
 		ActivityController<MapViewActivity> controller = MainMap.start(new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_LAUNCHER));
@@ -475,6 +482,8 @@ public class SearchActivityTest {
 		ListView lv = results(Robolectric.buildActivity(SearchListResultActivity.class, started).setup().get());
 		assertTrue(rows(lv) > 0);
 		idle(1500);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertTrue(thrown.toString(), thrown.isEmpty());
 	}
 
 	@Test
