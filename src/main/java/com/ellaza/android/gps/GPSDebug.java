@@ -115,6 +115,10 @@ public class GPSDebug implements Runnable {
 					if (runNum < totalCount) {
 						String strLine = vGpsData.elementAt(runNum);
 						Location loc = createLocation(strLine);
+						if (loc == null) {
+							runNum++;
+							continue;
+						}
 						long tmpTime = loc.getTime();
 						// The sleep equals the gap between consecutive recorded timestamps, e.g.
 						// 5000 then 7000 sleeps 2000 ms. A zero or negative gap sends nothing and
