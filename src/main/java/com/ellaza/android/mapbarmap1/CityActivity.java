@@ -344,8 +344,9 @@ public class CityActivity extends MapJumpActivity implements
 					
 					public void run() {
 						// isRunning is static. It is set at the start of every onResponse and
-						// cleared only after all rows are inserted, so this poll retries every 100
-						// ms until the database writes finish before it reads or requests again.
+						// cleared after all rows are inserted or when the response is unusable, so
+						// this poll retries every 100 ms until the database writes finish before it
+						// reads or requests again.
 						if (!isRunning) {
 							Vector<CityInfo> vCityInfo = SuggestionProviderUtil
 							.getCitys(CityActivity.this, null, 2,
@@ -477,6 +478,7 @@ public class CityActivity extends MapJumpActivity implements
 							// from the database.
 							mHandler.sendEmptyMessage(dataType);
 						} else {
+							isRunning = false;
 							// Every other message carries the HTTP response code, and the
 							// handler's default branch turns it into a failure toast.
 							mHandler.sendEmptyMessage(currentHttpState);
@@ -489,6 +491,7 @@ public class CityActivity extends MapJumpActivity implements
 					}
 
 				} else {
+					isRunning = false;
 					mHandler.sendEmptyMessage(currentHttpState);
 				}
 			}
