@@ -125,6 +125,7 @@ public class LineViewController implements View.OnClickListener {
 		List<RouteObject.SegInfo> vSegInfos = routeObject.getSegInfos(); // 获得详细分段信息
 		int size = vSegInfos.size();
 		MMarker selectedMarker = null;
+		int selectedPos = -1;
 		// 构造Marker
 		for (int i = 0; i < size; i++) {
 			RouteObject.SegInfo segInfo = vSegInfos.get(i);
@@ -140,6 +141,9 @@ public class LineViewController implements View.OnClickListener {
 					poi.setName(name);
 				} else {
 					poi.setName(mapViewActivity.getResources().getString(R.string.geo_point));
+				}
+				if (i == selectedIndex) {
+					selectedPos = poiList.size();
 				}
 				poiList.add(poi);
 				MMarker marker = new MMarker(poi);
@@ -185,10 +189,10 @@ public class LineViewController implements View.OnClickListener {
 		poiViewController.showPoiInLineView(ifdraw, vSegInfos, selectedIndex);
 
 		MapPoiOverlay poiOverlayshow = poiViewController.getMapPoiOverlay();
-		// The index is checked against the overlay size, not the segment count, because skipped
-		// segments make the overlay shorter.
-		if (selectedIndex < poiOverlayshow.size()) {
-			selectedMarker = poiViewController.getMapPoiOverlay().getMMarker(selectedIndex);
+		// The marker position is checked against the overlay size, not the segment count, because
+		// skipped segments make the overlay shorter.
+		if (selectedPos >= 0 && selectedPos < poiOverlayshow.size()) {
+			selectedMarker = poiViewController.getMapPoiOverlay().getMMarker(selectedPos);
 		}
 		if (selectedMarker != null) {
 			POIObject curPoi = selectedMarker.mPoi;
