@@ -69,6 +69,9 @@ public class LockActionService extends Service {
 				// getRunningTasks lists the most recent task first, so index 1 is the task below
 				// the top one.
 				List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(2);
+				if (list == null || list.size() < 2) {
+					return;
+				}
 				ComponentName currentActivityInfo = list.get(1).topActivity;
 				// The match is a substring test on the component string, so any activity in this
 				// package counts.
