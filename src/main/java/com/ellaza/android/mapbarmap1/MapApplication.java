@@ -762,10 +762,10 @@ public class MapApplication extends Application {
 		if(bar != null && atv != null) {
 			View mCustomView = atv.getLayoutInflater().inflate(R.layout.action_bar_display_options_custom, null);
 			bar.setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
-			// Only the DISPLAY_SHOW_CUSTOM bit changes, because it is the mask; XOR with the
-			// current options flips that bit. A bar already showing its custom view has it turned
-			// off again, so the call is not idempotent.
-			bar.setDisplayOptions(bar.getDisplayOptions()^ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
+			// Only the DISPLAY_SHOW_CUSTOM bit changes, because it is the mask; OR with the
+			// current options sets that bit. A bar already showing its custom view keeps it
+			// shown, so the call is idempotent.
+			bar.setDisplayOptions(bar.getDisplayOptions()|ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 			// This assumes the custom view sits two levels below the title container. Every direct
 			// child of titleRoot is cast to ViewGroup, so a plain View child there throws
 			// ClassCastException.
@@ -817,7 +817,7 @@ public class MapApplication extends Application {
 						parentgroup.getLayoutParams().width=ViewGroup.LayoutParams.WRAP_CONTENT;  
 					}
 				}catch(Exception e){
-				  Log.e("shawn", e.getMessage());
+				  Log.e("shawn", String.valueOf(e.getMessage()));
 				}
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(atv).edit();
 				editor.putInt("actionbar_exists", exists);
