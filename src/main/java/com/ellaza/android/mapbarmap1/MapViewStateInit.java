@@ -630,6 +630,7 @@ public class MapViewStateInit {
 						if (!mapViewActivity.getMapView().isTraffic()) {
 							rid = 1;
 						}
+						flg = (rid == 0);
 						builder.setSingleChoiceItems(str, rid, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								switch (whichButton) {
@@ -655,8 +656,8 @@ public class MapViewStateInit {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										// Applies whatever flg holds now, which is the last item
-										// picked in any traffic dialog opened from this instance.
+										// Applies the item picked in this dialog, or the
+										// preselected state when none was picked.
 										mapViewActivity.getMapView().setTraffic(flg);
 										SharedPreferences sp = PreferenceManager
 												.getDefaultSharedPreferences(mapViewActivity);
