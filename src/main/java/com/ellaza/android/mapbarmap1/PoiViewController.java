@@ -475,7 +475,7 @@ public class PoiViewController implements View.OnClickListener {
                     curMarker.mIndex = index_cur;
                     curMarker.offsetY -= 7;
                     curMarker.mIsDetailTip = isDetailShow;
-                  int _index_bmp = getIndex(num);
+                  int _index_bmp = getIndex(num - 1);
             
                     if (((MapApplication) mapViewActivity.getApplicationContext()).getDpi() <= 160) {
                         _index_bmp = _index_bmp + 3;
@@ -483,7 +483,7 @@ public class PoiViewController implements View.OnClickListener {
                         _index_bmp = _index_bmp + 0;
                     }
                     //设置重叠点得效果
-                  drawableIcon = BitmapUtil.drawStr("" + (num+1)
+                  drawableIcon = BitmapUtil.drawStr("" + num
                             , bmpPoiIcomfoucs, Color.WHITE, icodata[_index_bmp][0],
                             Typeface.DEFAULT_BOLD
                             , icodata[_index_bmp][1],
@@ -536,14 +536,14 @@ public class PoiViewController implements View.OnClickListener {
                     marker.offsetY -= 7;
                     marker.mIsDetailTip = isDetailShow;
                     
-                    int _index_bmp = getIndex(num);
+                    int _index_bmp = getIndex(num - 1);
                     
                     if (((MapApplication) mapViewActivity.getApplicationContext()).getDpi() <= 160) {
                         _index_bmp = _index_bmp + 3;
                     } else {
                         _index_bmp = _index_bmp + 0;
                     }
-                    Drawable drawableIcon = BitmapUtil.drawStr("" + (num+1)
+                    Drawable drawableIcon = BitmapUtil.drawStr("" + num
                             , bmpPoiIcom, Color.WHITE, icodata[_index_bmp][0]
                             , Typeface.DEFAULT_BOLD, icodata[_index_bmp][1],
                             icodata[_index_bmp][2]
