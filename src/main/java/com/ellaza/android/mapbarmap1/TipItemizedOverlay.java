@@ -81,6 +81,8 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 
 	private ArrayList<String> mTitles = new ArrayList<String>();
 
+	private String mSnippet;
+
 	/** tip 的最大宽度 **/
 	private static int TIP_MAX_WIDTH = 300;
 	/** 标题的字体大小 **/
@@ -347,6 +349,7 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 			}
 		}
 
+		mSnippet = snippet;
 		if ((snippet != null) && (snippet.length() > 0)) {
 			h += -1 * ADDRESS_FONT_SIZE;
 		}
@@ -437,7 +440,7 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 
 			try {
 
-				String snippet = marker.getSnippet();
+				String snippet = mSnippet;
 				Rect tipBounds = marker.getMarker(0).getBounds();
 				Point point = new Point(-mTipRect.left, -mTipRect.top);
 
