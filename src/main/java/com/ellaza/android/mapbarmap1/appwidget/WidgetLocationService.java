@@ -113,6 +113,10 @@ public class WidgetLocationService extends Service implements SearcherListener, 
 	}
 	
 	private void initCellProvider(){
+		if (mCellLocationProvider != null) {
+			mCellLocationProvider.disableLocation();
+			mCellLocationProvider.clearLocationListener();
+		}
 		mCellLocationProvider = new CellLocationProvider(mContext);
 		mCellLocationProvider.addLocationListener(this);
 		mCellLocationProvider.enableLocation();
