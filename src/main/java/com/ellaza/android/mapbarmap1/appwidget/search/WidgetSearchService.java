@@ -106,6 +106,10 @@ public class WidgetSearchService extends Service implements SearcherListener, Lo
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf();
+			return Service.START_NOT_STICKY;
+		}
 		// Without the extra, id 0 is used.
 		appWidgetId = intent.getIntExtra("AppWidgetID", 0);
 
@@ -153,7 +157,10 @@ public class WidgetSearchService extends Service implements SearcherListener, Lo
 				break;
 			case 2:
 				// Sent 20 minutes after results are shown. It adds the expired label and binds the
-				// click intents again so the widget stays usable.
+				// click intents again so the widget stays usable. Skipped once a newer search owns
+				// the widget.
+				if (app.getWidget_poi_hashMap().get(appWidgetId) != resultPoiList)
+					break;
 				views.setViewVisibility(R.id.widget_search_out_of_time, View.VISIBLE);
 				WidgetNearbySearchProvider.addListener(mContext, views, appWidgetId);
 				appWidgetManager.updateAppWidget(appWidgetId, views);
