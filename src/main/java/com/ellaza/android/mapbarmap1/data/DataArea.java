@@ -90,8 +90,11 @@ public class DataArea
         }
         // The first package of type Other has its first authorizable item renamed to "base.cmr".
         DataPackage cameraDatas=getCameraDataPackage();
-        DataItem camera=cameraDatas.getDefaultCanAuthorizeItems();
-        camera.setFileName("base.cmr");
+        if (cameraDatas != null)
+        {
+            DataItem camera=cameraDatas.getDefaultCanAuthorizeItems();
+            camera.setFileName("base.cmr");
+        }
     }
 
     public DataJson getParent()
