@@ -212,7 +212,7 @@ public class DataItem
     {
         // Uses the raw local path, not the mapped one, and removes every "/mapbar/". For example,
         // "/mapbar/cn/" with file "a.dat" gives "cn/a.dat".
-        return local_path.replace("/mapbar/", "") +getFileName();
+        return (null == local_path ? "" : local_path.replace("/mapbar/", "")) +getFileName();
     }
 
     /**
