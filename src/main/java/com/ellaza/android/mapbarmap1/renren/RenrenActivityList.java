@@ -92,7 +92,14 @@ public class RenrenActivityList extends MapJumpActivity implements
 						RenrenActivityList.this
 								.getString(R.string.outcall_getdata_fail),
 						Toast.LENGTH_SHORT).show();
-				showNoInfo();
+				if (currentPageNumber <= 1) {
+					showNoInfo();
+				} else {
+					currentPageNumber--;
+					lv_search_result_list
+							.removeFooterView(list_search_result_loading_item);
+					isLoadFail = true;
+				}
 				break;
 			}
 		}
@@ -174,6 +181,7 @@ public class RenrenActivityList extends MapJumpActivity implements
 			cityName = searchListHistoryData.getCityName();
 			flushListView();
 			judgeScorll(mAdapter.currentShowList);
+			mIsBack = false;
 			btn_show_map.setEnabled(true);
 			mAdapter.notifyDataSetChanged();
 		}
