@@ -26,7 +26,7 @@ public class RenrenBottomView extends LinearLayout {
 	}
 
 	public RenrenBottomView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		initView(context);
 	}
 
