@@ -106,6 +106,7 @@ public class RenrenFriendDetailActivity extends MapJumpActivity implements HttpT
             // Runs on the UI thread, so the toast can be shown directly.
             case 209:
                 Toast.makeText(RenrenFriendDetailActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
+                dismissProgreesDialog();
                 break;
 
             case 210:
@@ -316,11 +317,10 @@ public class RenrenFriendDetailActivity extends MapJumpActivity implements HttpT
                         renren_user_mood_image.setVisibility(View.GONE);
                     }
                 }
-                // The dialog is closed only when the response carries a feed array. A null
-                // response or a null list leaves it open.
-                dismissProgreesDialog();
             }
         }
+        // The dialog is closed whether or not the response carries a feed array.
+        dismissProgreesDialog();
     }
 
     private void setFeedImage(String url) {
