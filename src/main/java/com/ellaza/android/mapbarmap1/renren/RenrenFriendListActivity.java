@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -113,7 +112,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					// msg.obj is cast to GetFriendListResponse. A null or zero-count response
+					// msg.obj is cast to GetFriendListResponse. A null or zero-count first page
 					// shows the empty view instead of the list.
 					case 206:
 						//解析成功的数据 填入listview中去;
@@ -123,6 +122,8 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 							for(PlaceFriendItem friendLbsItem : lp2.getFriendList()){
 								al2.add(friendLbsItem);
 							}
+							initListView(al2);
+						}else if(currentPageNumber > 1){
 							initListView(al2);
 						}else{
 							showNoInfo();
@@ -346,6 +347,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 			
 			flushListView();
 			judgeScorll(mAdapter.currentShowList);
+			mIsBack = false;
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -355,21 +357,19 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 		if(!BaseUtils.hasNetwork(this)){
 			Toast.makeText(this, getResources().getString(R.string.alert_net_failed_checkout_mobile), Toast.LENGTH_SHORT).show();
 		}else{
-			// Reverse geocoding runs on a new thread with its own Looper. On result code 201,
-			// onResult stores the city and opens the detail page.
+			// Reverse geocoding is started on a new thread. On result code 201, onResult stores
+			// the city and opens the detail page.
 			// 进度框在界面线程中显示(它也在界面线程中关闭)
 			mProgressDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Looper.prepare();
 					//逆地理编码 
 					InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(getApplicationContext());
 					inverseGeocodeSearcher.setOnResultListener(RenrenFriendListActivity.this);
 					// Coordinates are divided by 10 and truncated toward zero, e.g. 399123457
 					// becomes 39912345.
 					inverseGeocodeSearcher.getInverseGeocding((int)(lat/10), (int)(lon/10));
-					Looper.loop();
 				}
 			}).start();
 		}
@@ -450,6 +450,9 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		
 		//得到当前item 的经纬度，再去得到它所在的城市。
+		if(index >= mAdapter.currentShowList.size()){
+			return;
+		}
 		position = index;
 		PlaceFriendItem item = (PlaceFriendItem)mAdapter.currentShowList.get(index);
 		getCity(item.getLatitudePoi(), item.getLongitudePoi());
@@ -657,6 +660,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 			}
 
 			if (!TextUtils.isEmpty(name)) {
+				holder.tv_poi_name.setVisibility(View.VISIBLE);
 				holder.tv_poi_name.setText(name);
 			} else {
 				holder.tv_poi_name.setVisibility(View.INVISIBLE);
@@ -671,6 +675,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 				if(dis != null){
 					dis = dis.replace("公里", "km").replace("米", "m");
 				}
+				holder.tv_poi_distance.setVisibility(View.VISIBLE);
 				holder.tv_poi_distance.setText(dis);//加"814米" 表示距离
 			}else{
 				//不显示距离
@@ -707,6 +712,9 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 				
 				startFriendDetailPage();
 			}
+		}
+		if(mProgressDialog != null){
+			mProgressDialog.dismiss();
 		}
 	}
 	
