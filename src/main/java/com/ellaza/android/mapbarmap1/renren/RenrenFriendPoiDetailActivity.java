@@ -119,6 +119,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	private HttpTransport mHttpTransport;
 
 	private HttpClient mHttpClient;
+	private volatile Looper mGeocodeLooper;
 	public DisplayMetrics metric = new DisplayMetrics();
 	int currentCount = 0;
 
@@ -402,7 +403,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	}
 
 	private int Dip2Px(float _number) {
-		return (int) (DisplayMetrics.DENSITY_DEFAULT * _number / metric.densityDpi);
+		return (int) (metric.densityDpi * _number / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	private void requestByGet(final String url, final int type) {
@@ -425,6 +426,9 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mGeocodeLooper != null) {
+			mGeocodeLooper.quit();
+		}
 		if (mBitmap != null) {
 			mBitmap.recycle();
 			mBitmap = null;
@@ -855,6 +859,11 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
             // Without a network no lookup is made, so the bottom view and the favorite button are
             // disabled here.
             mBottomView.setEnabled(false);
+            iv_search_nearby_main.setEnabled(false);
+            iv_route_assign.setEnabled(false);
+            iv_to_daohang.setEnabled(false);
+            iv_share_friend.setEnabled(false);
+            iv_report_error.setEnabled(false);
             favorite_button.setEnabled(false);
         } else {
             final double argLat = lat;
@@ -866,6 +875,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
                     // The worker thread gets its own Looper before anything on it can need a
                     // message queue. loop() then blocks to dispatch that queue.
                     Looper.prepare();
+                    mGeocodeLooper = Looper.myLooper();
                     InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(getApplicationContext());
                     inverseGeocodeSearcher.setOnResultListener(RenrenFriendPoiDetailActivity.this);
                     // The coordinates are divided by ten and truncated, e.g. 39912345 becomes
@@ -894,9 +904,10 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 				Log.e("Goo", "City:" + inverseDetail.getCity());
 				// The city name travels as msg.obj and is read back as a String in MSG_GET_CITY.
 				mHandler.obtainMessage(MSG_GET_CITY, inverseDetail.getCity()).sendToTarget();
+				break;
 			}
-			break;
 		default:
+			mHandler.obtainMessage(MSG_GET_CITY, null).sendToTarget();
 			break;
 		}
 	}
