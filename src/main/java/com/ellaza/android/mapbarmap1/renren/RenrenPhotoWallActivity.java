@@ -76,6 +76,12 @@ public class RenrenPhotoWallActivity extends MapJumpActivity{
             // A missing photo hides its cell with INVISIBLE rather than GONE, so the other cells
             // keep their place in the row.
             final PhotoArray pa = ( PhotoArray ) getItem(position);
+            holder.renren_photo_wall_img1.setVisibility(View.VISIBLE);
+            holder.renren_photo_wall_lv1.setVisibility(View.VISIBLE);
+            holder.renren_photo_wall_img2.setVisibility(View.VISIBLE);
+            holder.renren_photo_wall_lv2.setVisibility(View.VISIBLE);
+            holder.renren_photo_wall_img3.setVisibility(View.VISIBLE);
+            holder.renren_photo_wall_lv3.setVisibility(View.VISIBLE);
             if( pa.getPhoto1().getBitmapBytes() != null ){
                 holder.renren_photo_wall_img1.setImageBitmap(RenrenUtils.getBitmap( pa.getPhoto1().getBitmapBytes() ));
                 // The listener is set again on every bind, so a recycled row always opens the
