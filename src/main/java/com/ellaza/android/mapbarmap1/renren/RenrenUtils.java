@@ -85,7 +85,7 @@ public class RenrenUtils {
     }
     
     public static String formatDate( final long create_time ){
-        final SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        final SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final Date d = new Date(create_time);
         final String t = sdf.format(d);
         final String date = parseDate(t) ;
