@@ -526,7 +526,7 @@ public class DriveOrWalkActivity extends MapJumpActivity implements
 		String end = "</b></font>";
 		// Worked example: "行驶1.5km请左转" keeps 行驶 as is and then puts the run "1.5km" in bold. A
 		// comma follows because the next character is 请, and then 请左转 is added. A run is written
-		// out only when the character after it is not a letter or digit.
+		// out when the character after it is not a letter or digit, or at the end of the text.
 		StringBuilder sb = new StringBuilder();
 		String value = "";
 		for (int i = 0; i < text.length(); i++) {
@@ -572,6 +572,9 @@ public class DriveOrWalkActivity extends MapJumpActivity implements
 						}
 						value = "";
 					}
+				} else {
+					sb.append(start).append(value).append(text.charAt(i))
+							.append(end);
 				}
 			}
 		}
@@ -626,6 +629,7 @@ public class DriveOrWalkActivity extends MapJumpActivity implements
 					mHandler.sendMessage(new Message());
 				}
 			} else {
+				model = FAST;
 				if (routeObject_fast == null) {
 					getDataFromNet(FAST);
 				} else {
