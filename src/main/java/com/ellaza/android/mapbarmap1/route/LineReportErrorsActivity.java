@@ -95,6 +95,9 @@ public class LineReportErrorsActivity extends MapJumpActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FAIL:
+				if (null != waitDialog) {
+					waitDialog.dismiss();
+				}
 				Toast.makeText(LineReportErrorsActivity.this,
 						getResources().getString(R.string.toast_line_error_send_fail), Toast.LENGTH_SHORT).show();
 				break;	
