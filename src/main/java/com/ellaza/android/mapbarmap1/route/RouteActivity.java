@@ -660,6 +660,7 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 				// fields take two dialogs before any route page opens.
 				if (startPoi == null) {
 					isSearchStartPoi = true;
+					isSearchEndPoi = false;
 					searchPoiInfo(START, start, flag);
 				} else {
 					isSearchStartPoi = false;
@@ -847,6 +848,7 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("title", poiVector.get(i).getName());
 				map.put("description", poiVector.get(i).getAddress());
+				map.put("poi", poiVector.get(i));
 				list.add(map);
 			}
 			SimpleAdapter adapter = new SimpleAdapter(this, list,
@@ -889,7 +891,8 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 							isSearchEndPoi = true;
 						}
 						msg.what = FROM_MYCOLLECT;
-						msg.obj = poiVector.get(arg2);
+						msg.obj = ((HashMap<String, Object>) arg0
+								.getItemAtPosition(arg2)).get("poi");
 						mHandler.sendMessage(msg);
 					}
 					if (dialog != null) {
@@ -1488,6 +1491,7 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("title", poi_list.get(i).getName());
 			map.put("description", poi_list.get(i).getAddress());
+			map.put("poi", poi_list.get(i));
 			list.add(map);
 		}
 		// The row layout is chosen by comparing the label with the start_poi string, so callers
@@ -1528,7 +1532,8 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 				Message msg = new Message();
 				if (poiList != null) {
 					msg.what = FROM_DIALOG;
-					msg.obj = poiList.get(arg2);
+					msg.obj = ((HashMap<String, Object>) arg0
+							.getItemAtPosition(arg2)).get("poi");
 					mHandler.sendMessage(msg);
 				}
 				if (dialog != null) {
