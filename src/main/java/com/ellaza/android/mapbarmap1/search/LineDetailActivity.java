@@ -98,9 +98,7 @@ public class LineDetailActivity extends MapJumpActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					if (msg.obj != null) {
-						showData((BusLineObject) msg.obj);
-					}
+					showData((BusLineObject) msg.obj);
 					break;
 				// 站点搜索结果返回
 				case 1:
