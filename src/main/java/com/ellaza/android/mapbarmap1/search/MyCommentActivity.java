@@ -398,6 +398,11 @@ public class MyCommentActivity extends MapJumpActivity implements
 				if (dialog != null) {
 					try {
 						dialog.dismiss();
+					} catch (Exception e) {
+					}
+				}
+				if (progress_dialog != null) {
+					try {
 						progress_dialog.dismiss();
 					} catch (Exception e) {
 					}
