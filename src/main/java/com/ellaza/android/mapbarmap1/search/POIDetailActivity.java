@@ -395,6 +395,7 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		setButtonEnable(true);
+		isADD = false;
 
 		Message msg = new Message();
 		msg.obj = poi;
@@ -648,9 +649,10 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 							commenInfo.setUsername(name);
 							commenInfo.setPoiCent(commentCent);
 							commenInfo.setContent(content);
-							if (commentlist != null) {
-								commentlist.add(0, commenInfo);
+							if (commentlist == null) {
+								commentlist = new ArrayList<CommentObject>();
 							}
+							commentlist.add(0, commenInfo);
 							loadComomentInfo(commentlist, isCommentShowAll);
 							updateCommentNumAndCent();
 
@@ -1115,7 +1117,9 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 							String link = poi.getLink();
 							if (link != null && link.contains("q=")) {
 								link = link.substring(link.indexOf("q=") + 2);
-								link = link.substring(0, link.indexOf('&'));
+								if (link.indexOf('&') != -1) {
+									link = link.substring(0, link.indexOf('&'));
+								}
 								mNid = link;
 								poi.setNid(mNid);
 							}
