@@ -161,7 +161,7 @@ public class SearchKeyword implements SearcherListener, View.OnClickListener,
 					sv_search_keyword_keyword.getWindowToken(), 0);
 				
 				// 软键盘的回车键被按下
-				if (arg1 == EditorInfo.IME_NULL) {
+				if (arg1 == EditorInfo.IME_NULL || arg1 == EditorInfo.IME_ACTION_DONE) {
 					// 通用关键字
 					String keyword = sv_search_keyword_keyword
 						.getText().toString();
@@ -780,6 +780,7 @@ public class SearchKeyword implements SearcherListener, View.OnClickListener,
 				}
 
 			} else {
+				centerPOI = new POIObject();
 				et_search_keyword_city.setText(this.context
 						.getString(R.string.title_city_list));
 			}
