@@ -232,7 +232,8 @@ public class SearchListResultActivity extends MapJumpActivity implements Searche
 			@Override
 			public void run() {
 				// prepare gives this worker thread a message queue, which Handlers created on it
-				// need. loop() then blocks the thread and does not return here.
+				// need. The request runs on its own HttpHandler thread, so this one ends once it is
+				// sent.
 				Looper.prepare();
 				if (searchType == 2) {
 					// 关键词模式
@@ -241,7 +242,6 @@ public class SearchListResultActivity extends MapJumpActivity implements Searche
 					// 周边模式
 					searchTypeRound();
 				}
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -292,7 +292,7 @@ public class SearchListResultActivity extends MapJumpActivity implements Searche
 			} else {
 				// With no keyword, the title falls back to the word saved in history.
 				initFromHistory();
-				if (word.length() == 2) {
+				if (word != null && word.length() == 2) {
 					customer_title.setText(word.charAt(0) + " \u00a0\u00a0\u00a0" + word.charAt(1));
 				} else {
 					customer_title.setText(word);
@@ -444,6 +444,7 @@ public class SearchListResultActivity extends MapJumpActivity implements Searche
 				// again to retry. See isLoadFail in onCustomListTouchListener.
 				lv_search_result_list.setSelection((itemPosition-3));
 				isLoadFail = true;
+				currentPageNumber -= 1;
 			}
 		}
 		if (null != mLoadProgress) {
@@ -535,7 +536,6 @@ public class SearchListResultActivity extends MapJumpActivity implements Searche
 			public void run() {
 				Looper.prepare();
 				search();
-				Looper.loop();
 			}
 		}).start();
 	}
