@@ -239,7 +239,7 @@ public class ServiceWebActivity extends MapJumpActivity implements
 			String reg = "(?<=[\\?&])c=[^&]*&?";
 			url = url.replaceAll(reg, "");
 			url = url.replaceAll("(\\?|&+)$", "");
-			url = url + "&c=" + StringUtil.encodeUTF8(cityName);
+			url = url + (url.contains("?") ? "&c=" : "?c=") + StringUtil.encodeUTF8(cityName);
 			WebViewNetUtil.loadServiceUrl(url, this, this);
 			cityName = null;
 		}
