@@ -176,9 +176,9 @@ public class FavoriteEditActivity extends MapJumpActivity implements View.OnClic
 				String name = favorite_editor_name.getText().toString();
 				String address = favorite_editor_address.getText().toString();
 				String phone = favorite_editor_phone.getText().toString();
-				// toHtml turns line breaks into <br>. They are turned back into newlines so the
+				// The text is taken as plain text, and any <br> is turned into a newline, so the
 				// stored detail uses the plain-text form that setInfo converts again on load.
-				String detail = Html.toHtml((favorite_editor_else.getText()));
+				String detail = favorite_editor_else.getText().toString();
 				if (Utils.isStrAvail(detail)) {
 					detail = detail.replaceAll("<br>", "\n");
 				}
