@@ -37,7 +37,7 @@ public class MyFavoritesDeleteActivity  extends MapJumpActivity implements andro
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_favorites_list);
 		
-		sp = getPreferences(Context.MODE_WORLD_READABLE);
+		sp = getPreferences(Context.MODE_PRIVATE);
 		lv_my_favorites_list=(ListView)findViewById(R.id.lv_my_favorites_list);
 		lv_my_favorites_list.setFocusable(false);
 		
