@@ -194,14 +194,15 @@ public class RsfManageActivity extends MapJumpActivity implements View.OnClickLi
 										// started.
 										Intent intent = new Intent(
 												"com.ellaza.rsf.upzip");
+										intent.setPackage(getPackageName());
 										intent.putExtra(
 												"mapbarTargetPackage",
 												PendingIntent
 														.getBroadcast(
 																RsfManageActivity.this,
 																0,
-																new Intent(),
-																0));
+																new Intent().setPackage(getPackageName()),
+																PendingIntent.FLAG_IMMUTABLE));
 										sendBroadcast(intent);
 										break;
 									default:
@@ -679,6 +680,9 @@ public class RsfManageActivity extends MapJumpActivity implements View.OnClickLi
 					conn.setRequestProperty("Connection", "keep-alive");
 					conn.setConnectTimeout(20000);
 					conn.setReadTimeout(20000);
+					if (range > 0) {
+						conn.setRequestProperty("Range", "bytes=" + range + "-");
+					}
 					conn.connect();
 					is = conn.getInputStream();
 					fos = new RandomAccessFile(rsfFile, "rw");
@@ -1505,8 +1509,9 @@ public class RsfManageActivity extends MapJumpActivity implements View.OnClickLi
 							switch (whichButton) {
 							case DialogInterface.BUTTON_POSITIVE:
 								Intent intent = new Intent("com.ellaza.rsf.upzip");
+								intent.setPackage(getPackageName());
 								intent.putExtra("mapbarTargetPackage",
-										PendingIntent.getBroadcast(RsfManageActivity.this, 0, new Intent(),0));
+										PendingIntent.getBroadcast(RsfManageActivity.this, 0, new Intent().setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
 								sendBroadcast(intent);
 								break;
 							default:
