@@ -220,7 +220,7 @@ public class FavoriteProviderUtil {
 	
 	public static int deleteFavortite(Context context, ArrayList<Integer> mIDList, int flag, int mark){
 		int count=0;
-		if(mIDList == null){
+		if(mIDList == null || mIDList.isEmpty()){
 			return count;
 		}
 		int length = mIDList.size();
