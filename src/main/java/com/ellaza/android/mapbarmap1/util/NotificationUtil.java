@@ -39,7 +39,7 @@ public class NotificationUtil {
 		    // Index 1 is the task just below the front one. Tapping reopens ScreenShotActivity or
 		    // MyCommentActivity if that is where the user left; otherwise it opens the main map
 		    // activity.
-		    String activity_name = runningTaskInfo.get(1).topActivity.getClassName();
+		    String activity_name = runningTaskInfo.size() > 1 ? runningTaskInfo.get(1).topActivity.getClassName() : "";
 		    if (activity_name.contains("ScreenShotActivity")) {
 				mLaunchName = new ComponentName(context,APP_NAME+".ScreenShotActivity");
 			} else if(activity_name.contains("MyCommentActivity")){
