@@ -43,6 +43,12 @@ public class ScreenShot {
 					bitmap.recycle();
 					System.gc();
 				}
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
