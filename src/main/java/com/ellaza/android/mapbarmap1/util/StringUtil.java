@@ -83,7 +83,7 @@ public class StringUtil {
 			throw new NullPointerException("source");
 		}
 		// Blank input, including input made only of full-width spaces, returns false.
-		if("".equals(trim(source))){
+		if("".equals(nullToEmptyString(trim(source)))){
 			return false;
 		}
 		char[] array = source.toCharArray();
