@@ -392,7 +392,7 @@ public class SuggestionProviderUtil {
 				do {
 					String s = result.getString(2);
 					if (s != null) {
-						deleteRsfObject(context, obj);
+						context.getContentResolver().delete(SuggestionProviderConfigs.Suggestion.CONTENT_URI, where, null);
 					}
 				} while (result.moveToPrevious());
 			}
