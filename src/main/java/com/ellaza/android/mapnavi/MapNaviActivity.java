@@ -1211,7 +1211,7 @@ public class MapNaviActivity extends MapActivity implements
 			if (nowIndex == position) {
 				tv_search_result_poi_address.setTextColor(Color.WHITE);
 				tv_poi_name.setTextColor(Color.WHITE);
-				navi_list_item_pic.setImageResource(Integer.parseInt(infos[3]));
+				navi_list_item_pic.setImageResource(Integer.parseInt(infos.length > 3 ? infos[3] : infos[1]));
 				convertView.setBackgroundColor(0xff009ace);
 			} else {
 				navi_list_item_pic.setImageResource(Integer.parseInt(infos[1]));
@@ -1664,6 +1664,9 @@ public class MapNaviActivity extends MapActivity implements
 				break;
 			case 1:
 				List<POIObject> poiList2 = (List<POIObject>) result;
+				if (poiList2 == null) {
+					poiList2 = new ArrayList<POIObject>();
+				}
 				// Fewer than pageSize (12) results means this was the last page, so paging is
 				// stopped.
 				if (poiList2.size() < pageSize) {
