@@ -740,6 +740,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 					}
 				}
 				DialogUtil.showToast(MapNaviInputActivity.this, R.string.alert_net_exception_waitfor_retry);
+				footView.findViewById(R.id.ll_search_result_loading).setVisibility(View.GONE);
 				break;
 
 			case MSG_INITMAPVIEW: {
@@ -772,7 +773,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 	@Override
 	public void onResult(Object resultObject, int requestType, int returnCode) {
 		if (returnCode != 200) {
-			DialogUtil.showToast(MapNaviInputActivity.this, R.string.alert_net_exception_waitfor_retry);
+			mHandler.sendEmptyMessage(MSG_NETERROR);
 		} else {
 			switch (requestType) {
 			// 根据名称或地址搜索
