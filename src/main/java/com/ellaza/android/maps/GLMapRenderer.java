@@ -271,7 +271,9 @@ public class GLMapRenderer implements GLSurfaceView.Renderer, GLMapRendererListe
 			// Blocks the caller until trySnapShot notifies from the GL thread, so this must not
 			// run on that thread. A null bitmap fails here and returns false.
 			synchronized (snapshotBitmap) {
-				snapshotBitmap.wait();
+				while (snapshotPending) {
+					snapshotBitmap.wait();
+				}
 			}
 			
 			if(glSurfaceViewActive) {
@@ -300,6 +302,7 @@ public class GLMapRenderer implements GLSurfaceView.Renderer, GLMapRendererListe
 				snapshotResult = GlBitmapReader.readPixelsToBitmap(gl,
 						snapshotBitmap);
 				synchronized (snapshotBitmap) {
+					snapshotPending = false;
 					snapshotBitmap.notify();
 				}
 			}
