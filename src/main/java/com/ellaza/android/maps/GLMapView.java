@@ -201,7 +201,8 @@ public class GLMapView extends GLSurfaceView {
 					resultHeading -= 360;
 				}
 				if (!headingMoved) {
-					if (Math.abs(resultHeading - startHeading) > 3.6) {
+					if (Math.min(Math.abs(resultHeading - startHeading),
+							360 - Math.abs(resultHeading - startHeading)) > 3.6) {
 						headingMoved = true;
 						camera.setHeading((int) resultHeading);
 					}
