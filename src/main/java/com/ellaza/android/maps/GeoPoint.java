@@ -80,7 +80,13 @@ public class GeoPoint {
 	    int alat = (latitudeE6 + point.latitudeE6) / 2;
 	    // Flat-earth approximation: the longitude difference is shrunk by the cosine of the mean
 	    // latitude.
-	    double detadx = (longitudeE6 - point.longitudeE6) * Math.cos(Math.toRadians(alat / 1e6));
+	    int dlon = longitudeE6 - point.longitudeE6;
+	    if (dlon > 180000000) {
+	        dlon -= 360000000;
+	    } else if (dlon < -180000000) {
+	        dlon += 360000000;
+	    }
+	    double detadx = dlon * Math.cos(Math.toRadians(alat / 1e6));
 	    double detady = latitudeE6 - point.latitudeE6;
 
 	    // 0.1111 metres per microdegree, about 111 km per degree, so one degree of latitude gives
