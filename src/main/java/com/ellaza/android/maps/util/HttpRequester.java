@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,8 +43,8 @@ public class HttpRequester {
 	private ConnectivityProvider networkHelper;
 
 	public HttpRequester(Context context, int type, int method) {
-		this.mode = 0;
-		this.method = 1;
+		this.mode = type;
+		this.method = method;
 
 		networkHelper = ConnectivityProvider.getInstance(context);
 		connectivityManager = networkHelper.getConnectivityManager();
@@ -301,7 +302,7 @@ public class HttpRequester {
 			HttpEntity httpEntity = null;
 
 			httpEntity = httpResponse.getEntity();
-			result = httpEntity.getContent();
+			result = new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
 		} catch (OutOfMemoryError err) {
 			statusCode2 = 413;
 			currentRequest.abort();
