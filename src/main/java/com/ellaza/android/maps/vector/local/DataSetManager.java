@@ -21,6 +21,7 @@ public final class DataSetManager {
     
     private Vector[]        setsByZoom  = new Vector[7];
     private Hashtable       filesToSets = new Hashtable();
+    private Hashtable       filesToReaders = new Hashtable();
     /**
      * Shared by every loaded file and filled by loadDataSets(File, ...).
      */
@@ -135,7 +136,24 @@ public final class DataSetManager {
                     }
                 }
                 
+                Vector readers = (Vector) filesToReaders.remove(key);
+                
+                if (readers != null) {
+                    for (int i = 0; i < readers.size(); i++) {
+                        m3dReaders.remove(readers.elementAt(i));
+                        if (zvfReaders.remove(readers.elementAt(i))) {
+                            ((ZVFReader) readers.elementAt(i)).destroy();
+                        }
+                    }
+                }
+                
+                int m3dStart = m3dReaders.size();
+                int zvfStart = zvfReaders.size();
                 Vector files = loadDataSets(localFile, m3dReaders, zvfReaders);
+                
+                readers = new Vector(m3dReaders.subList(m3dStart, m3dReaders.size()));
+                readers.addAll(zvfReaders.subList(zvfStart, zvfReaders.size()));
+                filesToReaders.put(key, readers);
                 
                 if (files != null && !files.isEmpty()) {
                     addDataSets(files);
