@@ -51,14 +51,14 @@ public final class MVFReader {
 					new ByteArrayInputStream(buf));
 			node.setVersion(dis.readInt());
 			// The length read at byte 32 counts bytes. The UTF-16LE name text starts at byte 36,
-			// the description text at byte 66.
+			// the description text at byte 68.
 			int nameLen = ByteUtils.readInt(buf, 32);
 			if (nameLen > 0) {
 				node.setName(new String(buf, 36, nameLen, "UTF-16LE"));
 			}
 			nameLen = ByteUtils.readInt(buf, 64);
 			if (nameLen > 0) {
-				node.setDescription(new String(buf, 66, nameLen, "UTF-16LE"));
+				node.setDescription(new String(buf, 68, nameLen, "UTF-16LE"));
 			}
 			dis.close();
 			in.close();
