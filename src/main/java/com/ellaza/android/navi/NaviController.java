@@ -1473,6 +1473,7 @@ public class NaviController {
         this.mapView.doLockMap( true );
 
         this.simulating = false;
+        this.simPaused = false;
         this.mapView.refresh();
 
         this.currentSegIndex = 0;
@@ -1558,7 +1559,7 @@ public class NaviController {
             nextSegInfo = segInfos.get(index);
             if (nextSegInfo.mNextPlayIndex != -1) {
                 int nextIndex = nextSegInfo.mNextPlayIndex;
-                index += nextIndex;
+                index = nextIndex;
                 nextSegInfo = segInfos.get(nextSegInfo.mNextPlayIndex);
             }
 
