@@ -241,6 +241,16 @@ public final class SpeakerManager implements OnSoundStateListener {
 		return null;
 	}
 
+	private static byte[] readStream(InputStream inputStream) throws IOException {
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int readLength;
+		while ((readLength = inputStream.read(buffer)) != -1) {
+			outputStream.write(buffer, 0, readLength);
+		}
+		return outputStream.toByteArray();
+	}
+
 	/**
 	 * A forced play stops the current sound and drops everything queued before starting.
 	 */
@@ -280,8 +290,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 				soundQueue.remove(0);
 				InputStream inputStream = getClass().getResourceAsStream(
 						"/res/sound/" + fileName);
-				byte[] buffer = new byte[inputStream.available()];
-				inputStream.read(buffer);
+				byte[] buffer = readStream(inputStream);
 				inputStream.close();
 				playBytes(buffer, isForce);
 			} catch (Exception e) {
@@ -322,8 +331,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 					soundQueue.remove(0);
 					InputStream inputStream = getClass().getResourceAsStream(
 							"/res/sound/" + fileName);
-					byte[] buffer = new byte[inputStream.available()];
-					inputStream.read(buffer);
+					byte[] buffer = readStream(inputStream);
 					inputStream.close();
 					playBytes(buffer, true);
 				} catch (Exception e) {
