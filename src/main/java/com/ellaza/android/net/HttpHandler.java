@@ -266,17 +266,24 @@ public abstract class HttpHandler extends AsyncTaskBase<Object, Integer, Object>
 	}
 
 	/**
-	 * Copies the cache type, the marked URL, the gzip flag, the raw post data and the listener.
-	 * Headers, form parameters and MapbarSpace are not carried over. setCache must have been
-	 * called, or valueOf throws on a null name.
+	 * Copies the cache type, the marked URL, the gzip flag, the raw post data, the form parameters
+	 * and the listener. Headers and MapbarSpace are not carried over. The cache type is copied only
+	 * when setCache was called.
 	 */
 	private void doAgain() {
 		NetHttpHandler handler = new NetHttpHandler(mContext);
-		handler.setCache(CacheType.valueOf(CACHE_TYPE));
+		if (CACHE_TYPE != null) {
+			handler.setCache(CacheType.valueOf(CACHE_TYPE));
+		}
 		handler.setRequest(URL, HttpRequestType.valueOf(METHOD));
 		handler.setGzip(USE_GZIP);
 		if (POST_DATA != null && POST_DATA.length > 0) {
 			handler.setPostData(POST_DATA);
+		}
+		if (hmPostParam != null) {
+			for (Map.Entry<String, String> entry : hmPostParam.entrySet()) {
+				handler.addPostParamete(entry.getKey(), entry.getValue());
+			}
 		}
 		handler.setHttpHandlerListener(httpHandlerListener);
 		handler.execute();
