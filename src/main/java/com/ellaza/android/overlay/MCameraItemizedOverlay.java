@@ -42,6 +42,7 @@ public class MCameraItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 				
 			}
 			mCameraPt = cameraPt;
+			mCameraOverlayItem = null;
 			populate();
 		}
 	}
@@ -88,7 +89,7 @@ public class MCameraItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	
 	@Override
 	protected OverlayItem createItem(int i) {		
-		// Built once from the point current at the first call, then reused for every index.
+		// Built from the current point, then reused for every index until the point changes.
 		if (mCameraOverlayItem == null){
 			mCameraOverlayItem = new OverlayItem(mCameraPt, null, null);
 			mCameraOverlayItem.setMarker(mCameraImg);
