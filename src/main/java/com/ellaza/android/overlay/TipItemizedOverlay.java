@@ -293,7 +293,7 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 				}
 			}
 			markerDrawable.setBounds(bubbleRect);
-			MMarker marker = new MMarker(overlay.mPoi,title,snippet);
+			MMarker marker = new MMarker(overlay.mPoi,overlay.getTitle(),snippet);
 			marker.mIndex = overlay.mIndex;
 			marker.mFlag = overlay.mFlag;
 			marker.setMarker(markerDrawable);
