@@ -249,7 +249,8 @@ public class MTriangleView extends View implements MRotateListener {
                 // zoom in until the farthest point reaches the radar edge
                 if (max != -1) {
                     // Stops at the first scale where the farthest POI reaches the radar edge, or
-                    // after the last table entry. In that case scaleIndex is brought back to 7.
+                    // after the last table entry. If it passed the edge, or ran past the last
+                    // entry, scaleIndex is brought back one step.
                     while (max < this.radius) {
                         this.scaleIndex++;
                         if (this.scaleIndex > 7) {
@@ -258,7 +259,7 @@ public class MTriangleView extends View implements MRotateListener {
                         poi = this.pois.elementAt(index);
                         max = distance(toX(poi.getLon()), toY(poi.getLat()), this.viewWidth / 2, this.viewHeight / 2) + 10;
                     }
-                    if (this.scaleIndex > 7) {
+                    if (this.scaleIndex > 7 || (this.scaleIndex > 0 && max > this.radius)) {
                         this.scaleIndex--;
                     }
                 }
@@ -400,7 +401,7 @@ public class MTriangleView extends View implements MRotateListener {
                 gap.setTextSize(this.smallTextSize);
                 gap.setTextAlign(Paint.Align.CENTER);
                 gap.setAlpha(80);
-                int scale = SCALES[this.scaleIndex];
+                int scale = SCALES[this.scaleIndex] * this.radius / 180;
                 // Labels sit at r/6, r/2 and 5r/6, the middle of each third, and show that band's
                 // outer value. With SCALES 6000 they read 2000, 4000 and 6000.
                 canvas.drawText(formatNumber(scale / 3), (this.viewWidth / 2) + (this.radius / 6), (this.viewHeight / 2) + 5, gap);
