@@ -1,5 +1,7 @@
 package com.ellaza.android.search.geocode;
 
+import java.net.URLEncoder;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -49,12 +51,12 @@ public class InverseGeocodeSearcherImpl implements InverseGeocodeSearcher {
 		}
 		try {
 			StringBuilder url = new StringBuilder(Configs.SERVER_ADDRESS);
-			// The keyword is trimmed but not URL-encoded.
-			url.append("geo/?gb=02").append("&ch=utf-8").append("&q=").append(keyword.trim())
+			// The keyword is trimmed and URL-encoded.
+			url.append("geo/?gb=02").append("&ch=utf-8").append("&q=").append(URLEncoder.encode(keyword.trim(), "UTF-8"))
 			.append("&pn=" + pageNum).append("&rn=" + pageSize);
-			// City is optional: it is sent only when non-blank, and then untrimmed.
+			// City is optional: it is sent only when non-blank, and then trimmed and URL-encoded.
 			if (null != city && !"".equals(city.trim())) {
-				url.append("&ct=" + city);
+				url.append("&ct=" + URLEncoder.encode(city.trim(), "UTF-8"));
 			}
 			Log.i("getGeocodingByKeyword", url.toString());
 			HttpGetResult httpGet = new HttpGetResult(searcherListener, context);
