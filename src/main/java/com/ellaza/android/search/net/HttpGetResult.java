@@ -79,10 +79,11 @@ public class HttpGetResult {
 		}
 		final SearchHttpHandler httpHandler = new SearchHttpHandler(context);
 		httpHandler.setRequest(changeURL(url), HttpHandler.HttpRequestType.POST);
-		// Types 202, 209 and 221 are always sent uncached; every other type may be served from a
-		// one-day cache.
-		if(dataType == 202 ||
-				dataType == 209 || dataType == 221)
+		// Comment, feedback and favorite types are always sent uncached; every other type may be
+		// served from a one-day cache.
+		if(dataType == 202 || dataType == 203 ||
+				dataType == 209 || dataType == 221 ||
+				dataType == 231 || dataType == 232 || dataType == 233 || dataType == 235)
 		{
 			httpHandler.setCache(HttpHandler.CacheType.NOCACHE);
 		}else{
