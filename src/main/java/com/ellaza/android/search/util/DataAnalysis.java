@@ -392,10 +392,17 @@ public class DataAnalysis {
 						poi.setLon(Tools.getLocationNum(latlon.substring(0, d)));
 						poi.setLat(Tools.getLocationNum(latlon.substring(d + 1)));
 					}
-					if (Tools.getNoNull(link) != "") {
+					if (!"".equals(Tools.getNoNull(link))) {
 
-						String city = link.substring(link.indexOf("ct=") + 3, link.length());
-						poi.setCity(city);
+						int ct = link.indexOf("ct=");
+						if (ct != -1) {
+							String city = link.substring(ct + 3);
+							int amp = city.indexOf("&");
+							if (amp != -1) {
+								city = city.substring(0, amp);
+							}
+							poi.setCity(city);
+						}
 
 					}
 					poi.setLink(link);
@@ -864,10 +871,8 @@ public class DataAnalysis {
 							busdesc = qLink[i].split("@");
 							stations = busdesc[1].split(",");
 						}
-						// The list is recreated on every pass, so after the loop it holds three
-						// entries from the last segment: its description and its first two
-						// stations.
-						mRedPOIs = new ArrayList<String>();
+						// Each pass appends three entries for its segment: its description and
+						// its first two stations.
 						mRedPOIs.add(busdesc[0]);
 						mRedPOIs.add(stations[0]);
 						mRedPOIs.add(stations[1]);
