@@ -39,7 +39,7 @@ public class HttpTransport {
 	 * @throws IOException
 	 */
 	public void get(boolean proxy,final String url,final int aMime) throws IOException {
-	// The proxy branch sets DEFAULT_PROXY on the shared client's params, so the setting outlives
+	// The proxy branch sets DEFAULT_PROXY on the request's own params, so the setting ends with
 	// this call.
 	if(proxy){		
 		getByCMCCProxy(url, aMime);
@@ -80,13 +80,13 @@ public class HttpTransport {
 			return null;
 		int secondIndex = url.indexOf(":", firstIndex + 1);
 		if (secondIndex >= 0)
-			return url.substring(0, secondIndex);
+			return url.substring(firstIndex + 3, secondIndex);
 		// The +3 skips the "://" after the scheme, so the slashes there are not taken as the path
 		// start.
 		int thirdIndex = url.indexOf("/", firstIndex + 3);
 		if (thirdIndex >= 0)
-			return url.substring(0, thirdIndex);
-		return url;
+			return url.substring(firstIndex + 3, thirdIndex);
+		return url.substring(firstIndex + 3);
 	}
 	
 	
@@ -100,10 +100,9 @@ public class HttpTransport {
 		HttpHost proxy = new HttpHost("10.0.0.172",80,"http");//移动代理:服务器地址和端口
 		HttpHost cmwaphttpHost=new HttpHost(ip, Integer.parseInt(port), "http");//目标主机
 		
-		_client.getParams().setParameter(
-				ConnRoutePNames.DEFAULT_PROXY, proxy);
-
 		final HttpGet get = new HttpGet(aUri);
+		get.getParams().setParameter(
+				ConnRoutePNames.DEFAULT_PROXY, proxy);
 		final HttpResponse response = _client.execute(cmwaphttpHost, get);
 		final StatusLine pStatus = response.getStatusLine();
 		int status =  pStatus.getStatusCode();
@@ -114,6 +113,7 @@ public class HttpTransport {
 					+ pStatus.getStatusCode() + " - "
 					+ pStatus.getReasonPhrase();
 			Log.e("getByCMCCProxy", error);
+			get.abort();
 			throw new IOException(error);
 		}
 
@@ -138,6 +138,7 @@ public class HttpTransport {
 			final String error = "HTTP Response code: "
 					+ pStatus.getStatusCode() + " - "
 					+ pStatus.getReasonPhrase();
+			get.abort();
 			throw new IOException(error);
 		}
 
