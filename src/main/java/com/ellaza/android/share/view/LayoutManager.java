@@ -136,7 +136,7 @@ public class LayoutManager extends View {
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			root.setLayoutParams(params2);
+			mwebView.setLayoutParams(params2);
 			root.addView(mwebView);
 
 			return root;
@@ -282,7 +282,7 @@ public class LayoutManager extends View {
 							.getDrawable(null, context));
 			edit_share_content_text.setId(generateId());
 			edit_share_content_text
-					.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			// Called after setInputType so the multi-line setting here is the last one applied.
 			edit_share_content_text.setSingleLine(false);
 
