@@ -133,12 +133,12 @@ public class CollHardInfo extends Collection{
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // Wi-Fi is tested before mobile, so with both connected the result is "Wi-Fi" and
             // index 1 stays "Unknown".
-            if (info.getState() == NetworkInfo.State.CONNECTED) {
+            if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                 netType[0] = "Wi-Fi";
             } else {
                 info = connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (info.getState() == NetworkInfo.State.CONNECTED) {
+                if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                     // The extra info can be null, so index 0 may be null on a mobile connection.
                     netType[0] = info.getExtraInfo();
                     netType[1] = info.getSubtypeName();
