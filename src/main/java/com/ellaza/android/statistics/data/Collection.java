@@ -51,12 +51,12 @@ public class Collection {
         if (connectivityManager != null) {
             NetworkInfo info = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (info.getState() == NetworkInfo.State.CONNECTED) {
+            if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             }
             info = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (info.getState() == NetworkInfo.State.CONNECTED) {
+            if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             }
         }
@@ -95,7 +95,7 @@ public class Collection {
                 e.printStackTrace();
             }
         }
-        return appKey.trim();
+        return appKey == null ? null : appKey.trim();
 
     }
 
