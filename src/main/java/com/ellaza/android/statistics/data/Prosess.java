@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ellaza.android.statistics.MapbarStatistic;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -159,10 +160,11 @@ public class Prosess {
 			// returns null.
 			byte[] buffer = new byte[1024 * 16];
 			int i;
-			String jsonStr=new String();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((i = fis.read(buffer)) != -1) {
-				jsonStr+=new String(buffer,0,i);
+				bytes.write(buffer, 0, i);
 			}
+			String jsonStr = bytes.toString();
 			if(jsonStr.length()==0){
 				return null;
 			}
