@@ -78,11 +78,11 @@ public class MapPoiOverlay extends ItemizedOverlay<MMarker> {
 		mMapPoiViewActivity.setListPosition(marker.mIndex, false);
 		mMapPoiViewActivity.getMapController().animateTo(pt);
 		
-		// In view type 2 the tapped index goes to LineViewController. Otherwise the POI list
+		// In view type 2 the tapped segment index goes to LineViewController. Otherwise the POI list
 		// position goes into slot 1 of a 2-element intent array or slot 3 of a 5-element one;
 		// other lengths are stored back unchanged.
 		if (MapViewActivity.getViewType() == 2) {
-			LineViewController.mPoiListPosition = i;
+			LineViewController.mPoiListPosition = marker.mIndex;
 			
 		} else {
 			MapApplication app = (MapApplication) mapBaseActivity.getApplicationContext();
