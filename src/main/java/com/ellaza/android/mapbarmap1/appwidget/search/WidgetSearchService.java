@@ -196,6 +196,10 @@ public class WidgetSearchService extends Service implements SearcherListener, Lo
 	 * 打开基站定位
 	 */
 	private void initCellProvider() {
+		if (mCellLocationProvider != null) {
+			mCellLocationProvider.disableLocation();
+			mCellLocationProvider.clearLocationListener();
+		}
 		mCellLocationProvider = new CellLocationProvider(mContext);
 		mCellLocationProvider.addLocationListener(this);
 		mCellLocationProvider.enableLocation();
