@@ -833,7 +833,7 @@ public class MapApplication extends Application {
 		if(bar != null && atv != null) {
 			View mCustomView = atv.getLayoutInflater().inflate(R.layout.action_bar_display_options_custom, null);
 			bar.setCustomView(mCustomView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
-			bar.setDisplayOptions(bar.getDisplayOptions()^ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
+			bar.setDisplayOptions(bar.getDisplayOptions()|ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 			// The grandparent exists only after setCustomView has attached the view. Without it
 			// nothing is removed.
 			if(mCustomView.getParent()!=null&&mCustomView.getParent().getParent()!=null){
