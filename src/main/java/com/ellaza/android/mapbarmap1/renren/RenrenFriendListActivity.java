@@ -130,10 +130,16 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 							Toast.makeText(RenrenFriendListActivity.this, "附近没有好友", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					// Any 205 message shows the fetch-failed toast and the empty view.
+					// A 205 message shows the fetch-failed toast; on the first page also the empty view.
 					case 205:
 						Toast.makeText(RenrenFriendListActivity.this, getString(R.string.outcall_getdata_fail), Toast.LENGTH_SHORT).show();
-						showNoInfo();
+						if(currentPageNumber > 1){
+							currentPageNumber--;
+							friend_list.removeFooterView(list_search_result_loading_item);
+							isLoadFail = true;
+						}else{
+							showNoInfo();
+						}
 						break;
 					// MSG_PARSE_ICON and MSG_INITVIEW alternate. requestHead downloads the icon at
 					// mIconIndex, receive stores it and posts MSG_INITVIEW, and refreshListUI
