@@ -11,7 +11,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -571,17 +570,20 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			}
 
 			if (!TextUtils.isEmpty(av_gb_original_price)) {
+				holder.renren_av_discount_1.setVisibility(View.VISIBLE);
 				holder.renren_av_discount_1.setText("原价："
 						+ av_gb_original_price);
 			} else {
 				holder.renren_av_discount_1.setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(av_gb_current_price)) {
+				holder.renren_av_discount_2.setVisibility(View.VISIBLE);
 				holder.renren_av_discount_2.setText("现价：" + av_gb_current_price);
 			} else {
 				holder.renren_av_discount_2.setVisibility(View.GONE);
 			}
 			if (!Float.isNaN(av_gb_rate)) {
+				holder.renren_av_discount_3.setVisibility(View.VISIBLE);
 				holder.renren_av_discount_3.setText("折扣：" + av_gb_rate + "折");
 			} else {
 				holder.renren_av_discount_3.setVisibility(View.GONE);
@@ -933,6 +935,11 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			if (renren_bottom != null) {
 				renren_bottom.setEnabled(false);
 			}
+			iv_search_nearby_main.setEnabled(false);
+			iv_route_assign.setEnabled(false);
+			iv_to_daohang.setEnabled(false);
+			iv_share_friend.setEnabled(false);
+			iv_report_error.setEnabled(false);
 			favorite_button.setEnabled(false);
 		} else {
 			// 进度框在界面线程中显示(它也在界面线程中关闭)
@@ -941,14 +948,12 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 
 				@Override
 				public void run() {
-					Looper.prepare();
 					InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(
 					        RenrenActivityDetailActivity.this.getApplicationContext());
 					inverseGeocodeSearcher.setOnResultListener(
 					        RenrenActivityDetailActivity.this);
 					inverseGeocodeSearcher.getInverseGeocding(
 					        (int) (lat * 100000.0), (int) (lon * 100000.0));
-					Looper.loop();
 				}
 			}).start();
 		}
@@ -962,9 +967,10 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			if (inverseDetail != null) {
 				Log.e("Goo", "City:" + inverseDetail.getCity());
 				mHandler.obtainMessage(MSG_GET_CITY, inverseDetail.getCity()).sendToTarget();
+				break;
 			}
-			break;
 		default:
+			mHandler.obtainMessage(MSG_GET_CITY, null).sendToTarget();
 			break;
 		}
 	}
