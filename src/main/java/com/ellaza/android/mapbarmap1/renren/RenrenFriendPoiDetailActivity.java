@@ -672,12 +672,14 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 			}
 
 			if (!TextUtils.isEmpty(name)) {
+				holder.renren_friend_name.setVisibility(View.VISIBLE);
 				holder.renren_friend_name.setText(name);
 			} else {
 				holder.renren_friend_name.setVisibility(View.INVISIBLE);
 			}
 
 			if (!TextUtils.isEmpty(state)) {
+				holder.renren_friend_state.setVisibility(View.VISIBLE);
 				holder.renren_friend_state.setText(state);
 			} else {
 				holder.renren_friend_state.setVisibility(View.INVISIBLE);
