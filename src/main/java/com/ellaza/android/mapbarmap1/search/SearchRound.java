@@ -821,9 +821,10 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(sv_search_round_keyword.getWindowToken(), 0);
 				switch (actionId) {				
-				// IME_ACTION_DONE is set as the option, but only actionId IME_ACTION_UNSPECIFIED
-				// (0, also the value for an Enter key event) starts the search. Other actions only
-				// hide the keyboard.
+				// IME_ACTION_DONE, the option set above, and IME_ACTION_UNSPECIFIED (0, also the
+				// value for an Enter key event) start the search. Other actions only hide the
+				// keyboard.
+				case EditorInfo.IME_ACTION_DONE:
 				case EditorInfo.IME_ACTION_UNSPECIFIED:
 					nearSearchGo();
 					break;
