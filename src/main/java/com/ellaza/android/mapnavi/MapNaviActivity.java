@@ -647,7 +647,7 @@ public class MapNaviActivity extends MapActivity implements
 		}
 		isAddressSearch = false;
 		// The favourite write runs off the UI thread. Looper.prepare lets code that needs a Looper
-		// run on it. loop() then blocks, so the thread stays alive after the insert.
+		// run on it; the thread ends after the insert.
 		new Thread(){
 			@Override
 			public void run() {
@@ -655,7 +655,6 @@ public class MapNaviActivity extends MapActivity implements
 				if (!isSavedDes(poi)) {
 					FavoriteProviderUtil.insertSuggestion(MapNaviActivity.this,poi,10, -1);
 				}
-				Looper.loop();
 			}
 		}.start();
 		// 设置目的点
