@@ -1108,6 +1108,9 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 						String link = poi.getLink();
 						if (link != null && link.contains("ct=")) {
 							link = link.substring(link.indexOf("ct=") + 3);
+							if (link.indexOf('&') != -1) {
+								link = link.substring(0, link.indexOf('&'));
+							}
 							poi.setRegionName(link);
 						}
 					}
