@@ -383,8 +383,20 @@ public class MapViewActivityTest {
 
 	@Test
 	public void modelListItemsAct() throws Exception {
-		MapViewActivity activity = startAccepted();
+		prefs.edit().putInt("STARTUP_SHOW_TIP", 0).putBoolean("SHOW_NEWFEATURES_59", true).commit();
+		ActivityController<MapViewActivity> controller = launch();
+		MapViewActivity activity = controller.get();
 		ShadowActivity shadow = shadowOf(activity);
+
+		// traffic on by its button: the traffic dialog's OK without a pick keeps it on
+		View button = activity.findViewById(R.id.btn_traffic);
+		activity.findViewById(R.id.btn_tool_expand).performClick();
+		button.performClick();
+		clickItem(openModelList(activity), 0);
+		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(activity.getMapView().isTraffic());
+		assertTrue(prefs.getBoolean("key_tmc_open", false));
+		button.performClick();
 
 		// traffic
 		clickItem(openModelList(activity), 0);
@@ -401,6 +413,11 @@ public class MapViewActivityTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 		assertEquals(activity.getGpsFlag(), settings.requestCode);
 		shadow.clearNextStartedActivities();
+		// the settings screen opens in the map's task, the only one the device lists: the map stops below it
+		ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+		own.topActivity = new ComponentName("com.android.settings", "com.android.settings.Settings$LocationSettingsActivity");
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(own));
+		controller.pause().stop().restart().resume();
 
 		// screenshot share: the map's next frame is saved and the share screen opens
 		GLMapRenderer renderer = MainMap.renderer(activity);
