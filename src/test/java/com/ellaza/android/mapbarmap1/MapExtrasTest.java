@@ -263,6 +263,13 @@ public class MapExtrasTest {
 		Robolectric.buildService(LockActionService.class, started).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
+		// HOME while the device lists only the map's own task (Android 5+ may leave the launcher out)
+		ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+		own.topActivity = new ComponentName(activity, MapViewActivity.class);
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(own));
+		activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		idle(100);
+
 		// HOME: the launcher comes in front of the map
 		tasks(activity, MapViewActivity.class);
 		activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
