@@ -29,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -151,7 +152,8 @@ public class SearchActivityTest {
 		assertTrue(suggestions(field), suggestions(field).startsWith(search.getString(R.string.keyword_hint_station) + "|"
 				+ search.getString(R.string.keyword_hint_line) + "|"));
 		assertTrue(suggestions(field), suggestions(field).contains("超市"));
-		search.findViewById(R.id.btn_search_keyword_name_go).performClick();
+		// the soft keyboard's action key (the field's Done)
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
 		SearchListResultActivity list = next(search, SearchListResultActivity.class);
 		final ListView lv = results(list);
