@@ -162,6 +162,20 @@ public class MRealityActivityTest {
 		assertFalse(ahead.equals(rows(radar)));
 	}
 
+	@Test
+	public void theFarthestPlaceStaysOnTheRadar() throws Exception {
+		// here all thirteen places lie well inside the widest scale, so the radar zooms in
+		MRealityActivity radar = openRadar(39.8945, 116.3245);
+		searched();
+		turnUntil(radar, 2);
+		List<String> shown = new ArrayList<String>();
+		for (int a = 0; a < 360; a += 30) {
+			turn(radar, a);
+			shown.addAll(rows(radar));
+		}
+		assertTrue(shown.toString(), shown.contains("1.瑞祥酒家"));// the farthest
+	}
+
 	private static Object findTriangle(MRealityActivity radar) {
 		return radar.getWindow().getDecorView().findViewWithTag("MAPVAR_SCANNER_ANGLE_VIEW");
 	}
