@@ -107,6 +107,13 @@ public class DriveOrWalkActivityTest {
 		assertEquals("11636000,3990500", navi.getStringExtra("lonlat"));
 		assertEquals("北京", navi.getStringExtra("city"));
 		assertEquals(5, navi.getIntExtra("model", -1));
+
+		// back on the fastest route (kept from before), navigation starts with it
+		tabs.setCurrentTab(0);
+		drive.findViewById(R.id.iv_navigation).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(drive).getNextStartedActivityForResult().intent.getIntExtra("model", -1));
 	}
 
 	@Test
