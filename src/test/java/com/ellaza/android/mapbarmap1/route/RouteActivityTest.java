@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ellaza.android.mapbarmap1.CityActivity;
 import com.ellaza.android.mapbarmap1.MapViewActivity;
@@ -71,11 +72,18 @@ public class RouteActivityTest {
 		});
 		String suggestion = ((String[]) startField.getAdapter().getItem(0))[0];
 		assertEquals("长乐酒家", suggestion);
+		// a first start picked and the end's list closed; the start typed anew is looked up alone
+		((TextView) route.findViewById(R.id.sv_end)).setText("明德街和平路口");
+		route.findViewById(R.id.ib_bus).performClick();
+		tap(dialogList(R.id.scollview), 1);
+		dialogList(R.id.scollview);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_reader_cancel).performClick();
 		startField.setText(suggestion);
 		((TextView) route.findViewById(R.id.sv_end)).setText("明德街和平路口");
 		route.findViewById(R.id.ib_bus).performClick();
 		// the start first, then the end: each from a list of the host's stations
 		tap(dialogList(R.id.scollview), 0);
+		assertEquals("明德街和平路口", text(route, R.id.sv_end));
 		tap(dialogList(R.id.scollview), 0);
 		Intent plans = started(route, BusLineActivity.class);
 		POIObject start = (POIObject) plans.getSerializableExtra(RouteActivity.BUNDLE_KEY_START_POI);
