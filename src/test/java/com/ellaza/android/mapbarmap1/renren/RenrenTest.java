@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -252,9 +253,27 @@ public class RenrenTest {
 	/** Logs in, lists the friends near the point and opens 张伟's detail. */
 	private RenrenFriendDetailActivity friendDetail() throws Exception {
 		logIn();
+		// the host holds the first page back while the list's "loading…" row is tapped: nothing happens
+		@SuppressWarnings("unchecked")
+		final HttpHandler renren = ((Map<String, HttpHandler>) ReflectionHelpers.getStaticField(StubServer.class, "HOSTS")).get("api.renren.example");
+		final CountDownLatch tapped = new CountDownLatch(1);
+		StubServer.register("api.renren.example", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					tapped.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				renren.handle(ex);
+			}
+		});
 		RenrenFriendListActivity list = start(RenrenFriendListActivity.class,
 				fromNearbySearch(RenrenFriendListActivity.class, "好友位置"));
 		ListView rows = (ListView) list.findViewById(R.id.renren_friend_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		StubServer.register("api.renren.example", renren);
+		tapped.countDown();
 		waitForRows(rows);
 		assertEquals(3, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 		int zhang = -1;
