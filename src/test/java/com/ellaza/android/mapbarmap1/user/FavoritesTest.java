@@ -130,6 +130,8 @@ public class FavoritesTest {
 		assertEquals("北京", row.getRegionName());
 		assertEquals(3990500, row.getLat());
 		assertEquals(11633000, row.getLon());
+		// a later detail of a place not saved: its favourite button opens the editor, not the unsave dialog
+		editorFromDetail(place("悦来酒家", "西城区安定路19号", "北京", 11630245, 3990556));
 
 		// the same place under the same name again: the code says it is already saved
 		POIDetailActivity.isADD = false;
