@@ -2082,7 +2082,7 @@ public class NaviController {
         NaviHttpHandler httpHandler = new NaviHttpHandler(this.context);
         httpHandler.setCache(false, HttpHandler.CacheType.NOCACHE);
         httpHandler.setRequest(url, HttpHandler.HttpRequestType.POST);
-        httpHandler.setHttpHandlerListener(new NaviController$3(this, naviType));
+        httpHandler.setHttpHandlerListener(new RouteResponseListener(this, naviType));
         httpHandler.execute();
     }
 
@@ -2203,7 +2203,7 @@ public class NaviController {
                 this.playVoice("43.mp3", false);
                 if ( !NaviConfigs.mIsScanForGps ) {
                     NaviConfigs.mIsScanForGps = true;
-                    new Thread( new NaviController$1(this) ).start();
+                    new Thread( new GpsTimeoutCheck(this) ).start();
                 }
             }
 

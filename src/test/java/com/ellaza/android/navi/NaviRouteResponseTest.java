@@ -17,10 +17,10 @@ public class NaviRouteResponseTest {
 	@Test
 	public void failedRouteRequestCanBeRetried() {
 		NaviController controller = NaviController.getInstance(RuntimeEnvironment.getApplication());
-		// requestRouteFromServer marks the request in flight before it hands NaviController$3 to the HttpHandler
+		// requestRouteFromServer marks the request in flight before it hands RouteResponseListener to the HttpHandler
 		controller.routeRequestInFlight = true;
 
-		new NaviController$3(controller, 3).onResponse(404, "", null);
+		new RouteResponseListener(controller, 3).onResponse(404, "", null);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(controller.routeRequestInFlight);

@@ -6,11 +6,11 @@ import com.ellaza.android.tools.Utils;
 /**
  * 路线请求的联网回调
  **/
-class NaviController$3 implements HttpHandler.HttpHandlerListener {
+class RouteResponseListener implements HttpHandler.HttpHandlerListener {
     private NaviController controller;
     private final int requestType;
 
-    NaviController$3(NaviController controller, int type) {
+    RouteResponseListener(NaviController controller, int type) {
         this.controller = controller;
         this.requestType = type;
     }

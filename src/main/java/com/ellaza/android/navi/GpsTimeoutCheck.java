@@ -3,10 +3,10 @@ package com.ellaza.android.navi;
 /**
  * 定时检查GPS定位是否超时
  **/
-class NaviController$1 implements Runnable {
+class GpsTimeoutCheck implements Runnable {
     private NaviController controller;
 
-    NaviController$1(NaviController controller) {
+    GpsTimeoutCheck(NaviController controller) {
         this.controller = controller;
     }
 
