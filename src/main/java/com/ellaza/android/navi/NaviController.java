@@ -120,7 +120,7 @@ public class NaviController {
         }
     }
 
-    static void access$4000(NaviController controller, boolean z) {
+    static void clearRealNavigating(NaviController controller, boolean z) {
         controller.realNavigating = false;
     }
 
@@ -211,7 +211,7 @@ public class NaviController {
         return false;
     }
 
-    static boolean access$4600(NaviController controller, byte[] bs, int i) {
+    static boolean handleRouteDataAccess(NaviController controller, byte[] bs, int i) {
         return controller.handleRouteData(bs, i);
     }
 
@@ -306,7 +306,7 @@ public class NaviController {
     public void showRoute() {
     }
 
-    static void access$4700(NaviController controller, int i) {
+    static void refreshArrowFromStart(NaviController controller, int i) {
         controller.refreshArrow(0);
     }
 
@@ -1486,7 +1486,7 @@ public class NaviController {
         this.onNaviProcessEvent( 7 );
     }
 
-    static void access$5100(NaviController controller, String s, boolean z) {
+    static void playVoiceOnce(NaviController controller, String s, boolean z) {
         controller.playVoice(s, false);
     }
 
@@ -1536,7 +1536,7 @@ public class NaviController {
         }
     }
 
-    static void access$5300(NaviController controller, int i) {
+    static void playRoadNamesFromStart(NaviController controller, int i) {
         controller.playRoadNames(0);
     }
 
@@ -1667,15 +1667,15 @@ public class NaviController {
     public void onAttachedToWindow() {
     }
 
-    static void access$5400(NaviController controller, boolean z) {
+    static void clearOnRoute(NaviController controller, boolean z) {
         controller.onRoute = false;
     }
 
-    static void access$5500(NaviController controller, Point point) {
+    static void clearMatchedPoint(NaviController controller, Point point) {
         controller.matchedPoint = null;
     }
 
-    static void access$5600(NaviController controller, int i) {
+    static void resetLastMatchedIndex(NaviController controller, int i) {
         controller.lastMatchedIndex = 0;
     }
 
@@ -1886,11 +1886,11 @@ public class NaviController {
         return false;
     }
 
-    static void access$6100(NaviController controller, boolean z) {
+    static void clearRouteRequestInFlight(NaviController controller, boolean z) {
         controller.routeRequestInFlight = false;
     }
 
-    static boolean access$6700(NaviController controller, byte[] bs) {
+    static boolean checkRouteDataAccess(NaviController controller, byte[] bs) {
         return controller.checkRouteData(bs);
     }
 
