@@ -36,10 +36,10 @@ class RouteResponseListener implements HttpHandler.HttpHandlerListener {
         if (data != null) {
             controller.speakEnabled = true;
             if (controller.checkRouteData(data)) {
-                byte[] bs1 = controller.rewriteRouteRequest(data, requestType);
+                byte[] routeData = controller.rewriteRouteRequest(data, requestType);
                 // Only a route that passes both checks and is handled resets the failure state and
                 // returns. Every other path falls through to the failure handling below.
-                if (controller.handleRouteData(bs1, requestType)) {
+                if (controller.handleRouteData(routeData, requestType)) {
                     controller.offRouteReported = false;
                     controller.excursionVoiceCount = 0;
                     controller.routeRequestLocked = false;
@@ -49,7 +49,7 @@ class RouteResponseListener implements HttpHandler.HttpHandlerListener {
                     controller.lastMatchedIndex = 0;
                     controller.matchedPoint = null;
                     // The rewritten bytes are saved, not the raw response.
-                    Utils.writeData("/sdcard/mapbar/last_saved_route.bin", bs1);
+                    Utils.writeData("/sdcard/mapbar/last_saved_route.bin", routeData);
                     controller.requestPois = new MRoutePoisInfo();
                     if (requestType == 4) {
                         controller.refreshHandler.sendEmptyMessage(1);
