@@ -1683,28 +1683,28 @@ public class NaviController {
         ArrayList<Point> routePaths = this.routeInfo.getLinePath();
         int routeSegSize = routePaths.size();
         int mapDis = 9999999;
-        Point tp1 = null;
-        Point tp2 = new Point(curPoint.x, curPoint.y);
+        Point segStart = null;
+        Point curStart = new Point(curPoint.x, curPoint.y);
         int routeLine = -1;
         int locationSize = this.locationHistory.size();
         if (locationSize >= 5) {
             float angle = this.locationHistory.get(locationSize - 1).getBearing() - 90;
             if ( angle < 0 ) angle += 360;
 
-            Point tp3 = null;
-            Point tp4 = null;
+            Point pathFrom = null;
+            Point pathTo = null;
             for (int m = index + 1; m < routeSegSize; m++) {
-                tp3 = routePaths.get(m - 1);
-                tp4 = routePaths.get(m);
-                if (Math.abs(NaviController.toAngle(tp3.x, tp3.y, tp4.x, tp4.y) - angle) > 10) continue;
+                pathFrom = routePaths.get(m - 1);
+                pathTo = routePaths.get(m);
+                if (Math.abs(NaviController.toAngle(pathFrom.x, pathFrom.y, pathTo.x, pathTo.y) - angle) > 10) continue;
 
-                tp1 = m != (index + 1) ? new Point(tp3.x * 10, tp3.y * 10) : tp2;
-                Point tp5 = projectPointOnSegment(tp1, new Point(tp4.x * 10, tp4.y * 10), point);
-                int tDis = NaviController.distance(tp5, point, true);
+                segStart = m != (index + 1) ? new Point(pathFrom.x * 10, pathFrom.y * 10) : curStart;
+                Point projected = projectPointOnSegment(segStart, new Point(pathTo.x * 10, pathTo.y * 10), point);
+                int tDis = NaviController.distance(projected, point, true);
                 if (tDis <= mapDis) {
                     mapDis = tDis;
-                    matchPoint.x = tp5.x;
-                    matchPoint.y = tp5.y;
+                    matchPoint.x = projected.x;
+                    matchPoint.y = projected.y;
                     routeLine = m - 1;
                 }
             }
