@@ -43,7 +43,7 @@ import java.util.Vector;
 public class MapViewStateInit {
 	public static final int SHOW_SERVICE = 6;
 	private MapViewActivity mapViewActivity;
-	private boolean flg = false;
+	private boolean trafficOn = false;
 	private ListView mModelListView;
 	//wifi GPS
 	private static boolean gps, wifi;
@@ -630,20 +630,20 @@ public class MapViewStateInit {
 						if (!mapViewActivity.getMapView().isTraffic()) {
 							rid = 1;
 						}
-						flg = (rid == 0);
+						trafficOn = (rid == 0);
 						builder.setSingleChoiceItems(str, rid, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								switch (whichButton) {
 								case 0:
-									flg = true;
+									trafficOn = true;
 									// The button look changes as soon as an item is picked; the
 									// map and the stored preference change only on OK.
 									mapViewActivity.getUiController().getBtn_traffic().setBackgroundResource(R.drawable.btn_traffic_open);
-									mapViewActivity.getUiController().setPressedTagTMC(flg);
+									mapViewActivity.getUiController().setPressedTagTMC(trafficOn);
 									break;
 								case 1:
-									flg = false;
-									mapViewActivity.getUiController().setPressedTagTMC(flg);
+									trafficOn = false;
+									mapViewActivity.getUiController().setPressedTagTMC(trafficOn);
 									mapViewActivity.getUiController().getBtn_traffic().setBackgroundResource(R.drawable.btn_traffic_normal);
 
 									break;
@@ -658,13 +658,13 @@ public class MapViewStateInit {
 											int which) {
 										// Applies the item picked in this dialog, or the
 										// preselected state when none was picked.
-										mapViewActivity.getMapView().setTraffic(flg);
+										mapViewActivity.getMapView().setTraffic(trafficOn);
 										SharedPreferences sp = PreferenceManager
 												.getDefaultSharedPreferences(mapViewActivity);
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putBoolean(
 												mapViewActivity.getString(R.string.sharedPreferences_key_tmc),
-												flg);
+												trafficOn);
 										editor.commit();
 									}
 								});
