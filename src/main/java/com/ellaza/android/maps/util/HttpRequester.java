@@ -53,7 +53,7 @@ public class HttpRequester {
 	private int mode;
 	private int method;
 	private String url = "";
-	private int statusCode2;
+	private int statusCode;
 
 	public final void setUrl(String url) {
 		this.url = url;
@@ -64,7 +64,7 @@ public class HttpRequester {
 	 * 400 bad argument, 502 I/O error, 503 anything else.
 	 */
 	public final int getStatusCode() {
-		return statusCode2;
+		return statusCode;
 	}
 
 	// ---------- 联网常量定义 ----------
@@ -176,11 +176,11 @@ public class HttpRequester {
 			HttpResponse httpResponse = client.execute(currentRequest);
 
 			StatusLine statusLine = httpResponse.getStatusLine();
-			statusCode2 = statusLine.getStatusCode();
+			statusCode = statusLine.getStatusCode();
 
 			// A non-200 status returns null with the real code kept; the finally block still shuts
 			// the client down.
-			if (statusCode2 != 200) {
+			if (statusCode != 200) {
 				return null;
 			}
 
@@ -188,16 +188,16 @@ public class HttpRequester {
 
 			result = EntityUtils.toByteArray(httpEntity);
 		} catch (OutOfMemoryError err) {
-			statusCode2 = 413;
+			statusCode = 413;
 			currentRequest.abort();
 		} catch (IllegalArgumentException iae) {
-			statusCode2 = 400;
+			statusCode = 400;
 			currentRequest.abort();
 		} catch (IOException ioe) {
-			statusCode2 = 502;
+			statusCode = 502;
 			currentRequest.abort();
 		} catch (Exception e) {
-			statusCode2 = 503;
+			statusCode = 503;
 			currentRequest.abort();
 		} finally {
 			// Each call builds its own client, so shutting its connection manager releases every
@@ -235,9 +235,9 @@ public class HttpRequester {
 			HttpResponse httpResponse = client.execute(currentRequest);
 
 			StatusLine statusLine = httpResponse.getStatusLine();
-			statusCode2 = statusLine.getStatusCode();
+			statusCode = statusLine.getStatusCode();
 
-			if (statusCode2 != 200)
+			if (statusCode != 200)
 				return null;
 
 			HttpEntity httpEntity = null;
@@ -246,16 +246,16 @@ public class HttpRequester {
 			// UTF-8 is used only when the response names no charset of its own.
 			result = EntityUtils.toString(httpEntity, "utf-8");
 		} catch (OutOfMemoryError err) {
-			statusCode2 = 413;
+			statusCode = 413;
 			currentRequest.abort();
 		} catch (IllegalArgumentException iae) {
-			statusCode2 = 400;
+			statusCode = 400;
 			currentRequest.abort();
 		} catch (IOException ioe) {
-			statusCode2 = 502;
+			statusCode = 502;
 			currentRequest.abort();
 		} catch (Exception e) {
-			statusCode2 = 503;
+			statusCode = 503;
 			currentRequest.abort();
 		} finally {
 			client.getConnectionManager().shutdown();
@@ -292,9 +292,9 @@ public class HttpRequester {
 			HttpResponse httpResponse = client.execute(currentRequest);
 
 			StatusLine statusLine = httpResponse.getStatusLine();
-			statusCode2 = statusLine.getStatusCode();
+			statusCode = statusLine.getStatusCode();
 
-			if (statusCode2 != 200) {
+			if (statusCode != 200) {
 				return null;
 			}
 
@@ -304,16 +304,16 @@ public class HttpRequester {
 			httpEntity = httpResponse.getEntity();
 			result = new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
 		} catch (OutOfMemoryError err) {
-			statusCode2 = 413;
+			statusCode = 413;
 			currentRequest.abort();
 		} catch (IllegalArgumentException iae) {
-			statusCode2 = 400;
+			statusCode = 400;
 			currentRequest.abort();
 		} catch (IOException ioe) {
-			statusCode2 = 502;
+			statusCode = 502;
 			currentRequest.abort();
 		} catch (Exception e) {
-			statusCode2 = 503;
+			statusCode = 503;
 			currentRequest.abort();
 		} finally {
 			client.getConnectionManager().shutdown();
