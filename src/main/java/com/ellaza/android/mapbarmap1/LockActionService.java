@@ -18,8 +18,8 @@ import java.util.List;
  * unregistered in onDestroy.
  */
 public class LockActionService extends Service {
-	public UnLockActionReceiver receiver;
-	public LockActionReceiver receiver2;
+	public UnLockActionReceiver unlockReceiver;
+	public LockActionReceiver lockReceiver;
 	/** 监听home键退出程序**/
 	public CloseSystemDialogsIntentReceiver mCloseSystemDialogsReceiver;
 
@@ -37,12 +37,12 @@ public class LockActionService extends Service {
 		registerReceiver(mCloseSystemDialogsReceiver, filter_dialog);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		receiver = new UnLockActionReceiver();
-		receiver2 = new LockActionReceiver();
+		unlockReceiver = new UnLockActionReceiver();
+		lockReceiver = new LockActionReceiver();
 		// Screen on and off broadcasts reach only receivers registered in code, not ones declared
 		// in the manifest.
-		registerReceiver(receiver, filter);
-		registerReceiver(receiver2, filter2);
+		registerReceiver(unlockReceiver, filter);
+		registerReceiver(lockReceiver, filter2);
 		
 	}
 
@@ -51,8 +51,8 @@ public class LockActionService extends Service {
 		super.onDestroy();
 		// Each receiver registered in onCreate must be unregistered here, or the service leaks it.
 		unregisterReceiver(mCloseSystemDialogsReceiver);
-		unregisterReceiver(receiver);
-		unregisterReceiver(receiver2);
+		unregisterReceiver(unlockReceiver);
+		unregisterReceiver(lockReceiver);
 	}
 
 	/**
