@@ -142,7 +142,7 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 	 * Last requested travel mode; a pick from the POI dialog resumes route planning with this
 	 * mode.
 	 */
-	private int who = 0;
+	private int travelMode = 0;
 
 	// 不同地点出发方式常量
 	private final static int MYLOCATION = 0;
@@ -265,7 +265,7 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 				setPoi(msg.obj);
 				// Re-enters gotoWhere with the remembered mode, so it either searches the
 				// still-missing end or opens the route page.
-				gotoWhere(who);
+				gotoWhere(travelMode);
 				break;
 			// 103 and 201 are the taskType values forwarded by onResult, reused as message codes.
 			case 103:
@@ -649,14 +649,14 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Remembered so that the FROM_DIALOG reply continues with the same mode.
-			if (flag != who) {
-				who = flag;
+			if (flag != travelMode) {
+				travelMode = flag;
 			}
 			if (judgeStartEnd()) {
 				String start = sv_start.getText().toString();
 				String end = sv_end.getText().toString();
 				// Each call resolves at most one missing POI, start before end. The pick comes
-				// back as FROM_DIALOG and mHandler calls gotoWhere(who) again, so two unresolved
+				// back as FROM_DIALOG and mHandler calls gotoWhere(travelMode) again, so two unresolved
 				// fields take two dialogs before any route page opens.
 				if (startPoi == null) {
 					isSearchStartPoi = true;
