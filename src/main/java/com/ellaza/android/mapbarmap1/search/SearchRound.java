@@ -838,7 +838,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 		
 	}
 	
-	private TextWatcher tw = new TextWatcher(){
+	private TextWatcher goButtonWatcher = new TextWatcher(){
 		@Override
 		public void afterTextChanged(Editable s) {
 		}
@@ -850,7 +850,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// Keeps exactly one of the go and voice buttons visible. Text made only of spaces
-			// counts as non-empty here, while mEndTextWatcher trims it.
+			// counts as non-empty here, while mCleanButtonWatcher trims it.
 			String txt = s.toString();
 			if(txt != null && !"".equals(txt)){
 				ib_search_round_name_go.setEnabled(true);
@@ -872,7 +872,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 	public void addListener() {
 		secondText.setText(context.getString(R.string.map_layout_search_autoruntextview_center));
 		tv_search_round_center.setOnClickListener(this);
-		sv_search_round_keyword.addTextChangedListener(tw);
+		sv_search_round_keyword.addTextChangedListener(goButtonWatcher);
 		sv_search_round_keyword.setDropDownItemResourceId(R.layout.station_spinner_item);
 		sv_search_round_keyword.setProvider(new SuggestAbleListener());
 		sv_search_round_keyword.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -892,7 +892,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 		lv_search_round_typelist.setOnGroupClickListener(this);
 		// A second watcher on the same box. It controls only the clean button and trims the text,
 		// so whitespace-only input hides the clean button.
-		sv_search_round_keyword.addTextChangedListener(mEndTextWatcher);
+		sv_search_round_keyword.addTextChangedListener(mCleanButtonWatcher);
 		if (inverseGeocodeSearcher == null) {
 			inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(context);
 		}
@@ -1530,7 +1530,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 	/**
 	 * 获取TextWatch  当搜索框文字改变时的监听
 	 */
-	TextWatcher mEndTextWatcher = new TextWatcher() {
+	TextWatcher mCleanButtonWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
