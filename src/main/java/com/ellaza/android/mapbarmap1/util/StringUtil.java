@@ -232,11 +232,11 @@ public class StringUtil {
 						if (256 > ch && ' ' != ch && '%' != ch) {// 非Unicode码
 							esacpeBuffer.append(ch);
 						} else {
-							byte[] iso09 = String.valueOf(ch).getBytes("utf-8");
-							for (int j = 0; j < iso09.length; j++) {
+							byte[] utf8Bytes = String.valueOf(ch).getBytes("utf-8");
+							for (int j = 0; j < utf8Bytes.length; j++) {
 								esacpeBuffer.append('%').append(
 										Integer.toHexString(
-												iso09[j]
+												utf8Bytes[j]
 														& 0xff).toUpperCase());
 							}
 						}
