@@ -160,18 +160,18 @@ public class MTermDataInfo {
 	/**
 	 * 按城市拆分条款值，每个城市生成一个子条款存入 vMTermDataInfo
 	 */
-	public void setValues(String st, String expr01,String expr02, String city){
+	public void setValues(String st, String citySeparator,String valueSeparator, String city){
 		// st and city are split on the same separator and paired by index. city must yield at
 		// least as many parts as st. Pairs with an empty part on either side are skipped. Example:
-		// st "a,b;c", city "X;Y", expr01 ";", expr02 ",": children X [a,b] and Y [c]. values is
+		// st "a,b;c", city "X;Y", citySeparator ";", valueSeparator ",": children X [a,b] and Y [c]. values is
 		// left holding the last pair's parts, here [c].
-		String[] strs = st.split(expr01);
-		String[] citise = city.split(expr01);
+		String[] strs = st.split(citySeparator);
+		String[] citise = city.split(citySeparator);
 		vMTermDataInfo = new Vector<MTermDataInfo>();
 		cities = city;
 		for(int j =0;j<strs.length; j++){
 			if(strs[j] != null && !"".equals(strs[j]) && citise[j] != null && !"".equals(citise[j])){
-				values = strs[j].split(expr02);
+				values = strs[j].split(valueSeparator);
 				// Child entries always get -1 for all three args and take their name from the city
 				// part.
 				MTermDataInfo cityTermInfo = new MTermDataInfo(-1, -1, -1, citise[j]);
