@@ -116,15 +116,15 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 					// shows the empty view instead of the list.
 					case 206:
 						//解析成功的数据 填入listview中去;
-						GetFriendListResponse lp2 = (GetFriendListResponse)msg.obj;
-						ArrayList<PlaceFriendItem> al2 = new ArrayList<PlaceFriendItem>();
-						if(lp2 != null && lp2.getCount() > 0){
-							for(PlaceFriendItem friendLbsItem : lp2.getFriendList()){
-								al2.add(friendLbsItem);
+						GetFriendListResponse response = (GetFriendListResponse)msg.obj;
+						ArrayList<PlaceFriendItem> friends = new ArrayList<PlaceFriendItem>();
+						if(response != null && response.getCount() > 0){
+							for(PlaceFriendItem friendLbsItem : response.getFriendList()){
+								friends.add(friendLbsItem);
 							}
-							initListView(al2);
+							initListView(friends);
 						}else if(currentPageNumber > 1){
-							initListView(al2);
+							initListView(friends);
 						}else{
 							showNoInfo();
 							Toast.makeText(RenrenFriendListActivity.this, "附近没有好友", Toast.LENGTH_SHORT).show();
