@@ -496,7 +496,7 @@ public class MapNaviActivity extends MapActivity implements
 		case 2:
 			// Error code 3 here is handled like a completed route, by rebuilding the route UI. Any
 			// other code takes the failure path.
-			if (3 == event.getErrorCode()) {
+			if (ProcessEvent.ERRORCODE_ROUTE_THESAME_POINT == event.getErrorCode()) {
 				showTitle = true;
 				mHandler.sendEmptyMessage(MSG_INIT_ROUTEUI);
 			} else {

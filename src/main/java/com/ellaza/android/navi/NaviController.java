@@ -1483,7 +1483,7 @@ public class NaviController {
         this.playVoice("62.mp3", true);
         this.speakerManager.reset();
         this.refreshArrow( this.currentSegIndex );
-        this.onNaviProcessEvent( 7 );
+        this.onNaviProcessEvent( ProcessEvent.PROCESSCODE_DEST_ARRIVED_SIM );
     }
 
     static void playVoiceOnce(NaviController controller, String s, boolean z) {
@@ -1983,7 +1983,7 @@ public class NaviController {
         }
 
         if ( this.navigationListener != null )
-            this.navigationListener.onNaviProcessEvent( naviEvent, new ProcessEvent( 0 ) );
+            this.navigationListener.onNaviProcessEvent( naviEvent, new ProcessEvent( ProcessEvent.ERRORCODE_NONE ) );
     }
 
     public void doNotPlayCurrent() {
@@ -2043,7 +2043,7 @@ public class NaviController {
         if ( exact ) {
             this.requestPois = new MRoutePoisInfo();
             if (naviType == 3 && this.navigationListener != null)
-                this.navigationListener.onNaviProcessEvent(2, new ProcessEvent( 3 ));
+                this.navigationListener.onNaviProcessEvent(ProcessEvent.PROCESSCODE_ROUTE_FAILED, new ProcessEvent( ProcessEvent.ERRORCODE_ROUTE_THESAME_POINT ));
             return;
         }
 
@@ -2801,7 +2801,7 @@ public class NaviController {
                         this.mapView.restoreZoom();
                         this.mapView.invalidate();
                     }
-                    this.onNaviProcessEvent( 0 );
+                    this.onNaviProcessEvent( ProcessEvent.PROCESSCODE_DEST_ARRIVED );
                 }
             }
         } else System.out.println("[Error]" + segIndex);

@@ -38,15 +38,15 @@ class NaviMessageHandler extends Handler {
 					}
 					if (msg.what == 1) {
 						naviController.firstPlayTip = false;
-						naviController.onNaviProcessEvent(6);
+						naviController.onNaviProcessEvent(ProcessEvent.PROCESSCODE_REROUTE_COMPLETE);
 					} else {
 						naviController.firstPlayTip = true;
-						naviController.onNaviProcessEvent(5);
+						naviController.onNaviProcessEvent(ProcessEvent.PROCESSCODE_ROUTE_COMPLETE);
 					}
 					naviController.routeRequestInFlight = false;
 					return;
 				case 2:
-					naviController.onNaviProcessEvent(1);
+					naviController.onNaviProcessEvent(ProcessEvent.PROCESSCODE_REROUTE_FAILED);
 					break;
 				case 4:
 					// 终点已改变时移除原路线
@@ -62,7 +62,7 @@ class NaviMessageHandler extends Handler {
 							}
 						}
 					}
-					naviController.onNaviProcessEvent(2);
+					naviController.onNaviProcessEvent(ProcessEvent.PROCESSCODE_ROUTE_FAILED);
 					break;
 				case 5:
 					naviController.naviSilent = false;
