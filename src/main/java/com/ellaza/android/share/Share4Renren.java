@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ellaza.android.share.beans.RenrenShareParameter;
+import com.ellaza.android.share.constant.Configs;
 import com.renren.mobile.rmsdk.async.ResponseListener;
 import com.renren.mobile.rmsdk.core.PrivilegeUtil;
 import com.renren.mobile.rmsdk.core.RMConnectCenter;
@@ -71,12 +72,12 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 	}
 	@Override
 	public void onLoginCanceled() {
-		mHandler.sendEmptyMessage(211);
+		mHandler.sendEmptyMessage(Configs.RENREN_LOGIN_CANCELED);
 	}
 
 	@Override
 	public void onLoginSuccess() {
-		mHandler.sendEmptyMessage(212);
+		mHandler.sendEmptyMessage(Configs.RENREN_LOGIN_SUCCESS);
 	}
 	
 	public UserInfo getRenrenUserInfo() {
@@ -96,12 +97,12 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 
 			@Override
 			public void onComplete(AddEvaluationResponse response) {
-				mHandler.obtainMessage(215, response).sendToTarget();
+				mHandler.obtainMessage(Configs.RENREN_COMMENT_SITE_SUCCESS, response).sendToTarget();
 			}
 
 			@Override
 			public void onRRException(RRException e) {
-				mHandler.obtainMessage(216, e).sendToTarget();
+				mHandler.obtainMessage(Configs.RENREN_COMMENT_SITE_FAIL, e).sendToTarget();
 			}
 		});
 	}
@@ -113,12 +114,12 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 
 					@Override
 					public void onRRException(RRException e) {
-						mHandler.obtainMessage(203, e).sendToTarget();
+						mHandler.obtainMessage(Configs.RENREN_GET_GB_INFOS_FAIL, e).sendToTarget();
 					}
 
 					@Override
 					public void onComplete(NearbyActivityListByLatLonResponse response) {
-						mHandler.obtainMessage(204, response).sendToTarget();
+						mHandler.obtainMessage(Configs.RENREN_GET_GB_INFOS_SUCCESS, response).sendToTarget();
 					}
 				});
 	}
@@ -130,12 +131,12 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 
 			@Override
 			public void onRRException(RRException e) {
-				mHandler.obtainMessage(203, e).sendToTarget();
+				mHandler.obtainMessage(Configs.RENREN_GET_GB_INFOS_FAIL, e).sendToTarget();
 			}
 
 			@Override
 			public void onComplete(NearbyActivityListByLatLonResponse response) {
-				mHandler.obtainMessage(204, response).sendToTarget();
+				mHandler.obtainMessage(Configs.RENREN_GET_GB_INFOS_SUCCESS, response).sendToTarget();
 			}
 		});
 	}
@@ -147,13 +148,13 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 
 					@Override
 					public void onRRException(RRException e) {
-						mHandler.obtainMessage(205, e).sendToTarget();
+						mHandler.obtainMessage(Configs.RENREN_GET_N_FRIEND_FAIL, e).sendToTarget();
 					}
 
 					@Override
 					public void onComplete(GetFriendListResponse response) {
 						mHandler.obtainMessage(
-								206, response).sendToTarget();
+								Configs.RENREN_GET_N_FRIEND_SUCCESS, response).sendToTarget();
 					}
 				});
 	}
@@ -165,13 +166,13 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 					@Override
 					public void onRRException(RRException e) {
 						mHandler.obtainMessage(
-								207, e).sendToTarget();
+								Configs.RENREN_GET_POI_INFO_FAIL, e).sendToTarget();
 					}
 
 					@Override
 					public void onComplete(GetPoiBaseInfoByPIDResponse response) {
 						mHandler.obtainMessage(
-								208, response).sendToTarget();
+								Configs.RENREN_GET_POI_INFO_SUCCESS, response).sendToTarget();
 					}
 				});
 	}
@@ -183,13 +184,13 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 			@Override
 			public void onRRException(RRException e) {
 				mHandler.obtainMessage(
-						209, e).sendToTarget();
+						Configs.RENREN_GET_FEED_INFO_FAIL, e).sendToTarget();
 			}
 
 			@Override
 			public void onComplete(GetNearByFeedsResponse response) {
 				mHandler.obtainMessage(
-						210, response).sendToTarget();
+						Configs.RENREN_GET_FEED_INFO_SUCCESS, response).sendToTarget();
 			}
 		});
 	}
@@ -207,14 +208,14 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 					@Override
 					public void onRRException(RRException e) {
 						mHandler.obtainMessage(
-								219, e)
+								Configs.RENREN_UPLOAD_PHOTO_FAIL, e)
 								.sendToTarget();
 					}
 
 					@Override
 					public void onComplete(UploadBinPhotoResponse response) {
 						mHandler.obtainMessage(
-								220,
+								Configs.RENREN_UPLOAD_PHOTO_SUCCESS,
 								response).sendToTarget();
 					}
 				});
@@ -228,14 +229,14 @@ public class Share4Renren implements RMConnectCenter.LoginListener {
 					@Override
 					public void onComplete(SetStatusResponse resp) {
 						mHandler.obtainMessage(
-								221,
+								Configs.RENREN_PUBLIC_STATUS_SUCCESS,
 								resp).sendToTarget();
 					}
 
 					@Override
 					public void onRRException(RRException e) {
 						mHandler.obtainMessage(
-								222, e)
+								Configs.RENREN_PUBLIC_STATUS_FAIL, e)
 								.sendToTarget();
 					}
 				});

@@ -143,11 +143,11 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			case MSG_INITVIEW:
 				refreshListUI();
 				break;
-			case 204:
+			case Configs.RENREN_GET_GB_INFOS_SUCCESS:
 				NearbyActivityListByLatLonResponse response = (NearbyActivityListByLatLonResponse) msg.obj;
 				handlerActivityList(response);
 				break;
-			case 203:
+			case Configs.RENREN_GET_GB_INFOS_FAIL:
 				Toast.makeText(RenrenActivityDetailActivity.this,
 						getString(R.string.outcall_getdata_fail), Toast.LENGTH_SHORT)
 						.show();

@@ -32,6 +32,7 @@ import com.ellaza.android.mapbarmap1.pojo.SearchListHistoryData;
 import com.ellaza.android.mapbarmap1.util.BitmapUtil;
 import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.share.Share4Renren;
+import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.search.util.Tools;
 import com.renren.mobile.rmsdk.core.exception.RRException;
 import com.renren.mobile.rmsdk.place.ActivityPoiItem;
@@ -78,14 +79,14 @@ public class RenrenActivityList extends MapJumpActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 204:
+			case Configs.RENREN_GET_GB_INFOS_SUCCESS:
 				// The returned POI list goes straight to initListView, which handles a null or
 				// empty page.
 				NearbyActivityListByLatLonResponse rsp = (NearbyActivityListByLatLonResponse) msg.obj;
 				initListView(rsp.getPoiList());
 				Log.e("Goo", rsp.getCount() + ":count");
 				break;
-			case 203:
+			case Configs.RENREN_GET_GB_INFOS_FAIL:
 				RRException e = (RRException) msg.obj;
 				Log.e("Goo", e.getMessage());
 				Toast.makeText(RenrenActivityList.this,

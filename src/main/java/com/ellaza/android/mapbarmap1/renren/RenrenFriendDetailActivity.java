@@ -23,6 +23,7 @@ import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.pojo.SearchListHistoryData;
 import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.share.Share4Renren;
+import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.share.http.HttpClientFactory;
 import com.ellaza.android.share.http.HttpTransport;
 import com.ellaza.android.search.util.Tools;
@@ -104,12 +105,12 @@ public class RenrenFriendDetailActivity extends MapJumpActivity implements HttpT
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Runs on the UI thread, so the toast can be shown directly.
-            case 209:
+            case Configs.RENREN_GET_FEED_INFO_FAIL:
                 Toast.makeText(RenrenFriendDetailActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                 dismissProgreesDialog();
                 break;
 
-            case 210:
+            case Configs.RENREN_GET_FEED_INFO_SUCCESS:
                 // The cast relies on the sender putting a GetNearByFeedsResponse in obj for this
                 // code.
                 GetNearByFeedsResponse feeds =

@@ -34,6 +34,7 @@ import com.ellaza.android.search.SearcherListener;
 import com.ellaza.android.search.geocode.InverseGecodeObject;
 import com.ellaza.android.search.geocode.InverseGeocodeSearcherImpl;
 import com.ellaza.android.share.Share4Renren;
+import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.share.http.HttpClientFactory;
 import com.ellaza.android.share.http.HttpTransport;
 import com.ellaza.android.search.util.Tools;
@@ -114,7 +115,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 				switch(msg.what){
 					// msg.obj is cast to GetFriendListResponse. A null or zero-count first page
 					// shows the empty view instead of the list.
-					case 206:
+					case Configs.RENREN_GET_N_FRIEND_SUCCESS:
 						//解析成功的数据 填入listview中去;
 						GetFriendListResponse response = (GetFriendListResponse)msg.obj;
 						ArrayList<PlaceFriendItem> friends = new ArrayList<PlaceFriendItem>();
@@ -131,7 +132,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 						}
 						break;
 					// A 205 message shows the fetch-failed toast; on the first page also the empty view.
-					case 205:
+					case Configs.RENREN_GET_N_FRIEND_FAIL:
 						Toast.makeText(RenrenFriendListActivity.this, getString(R.string.outcall_getdata_fail), Toast.LENGTH_SHORT).show();
 						if(currentPageNumber > 1){
 							currentPageNumber--;

@@ -113,34 +113,34 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			case HANDLE_SINA_OR_TENCENT:// 新浪/腾讯/网易分享
 				releaseSinaOrTencentMessage();
 				break;
-			case 211:// 人人登陆取消
+			case Configs.RENREN_LOGIN_CANCELED:// 人人登陆取消
 				ToastUtil("人人登陆中断");
 				finishPage();
 				break;
-			case 212:// 人人登陆成功
+			case Configs.RENREN_LOGIN_SUCCESS:// 人人登陆成功
 				ToastUtil("人人登陆成功");
 				mCommitBt.setEnabled(true);
 				break;
 			// -----------------用户登陆提示end----------------------------
 
 			// -----------------人人分享状态/照片/成功/失败----------------------------
-			case 215:// 人人发表分享成功
+			case Configs.RENREN_COMMENT_SITE_SUCCESS:// 人人发表分享成功
 				ToastUtil("人人分享成功");
 				break;
-			case 216:// 人人发表分享失败
+			case Configs.RENREN_COMMENT_SITE_FAIL:// 人人发表分享失败
 				// For 216, 219 and 222, msg.obj must be an RRException, or the cast fails.
 				ToastUtil(new StringBuilder("人人分享失败:").append(((RRException) msg.obj).getMessage()).toString());
 				break;
-			case 219:// 人人发表分享图片状态失败
+			case Configs.RENREN_UPLOAD_PHOTO_FAIL:// 人人发表分享图片状态失败
 				ToastUtil(new StringBuilder("人人分享失败:").append(((RRException) msg.obj).getMessage()).toString());
 				break;
-			case 220:// 人人发表分享图片状态成功
+			case Configs.RENREN_UPLOAD_PHOTO_SUCCESS:// 人人发表分享图片状态成功
 				ToastUtil("人人分享成功");
 				break;
-			case 221:// 人人发表分享图片成功
+			case Configs.RENREN_PUBLIC_STATUS_SUCCESS:// 人人发表分享图片成功
 				ToastUtil("人人分享成功");
 				break;
-			case 222:// 人人发表分享图片失败
+			case Configs.RENREN_PUBLIC_STATUS_FAIL:// 人人发表分享图片失败
 				ToastUtil(new StringBuilder("人人分享失败:").append(((RRException) msg.obj).getMessage()).toString());
 				break;
 			// -----------------人人分享状态/照片/成功/失败 end----------------------------
