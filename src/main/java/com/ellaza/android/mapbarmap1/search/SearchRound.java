@@ -58,6 +58,7 @@ import com.ellaza.android.search.poi.InfoTypeObject;
 import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.share.Share4Renren;
+import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.widget.AutoRunTextView;
 import com.ellaza.android.widget.SuggestAble;
 import com.ellaza.android.widget.SuggestView;
@@ -1296,7 +1297,7 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 								bundle.putInt("specificSearchType",2 );
 								typeCode = type.getTypeCode();
 								typeName = type.getTypeName();
-								// Kept so that the TO_FRIEND message can still start the friend
+								// Kept so that the RENREN_LOGIN_SUCCESS message can still start the friend
 								// list after an asynchronous login.
 								mLocationData = bundle;
 								// These two category names are matched exactly and open Renren
@@ -1665,8 +1666,6 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 		this.typeName = typeName;
 	}
 	
-	private static final int TO_LOGIN = 211;
-	private static final int TO_FRIEND = 212;
 	/**
 	 * Receives the Renren login outcome. On success it opens the friend list using the bundle
 	 * saved in mLocationData by the click that started the login.
@@ -1676,11 +1675,11 @@ public class SearchRound implements SearcherListener, View.OnClickListener, Expa
 		@Override
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			case TO_LOGIN:
+			case Configs.RENREN_LOGIN_CANCELED:
 				Log.e("Goo", "RENREN_LOGIN_CANCELED");
 				Toast.makeText(context, "人人登陆失败", Toast.LENGTH_SHORT).show();
 				break;
-			case TO_FRIEND:
+			case Configs.RENREN_LOGIN_SUCCESS:
 				Log.e("Goo", "RENREN_LOGIN_SUCCESS");
 				startRenrenFriendList(mLocationData);
 				break;
