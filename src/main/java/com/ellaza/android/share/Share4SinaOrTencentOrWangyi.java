@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.ellaza.android.share.beans.SinaUserInfo;
 import com.ellaza.android.share.beans.TencentUserInfo;
 import com.ellaza.android.share.beans.WangyiUserInfo;
+import com.ellaza.android.share.constant.Configs;
 import com.ellaza.android.share.constant.QQWeiboOAuthConstant;
 import com.ellaza.android.share.constant.SinaOAuthConstant;
 import com.ellaza.android.share.constant.TokenStore;
@@ -237,11 +238,11 @@ public class Share4SinaOrTencentOrWangyi {
 		return weibo4j;
 	}
 	public void releaseMessage(int type, String content, String file_path, Handler handler) {
-		if (type == 0) {
+		if (type == Configs.FROM_SINA_WEIBO) {
 			releaseSinaWeibo(content, file_path, handler);
-		}else if (type == 2) {
+		}else if (type == Configs.FROM_TENCEL_WEIBO) {
 			releaseTencelWeibo(content, file_path, handler);
-		}else if (type == 3) {
+		}else if (type == Configs.FROM_WANGYI_WEIBO) {
 			releaseWangyiWeibo(content, file_path, handler);
 		}
 	}
@@ -252,9 +253,9 @@ public class Share4SinaOrTencentOrWangyi {
 				Message msg = hand.obtainMessage();
 				Status sa = updateSinaWeibo(content, picPath);
 				if (sa != null) {
-					msg.what = 200;
+					msg.what = Configs.SINA_SEND_MESSAGE_SUCCESS;
 				}else {
-					msg.what = 201;
+					msg.what = Configs.SINA_SEND_MESSAGE_FAIL;
 				}
 				msg.obj = sa;
 				hand.sendMessage(msg);
@@ -269,10 +270,10 @@ public class Share4SinaOrTencentOrWangyi {
 				Message msg = handler.obtainMessage();
 				com.ellaza.android.share.t4j.data.Status sa = updateWangyiWeibo(content,file_path);
 				if (sa != null) {
-					msg.what = 299;
+					msg.what = Configs.WANGYI_SEND_MESSAGE_SUCCESS;
 					msg.obj = sa;
 				}else{
-					msg.what = 298;
+					msg.what = Configs.WANGYI_SEND_MESSAGE_FAIL;
 				}
 				handler.sendMessage(msg);
 			}
@@ -286,9 +287,9 @@ public class Share4SinaOrTencentOrWangyi {
 				Message msg = hand.obtainMessage();
 				String rs = updateQQWeibo(content,picPath);
 				if (rs.indexOf("\"msg\":\"ok\"") != -1) {
-					msg.what = 198;
+					msg.what = Configs.TENCENT_SEND_MESSAGE_SUCCESS;
 				}else {
-					msg.what = 199;
+					msg.what = Configs.TENCENT_SEND_MESSAGE_FAIL;
 				}
 				msg.obj = rs;
 				hand.sendMessage(msg);

@@ -146,16 +146,16 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			// -----------------人人分享状态/照片/成功/失败 end----------------------------
 
 			// -----------------新浪微博成功/失败----------------------------
-			case 200:// 新浪微博分享成功
+			case Configs.SINA_SEND_MESSAGE_SUCCESS:// 新浪微博分享成功
 				ToastUtil(new StringBuilder("新浪微博分享成功").toString());
 				break;
-			case 201:// 新浪微博分享失败
+			case Configs.SINA_SEND_MESSAGE_FAIL:// 新浪微博分享失败
 				ToastUtil(new StringBuilder("新浪微博分享失败").toString());
 				break;
 			// -----------------新浪微博成功/失败end----------------------------
 
 			// -----------------腾讯微博成功/失败----------------------------
-			case 199:// 腾讯微博分享失败
+			case Configs.TENCENT_SEND_MESSAGE_FAIL:// 腾讯微博分享失败
 				String error_msg = (String) msg.obj;
 				// The raw response text is matched by substring, so the first branch whose marker
 				// appears wins. The frequency-limit codes are checked first, then 13, 9, 4 and 14.
@@ -176,15 +176,15 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 					ToastUtil(new StringBuilder("腾讯微博分享失败").append(" ").append(error_msg.substring(error_msg.indexOf("\"msg\":\""), error_msg.indexOf(",\"ret\""))).toString());
 				}
 				break;
-			case 198:// 腾讯微博分享成功
+			case Configs.TENCENT_SEND_MESSAGE_SUCCESS:// 腾讯微博分享成功
 				ToastUtil(new StringBuilder("腾讯微博分享成功").toString());
 				break;
 			// -----------------腾讯微博成功/失败end----------------------------
 			// -----------------网易微博成功/失败----------------------------
-			case 298:// 网易微博分享失败
+			case Configs.WANGYI_SEND_MESSAGE_FAIL:// 网易微博分享失败
 				ToastUtil(new StringBuilder("网易微博分享失败").toString());
 				break;
-			case 299:// 网易微博分享成功
+			case Configs.WANGYI_SEND_MESSAGE_SUCCESS:// 网易微博分享成功
 				ToastUtil(new StringBuilder("网易微博分享成功").toString());
 				break;
 			// -----------------网易微博成功/失败end----------------------------
