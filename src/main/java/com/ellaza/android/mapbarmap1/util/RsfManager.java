@@ -498,13 +498,13 @@ public class RsfManager {
 					} 
 					mServerDataLoading = false;
 					// Whichever of the local and server loads finishes last runs the merge.
-					// Message 6 is sent when a downloaded all.zip has not been extracted yet.
+					// HANDLER_MSG_UPZIP_ASKUP is sent when a downloaded all.zip has not been extracted yet.
 					if (!mLocalDataLoading) {
 						merge(context, mLocalList, mServerList, showUpgradeDialog);
 						if (rsfActivity != null) {
 							rsfActivity.setupList();
 							if(isNoUpAllZip()){//检测到有全国包沒解壓功能
-								rsfActivity.getZipHandler().sendEmptyMessage(6);
+								rsfActivity.getZipHandler().sendEmptyMessage(RsfManageActivity.HANDLER_MSG_UPZIP_ASKUP);
 							}
 						}
 					}
@@ -939,18 +939,17 @@ public class RsfManager {
 		        	  n.renameTo(n2);
 		        	  return true;
 				}else{
-					 // The status message is sent after a one-second pause. 5 reports too little
-					 // space and 4 an extraction error.
+					 // The status message is sent after a one-second pause.
 					 Thread.sleep(1000);
 					 if(rsfManageActivity!=null)
-						 rsfManageActivity.getZipHandler().sendEmptyMessage(5);//空间不足
+						 rsfManageActivity.getZipHandler().sendEmptyMessage(RsfManageActivity.HANDLER_MSG_UPZIP_ERROR_NOSPACE);//空间不足
 				}
 			}
 		} catch (Exception e) {
 			try {
 				Thread.sleep(1000);
 				if(rsfManageActivity!=null)
-					rsfManageActivity.getZipHandler().sendEmptyMessage(4);//解压出错
+					rsfManageActivity.getZipHandler().sendEmptyMessage(RsfManageActivity.HANDLER_MSG_UPZIP_ERROR);//解压出错
 			} catch (Exception e1) {}
 			e.printStackTrace();
 		}
