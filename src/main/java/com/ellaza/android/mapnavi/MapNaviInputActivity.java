@@ -375,8 +375,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 						// flag below is written whether or not any row was deleted.
 						int result = FavoriteProviderUtil.deleteAllFavortite(MapNaviInputActivity.this, 10, -1);
 						if (result > 0) {
-							// 111 is the value of CLEAR_RECENT_HSITORY, handled in mHandler.
-							mHandler.sendEmptyMessage(111);
+							mHandler.sendEmptyMessage(CLEAR_RECENT_HSITORY);
 						} else {
 							Toast.makeText(MapNaviInputActivity.this, R.string.recent_history_delete_failure, Toast.LENGTH_LONG).show();
 						}
@@ -752,7 +751,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 				}
 				break;
 			}
-			case 111:
+			case CLEAR_RECENT_HSITORY:
 				// The list and its adapter are dropped only when there was something shown; the
 				// success toast appears either way.
 				if (recentlist != null && recentlist.size() > 0) {
