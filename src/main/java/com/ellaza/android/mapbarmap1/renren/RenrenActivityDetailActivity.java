@@ -623,7 +623,7 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			return;
 		ActivityPoiItem object = mAdapter.currentShowList.get(mIconIndex);
 		String icon_url = object.getEventMobileLogoUrl();
-		requestByGet(icon_url, 0);
+		requestByGet(icon_url, HttpTransport.RECEIVE_DATA_MIME_ICON);
 	}
 
 	private void refreshListUI() {

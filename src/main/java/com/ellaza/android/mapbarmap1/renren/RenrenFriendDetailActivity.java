@@ -339,7 +339,7 @@ public class RenrenFriendDetailActivity extends MapJumpActivity implements HttpT
             Log.e("Goo", "!!!file.exists()");
             // On a miss, the image is fetched. receive then decodes the bytes and makes the view
             // visible.
-            requestByGet(url, 0);
+            requestByGet(url, HttpTransport.RECEIVE_DATA_MIME_ICON);
         }
     }
 

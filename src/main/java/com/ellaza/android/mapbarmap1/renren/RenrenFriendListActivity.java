@@ -291,7 +291,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					mHttpTransport.get(false, url, 0);
+					mHttpTransport.get(false, url, HttpTransport.RECEIVE_DATA_MIME_ICON);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -510,7 +510,7 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 	@Override
 	public void receive(byte[] in, int mime) {
 		switch(mime){
-			case 0:
+			case HttpTransport.RECEIVE_DATA_MIME_ICON:
 				// Called on the download thread. The bytes are saved under the head URL of the row
 				// at mIconIndex, and the UI update is posted to the handler.
 				PlaceFriendItem item = (PlaceFriendItem)mAdapter.currentShowList.get(mIconIndex);

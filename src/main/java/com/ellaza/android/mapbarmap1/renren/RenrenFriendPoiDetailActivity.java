@@ -312,7 +312,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	@Override
 	public void receive(byte[] data, int mime) {
 		switch (mime) {
-		case 1:
+		case HttpTransport.RECEIVE_DATA_MIME_PIC:
 			parsePhotoWallImages(data);
 			break;
 		default:
@@ -340,7 +340,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 			mHandler.sendEmptyMessage(MSG_REFRESH_PHOTO_WALL);
 		} else {
 			Log.e("Goo", "!file exists");
-			requestByGet(getPhotoUrl(), 1);
+			requestByGet(getPhotoUrl(), HttpTransport.RECEIVE_DATA_MIME_PIC);
 		}
 	}
 
