@@ -80,6 +80,7 @@ import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.MMarker;
 import com.ellaza.android.mapbarmap1.util.CommonUtils;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.GpsInfo;
 import com.ellaza.android.mapbarmap1.util.StringUtil;
@@ -612,14 +613,14 @@ public class MapNaviActivity extends MapActivity implements
 	 * therefore always inserts, so the newest copy of a destination replaces older ones.
 	 */
 	private boolean isSavedDes(com.ellaza.android.mapbarmap1.pojo.POIObject poi) {
-		Vector<com.ellaza.android.mapbarmap1.pojo.POIObject> vPois=FavoriteProviderUtil.getAlls(this,10,-1);
+		Vector<com.ellaza.android.mapbarmap1.pojo.POIObject> vPois=FavoriteProviderUtil.getAlls(this,FavoriteProviderConfigs.NAVI_SEARCH_HISTORY_FLAG,FavoriteProviderConfigs.DEFAULT_MARK);
 		if (vPois!=null) {
 			for (int i = 0; i < vPois.size(); i++) {
 				com.ellaza.android.mapbarmap1.pojo.POIObject savedPoi=vPois.get(i);
 				if (savedPoi.getName().equals(poi.getName())) {
 					ArrayList<Integer> delIds=new ArrayList<Integer>();
 					delIds.add(savedPoi.getFavID());
-					FavoriteProviderUtil.deleteFavortite(this, delIds, 10, -1);
+					FavoriteProviderUtil.deleteFavortite(this, delIds, FavoriteProviderConfigs.NAVI_SEARCH_HISTORY_FLAG, FavoriteProviderConfigs.DEFAULT_MARK);
 				}
 			}
 		}
@@ -653,7 +654,7 @@ public class MapNaviActivity extends MapActivity implements
 			public void run() {
 				Looper.prepare();
 				if (!isSavedDes(poi)) {
-					FavoriteProviderUtil.insertSuggestion(MapNaviActivity.this,poi,10, -1);
+					FavoriteProviderUtil.insertSuggestion(MapNaviActivity.this,poi,FavoriteProviderConfigs.NAVI_SEARCH_HISTORY_FLAG, FavoriteProviderConfigs.DEFAULT_MARK);
 				}
 			}
 		}.start();

@@ -373,7 +373,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 						dialog.dismiss();
 						// Clears the type 10 store that initHistoryList reads. The "isClearTrue"
 						// flag below is written whether or not any row was deleted.
-						int result = FavoriteProviderUtil.deleteAllFavortite(MapNaviInputActivity.this, 10, -1);
+						int result = FavoriteProviderUtil.deleteAllFavortite(MapNaviInputActivity.this, FavoriteProviderConfigs.NAVI_SEARCH_HISTORY_FLAG, FavoriteProviderConfigs.DEFAULT_MARK);
 						if (result > 0) {
 							mHandler.sendEmptyMessage(CLEAR_RECENT_HSITORY);
 						} else {
@@ -892,7 +892,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 		if (poislist != null) {
 			poislist.clear();
 		}
-		Vector<POIObject> v_Pois = FavoriteProviderUtil.getAlls(this, 1, -1);
+		Vector<POIObject> v_Pois = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		if (v_Pois != null) {
 			for (int i = 0; i < v_Pois.size(); i++) {
@@ -1040,7 +1040,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 		}
 		// Type 10 is the history store, the same one the clear button empties; favorites are read
 		// with type 1.
-		Vector<POIObject> v_Pois = FavoriteProviderUtil.getAlls(this, 10, -1);
+		Vector<POIObject> v_Pois = FavoriteProviderUtil.getAlls(this, FavoriteProviderConfigs.NAVI_SEARCH_HISTORY_FLAG, FavoriteProviderConfigs.DEFAULT_MARK);
 		if (null == v_Pois) {
 			naviRecentProgress.setVisibility(View.GONE);
 			tv_navi_recent_clear.setVisibility(View.INVISIBLE);
@@ -1067,7 +1067,7 @@ public class MapNaviInputActivity extends MapActivity implements OnClickListener
 					}
 				}
 				if (v_Pois.size() > HISTORY_SIZE) {
-					FavoriteProviderUtil.deleteFavortite(this, delIds, 10, -1);
+					FavoriteProviderUtil.deleteFavortite(this, delIds, FavoriteProviderConfigs.NAVI_SEARCH_HISTORY_FLAG, FavoriteProviderConfigs.DEFAULT_MARK);
 				}
 
 				if (v_Pois != null) {

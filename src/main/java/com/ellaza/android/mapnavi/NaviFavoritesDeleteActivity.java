@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.statistics.MapbarExternal;
 
@@ -67,7 +68,7 @@ public class NaviFavoritesDeleteActivity extends Activity implements View.OnClic
 	private void init() {
 		// The adapter reads mPoiList each time it draws, so replacing the list and setting a new
 		// adapter redraws every row.
-		mPoiList = FavoriteProviderUtil.getAlls(this, 1, -1);
+		mPoiList = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		lv_my_favorites_list.setAdapter(new MListAdapter(this));
 	}
 

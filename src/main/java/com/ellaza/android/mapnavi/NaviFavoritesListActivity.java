@@ -22,6 +22,7 @@ import com.ellaza.android.mapbarmap1.MapApplication;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.statistics.MapbarExternal;
 import com.ellaza.android.tools.Utils;
@@ -180,7 +181,7 @@ public class NaviFavoritesListActivity extends Activity implements AdapterView.O
 	 * 加载收藏列表，无数据时显示提示
 	 * */
 	private void init() {
-		vPois = FavoriteProviderUtil.getAlls(this, 1, -1);
+		vPois = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		ListView lv_favorites_list = (ListView) findViewById(R.id.lv_favorites_list);
 		// A null or empty list hides the list, shows the empty-state text and makes the edit
 		// button invisible while keeping its space.

@@ -42,6 +42,7 @@ import com.ellaza.android.mapbarmap1.user.FavoriteEditActivity;
 import com.ellaza.android.mapbarmap1.util.BaseUtils;
 import com.ellaza.android.mapbarmap1.util.CommonUtils;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.mapbarmap1.util.RenrenDBHelper;
@@ -994,7 +995,7 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 	 * @return true favorite false unfavorite
 	 */
 	public Boolean isFavorite() {
-		Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(this, 1, -1);
+		Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		if (vPois == null || vPois.isEmpty()) {
 			return false;
 		}

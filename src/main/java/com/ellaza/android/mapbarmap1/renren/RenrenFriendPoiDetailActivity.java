@@ -45,6 +45,7 @@ import com.ellaza.android.mapbarmap1.user.FavoriteEditActivity;
 import com.ellaza.android.mapbarmap1.util.BaseUtils;
 import com.ellaza.android.mapbarmap1.util.CommonUtils;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.PoiTransferUtil;
 import com.ellaza.android.mapbarmap1.util.RenrenDBHelper;
@@ -918,7 +919,7 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	 * 判断是否收藏 用于改变button的图片
 	 */
 	public Boolean isFavorite() {
-		Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(this, 1, -1);
+		Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		if (vPois != null && !vPois.isEmpty()) {
 			String name = null;
 			// The name is compared only up to the first "(", e.g. "Cafe(East)" matches a saved

@@ -45,6 +45,7 @@ import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.pojo.RouteData;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
 import com.ellaza.android.mapbarmap1.util.DialogUtil.DialogOnClickListener;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.PoiAddress;
 import com.ellaza.android.mapbarmap1.util.SuggestionProviderUtil;
@@ -823,7 +824,7 @@ public class RouteActivity extends MapJumpActivity implements OnClickListener,
 
 	/** 弹出自己的收藏对话框 */
 	public void showMyCollectDialog() {
-		poiVector = FavoriteProviderUtil.getAlls(this, 1, -1);
+		poiVector = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		// A null result means there are no favourites; only a toast is shown.
 		if (poiVector == null) {
 			Toast.makeText(this,

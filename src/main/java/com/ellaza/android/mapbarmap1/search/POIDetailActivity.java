@@ -47,6 +47,7 @@ import com.ellaza.android.mapbarmap1.user.FavoriteEditActivity;
 import com.ellaza.android.mapbarmap1.util.BaseUtils;
 import com.ellaza.android.mapbarmap1.util.CommonUtils;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.MapbarLog;
 import com.ellaza.android.mapbarmap1.util.POIDetailUtil;
@@ -269,7 +270,7 @@ public class POIDetailActivity extends MapJumpActivity implements View.OnClickLi
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(POIDetailActivity.this, 1, -1);
+								Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(POIDetailActivity.this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 								if (vPois != null && !vPois.isEmpty()) {
 									for (POIObject poi : vPois) {
 										String name;

@@ -24,6 +24,7 @@ import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.search.POIDetailActivity;
 import com.ellaza.android.mapbarmap1.util.DataAnalyze;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.MapHttpHandler;
 import com.ellaza.android.mapbarmap1.util.StringUtil;
@@ -208,7 +209,7 @@ public class FavoriteEditActivity extends MapJumpActivity implements View.OnClic
 					if (checkHave(poi)) {
 						return;
 					}
-					FavoriteProviderUtil.insertSuggestion(this, poi, 1, -1);
+					FavoriteProviderUtil.insertSuggestion(this, poi, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 					DialogUtil.showToast(this, R.string.favorite_collection_successful);
 				}
 				// The flag is left alone for the form-3 entry.
@@ -345,7 +346,7 @@ public class FavoriteEditActivity extends MapJumpActivity implements View.OnClic
 	 */
 	private boolean checkHave(POIObject mPoi) {
 		boolean share = false;
-		Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(this, 1, -1);
+		Vector<POIObject> vPois = FavoriteProviderUtil.getAlls(this, 1, FavoriteProviderConfigs.DEFAULT_MARK);
 		if (vPois != null && !vPois.isEmpty()) {
 
 			for (POIObject poi : vPois) {

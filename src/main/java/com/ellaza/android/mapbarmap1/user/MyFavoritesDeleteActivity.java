@@ -21,6 +21,7 @@ import com.ellaza.android.mapbarmap1.MapJumpActivity;
 import com.ellaza.android.mapbarmap1.R;
 import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.statistics.MapbarExternal;
 
@@ -57,7 +58,7 @@ public class MyFavoritesDeleteActivity  extends MapJumpActivity implements andro
 
 	private ImageButton btn_delete;
 	private void init() {
-		mPoiList = FavoriteProviderUtil.getAlls(this,1,-1);
+		mPoiList = FavoriteProviderUtil.getAlls(this,1,FavoriteProviderConfigs.DEFAULT_MARK);
 		lv_my_favorites_list.setAdapter(new MListAdapter(this));
 	}
 	private SharedPreferences sp;

@@ -21,6 +21,7 @@ import com.ellaza.android.mapbarmap1.pojo.POIObject;
 import com.ellaza.android.mapbarmap1.renren.RenrenActivityDetailActivity;
 import com.ellaza.android.mapbarmap1.renren.RenrenFriendPoiDetailActivity;
 import com.ellaza.android.mapbarmap1.search.POIDetailActivity;
+import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs;
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderUtil;
 import com.ellaza.android.mapbarmap1.util.RenrenDBHelper;
 import com.ellaza.android.mapbarmap1.util.RenrenJsonUtils;
@@ -95,7 +96,7 @@ public class MyFavoritesListActivity extends MapJumpActivity implements
 
 	/** 获取数据 **/
 	private void init() {
-		vPois = FavoriteProviderUtil.getAlls(this,1,-1);
+		vPois = FavoriteProviderUtil.getAlls(this,1,FavoriteProviderConfigs.DEFAULT_MARK);
 		ListView lv_favorites_list = (ListView) findViewById(R.id.lv_favorites_list);
 		// A null or empty result hides the list and shows the empty-state text. The edit button
 		// becomes INVISIBLE rather than GONE, so the header layout keeps its space.
