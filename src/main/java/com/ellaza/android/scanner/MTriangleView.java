@@ -2,6 +2,7 @@ package com.ellaza.android.scanner;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -129,31 +130,31 @@ public class MTriangleView extends View implements MRotateListener {
         this.labelPaint.setStrokeWidth(2.0f);
         this.labelPaint.setStyle(Paint.Style.STROKE);
         this.labelPaint.setAntiAlias(true);
-        this.labelPaint.setColor(-1);
+        this.labelPaint.setColor(Color.WHITE);
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
         this.labelPaint.setTextSize(this.labelTextSize);
         this.nearbyPaint.setStrokeWidth(2.0f);
         this.nearbyPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.nearbyPaint.setAntiAlias(true);
-        this.nearbyPaint.setColor(-256);
+        this.nearbyPaint.setColor(Color.YELLOW);
         this.nearbyPaint.setTextAlign(Paint.Align.CENTER);
         this.nearbyPaint.setTextSize(this.labelTextSize);
         this.nearbyPaint.setAlpha(80);
         this.selectedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.selectedPaint.setAntiAlias(true);
-        this.selectedPaint.setColor(-65536);
+        this.selectedPaint.setColor(Color.RED);
         this.selectedPaint.setTextAlign(Paint.Align.CENTER);
         this.selectedPaint.setAlpha(90);
         this.activePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.activePaint.setAntiAlias(true);
-        this.activePaint.setColor(-16711936);
+        this.activePaint.setColor(Color.GREEN);
         this.activePaint.setTextAlign(Paint.Align.CENTER);
         this.activePaint.setAlpha(90);
         setTag("MAPVAR_SCANNER_ANGLE_VIEW");
         float px = this.viewWidth / 2;
         float py = this.viewHeight / 2;
         // Transparent-to-green sweep, used by the scanning animation while no POIs are shown.
-        this.sweepShader = new SweepGradient(px, py, 0, -16711936);
+        this.sweepShader = new SweepGradient(px, py, 0, Color.GREEN);
         this.gradientPaint.setShader(this.sweepShader);
         this.gradientPaint.setAlpha(80);
     }
@@ -397,7 +398,7 @@ public class MTriangleView extends View implements MRotateListener {
             }
             if (!isPoiListEmpty() && this.slotsByHeading.containsKey(Integer.valueOf(this.heading))) {
                 Paint gap = new Paint();
-                gap.setColor(-7829368);
+                gap.setColor(Color.GRAY);
                 gap.setTextSize(this.smallTextSize);
                 gap.setTextAlign(Paint.Align.CENTER);
                 gap.setAlpha(80);
@@ -437,7 +438,7 @@ public class MTriangleView extends View implements MRotateListener {
             }
             float angle = this.heading;
             Paint compassPaint = new Paint();
-            compassPaint.setColor(-65536);
+            compassPaint.setColor(Color.RED);
             compassPaint.setTextSize(this.compassTextSize);
             compassPaint.setTextAlign(Paint.Align.CENTER);
             compassPaint.setAlpha(80);
@@ -482,13 +483,13 @@ public class MTriangleView extends View implements MRotateListener {
             double dy = Math.abs(srcy - dsty);
             if (dstx >= srcx) {
                 if (dsty < srcy) {
-                    return (float) ((Math.atan(dy / dx) / 3.141592653589793d) * 180.0d);
+                    return (float) ((Math.atan(dy / dx) / Math.PI) * 180.0d);
                 }
-                return (float) (360.0d - ((Math.atan(dy / dx) / 3.141592653589793d) * 180.0d));
+                return (float) (360.0d - ((Math.atan(dy / dx) / Math.PI) * 180.0d));
             } else if (dsty < srcy) {
-                return (float) (180.0d - ((Math.atan(dy / dx) / 3.141592653589793d) * 180.0d));
+                return (float) (180.0d - ((Math.atan(dy / dx) / Math.PI) * 180.0d));
             } else {
-                return (float) (((Math.atan(dy / dx) / 3.141592653589793d) * 180.0d) + 180.0d);
+                return (float) (((Math.atan(dy / dx) / Math.PI) * 180.0d) + 180.0d);
             }
         } else if (dsty > srcy) {
             return 270.0f;
