@@ -1380,7 +1380,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 						if (msgType != 0x08) {
 							addTurnSounds(turnSoundIds, turnType, false, false);
 						} else {
-							addTurnSounds(turnSoundIds, (int) 7, false, false);
+							addTurnSounds(turnSoundIds, 7, false, false);
 						}
 						ArrayList<Integer> soundIds = new ArrayList<Integer>();
 						soundIds.clear();
@@ -1420,7 +1420,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 					addTurnSounds(turnSoundIds, turnType,
 							nextRoadBytes != null, signBytes != null);
 				} else {
-					addTurnSounds(turnSoundIds, (int) 7,
+					addTurnSounds(turnSoundIds, 7,
 							nextRoadBytes != null, signBytes != null);
 				}
 				ArrayList<Integer> soundIds = new ArrayList<Integer>();
@@ -1494,7 +1494,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 				if (msgType != 0x08) {
 					addTurnSounds(turnSoundIds, (int) turnType, false, false);
 				} else {
-					addTurnSounds(turnSoundIds, (int) 7, false, false);
+					addTurnSounds(turnSoundIds, 7, false, false);
 				}
 				soundIds.clear();
 				soundIds.addAll(distanceSoundIds);
@@ -1526,7 +1526,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 						if (msgType != 0x08) {
 							addTurnSounds(turnSoundIds, (int) turnType, false, false);
 						} else {
-							addTurnSounds(turnSoundIds, (int) 7, false, false);
+							addTurnSounds(turnSoundIds, 7, false, false);
 						}
 						soundIds.clear();
 						soundIds.addAll(distanceSoundIds);
@@ -1542,7 +1542,7 @@ public final class SpeakerManager implements OnSoundStateListener {
 						if (msgType != 0x08) {
 							addTurnSounds(turnSoundIds, (int) turnType, false, false);
 						} else {
-							addTurnSounds(turnSoundIds, (int) 7, false, false);
+							addTurnSounds(turnSoundIds, 7, false, false);
 						}
 						soundIds.clear();
 						soundIds.addAll(pendingSoundIds);
