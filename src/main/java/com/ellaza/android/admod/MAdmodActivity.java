@@ -135,7 +135,7 @@ public class MAdmodActivity extends Activity implements View.OnClickListener{
 
 						convertView = new TextView(MAdmodActivity.this);
 						AbsListView.LayoutParams vlp = new AbsListView.LayoutParams(
-								ViewGroup.LayoutParams.FILL_PARENT, (int) 48);
+								ViewGroup.LayoutParams.FILL_PARENT, 48);
 						convertView.setLayoutParams(vlp);
 
 						holder = new ViewHolder();
