@@ -221,7 +221,7 @@ final class PathAnimation {
                 // Fraction of the turn elapsed, clamped to 0..1.
                 final float deltaTime = (float) (currentTime - turnStartTime) / turnDuration;
                 final boolean end = deltaTime >= 1;
-                final float correctedDelta = Math.max(Math.min(deltaTime, (float) 1.0), (float) 0.0);
+                final float correctedDelta = Math.max(Math.min(deltaTime, 1.0f), 0.0f);
                 if (!end) {
                     // E.g. angle 350 with a delta of 20, halfway through, gives 360, which wraps
                     // to 0.

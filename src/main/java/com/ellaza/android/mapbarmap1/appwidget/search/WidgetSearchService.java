@@ -188,7 +188,7 @@ public class WidgetSearchService extends Service implements SearcherListener, Lo
 	private void initGPSProvider() {
 		if (providerList != null && providerList.contains(LocationManager.GPS_PROVIDER)) {
 			// 如果GPS存在且打开，则使用GPS定位
-			locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, (float) 0.0, this);
+			locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0f, this);
 		}
 	}
 
