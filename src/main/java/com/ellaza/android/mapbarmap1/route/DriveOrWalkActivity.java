@@ -647,9 +647,8 @@ public class DriveOrWalkActivity extends MapJumpActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		MapApplication app1 = (MapApplication) getApplication();
-		app1.setRouteZoom(12);
 		MapApplication app = (MapApplication) getApplicationContext();
+		app.setRouteZoom(12);
 		app.setRouteShowAll(false);
 
 		// The +1 matches the adapter's skip of the first segment; 0 is kept for the whole route.
