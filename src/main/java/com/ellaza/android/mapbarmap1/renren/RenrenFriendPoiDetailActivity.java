@@ -12,7 +12,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -120,7 +119,6 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	private HttpTransport mHttpTransport;
 
 	private HttpClient mHttpClient;
-	private volatile Looper mGeocodeLooper;
 	public DisplayMetrics metric = new DisplayMetrics();
 	int currentCount = 0;
 
@@ -427,9 +425,6 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mGeocodeLooper != null) {
-			mGeocodeLooper.quit();
-		}
 		if (mBitmap != null) {
 			mBitmap.recycle();
 			mBitmap = null;
@@ -875,10 +870,6 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
             mProgressDialog.show();
             new Thread(new Runnable() {
                 public void run() {
-                    // The worker thread gets its own Looper before anything on it can need a
-                    // message queue. loop() then blocks to dispatch that queue.
-                    Looper.prepare();
-                    mGeocodeLooper = Looper.myLooper();
                     InverseGeocodeSearcherImpl inverseGeocodeSearcher = new InverseGeocodeSearcherImpl(getApplicationContext());
                     inverseGeocodeSearcher.setOnResultListener(RenrenFriendPoiDetailActivity.this);
                     // The coordinates are divided by ten and truncated, e.g. 39912345 becomes
@@ -886,7 +877,6 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
                     inverseGeocodeSearcher.getInverseGeocding(
                             (int) (argLat / 10), (int) (argLon / 10));
                     Log.e("devuser", argLat + ":" + argLon);
-                    Looper.loop();
                 }
             }).start();
         }
