@@ -273,10 +273,11 @@ public class AdView extends RelativeLayout implements MAdDataListener {
    			}else if(action == MotionEvent.ACTION_MOVE){
    				final float x = e.getX();
    				final float y = e.getY();
-   				final int left = getLeft();
-   				final int top = getTop();
-   				final int right = getRight();
-   				final int bottom = getBottom();
+   				// The event's x and y are relative to this view, so its own size bounds them.
+   				final int left = 0;
+   				final int top = 0;
+   				final int right = getWidth();
+   				final int bottom = getHeight();
    				// Outside this range the press is cleared, and then a release does not open the
    				// ad.
    				if(x<left || x> right || y<top || y>bottom){
