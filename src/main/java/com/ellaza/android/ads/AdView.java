@@ -637,6 +637,13 @@ public class AdView extends RelativeLayout implements MAdDataListener {
 	protected void onAttachedToWindow(){
 		isOnScreen = true;
 		isAttach = true;
+		// Attached again after a detach: the listener and the rotation that the detach stopped
+		// start again.
+		mAdDataManager.addListener(this);
+		if(mFlipper != null && vMAdmobs != null && !vMAdmobs.isEmpty()){
+			mHandler.removeMessages(ADMOD_FRESH_MSG_FLAG);
+			freshAdmod();
+		}
 		super.onAttachedToWindow();
 	}
 	@Override

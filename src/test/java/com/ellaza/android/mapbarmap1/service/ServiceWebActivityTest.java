@@ -39,6 +39,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -356,6 +357,13 @@ public class ServiceWebActivityTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://ad.example/page/hotel", open.getDataString());
+
+		// taken off the window and put back, the banner rotates on
+		ViewGroup parent = (ViewGroup) ad.getParent();
+		parent.removeView(ad);
+		parent.addView(ad, 0);
+		idle(4100);
+		assertEquals(2, flipper.getDisplayedChild());
 	}
 
 	static Intent started(ServiceWebActivity activity) {
