@@ -45,8 +45,8 @@ public class ComparatorHelper
     {
         public int compare(DataPackage object1, DataPackage object2)
         {
-            int temp1 = object1.getAutoSerial();
-            int temp2 = object2.getAutoSerial();
+            int temp1 = object1.getCodeSerial();
+            int temp2 = object2.getCodeSerial();
             return temp1 == temp2 ? 0 : temp1 > temp2 ? 1 : -1;
         }
     }
