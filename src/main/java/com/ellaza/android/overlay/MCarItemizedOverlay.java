@@ -126,19 +126,18 @@ public class MCarItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	public void setCarPoint(GeoPoint carPt){
 		// carPt must not be null, since isTheSame reads its coordinates.
 		if(!isTheSame(carPt)){
+			// Stored first, so a newly created arrow starts at the new point.
+			mCarPt = carPt;
 			synchronized (GLMap.SyncObject) {
 				if(mIconArrow != null){
 					mIconArrow.setPosition(carPt.getMapPoint());
 				} else {
-					// mCarPt still holds the previous point here, so a newly created arrow starts
-					// there.
 					createCarOverlay();
 				}
 				if(mIconShine != null){
 					mIconShine.setPosition(carPt.getMapPoint());
 				}
 			}
-			mCarPt = carPt;
 		}
 	}
 	
