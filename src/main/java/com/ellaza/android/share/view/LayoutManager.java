@@ -288,10 +288,10 @@ public class LayoutManager extends View {
 
 			ll_edit.addView(edit_share_content_text);
 			share_image = new BorderImageView(context, null);
-			// Layout params take pixels, so the thumbnail side is px2Dip(60). At density 2.0 that
-			// is 30 by 30 px, and at density 1.0 it is 60 by 60.
+			// Layout params take pixels, so the thumbnail side is dip2px(60). At density 2.0 that
+			// is 120 by 120 px, and at density 1.0 it is 60 by 60.
 			RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
-					px2Dip(60), px2Dip(60));
+					dip2px(60), dip2px(60));
 			params11.setMargins(8, 8, 8, 8);
 			params11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,14 @@ public class ShareEditActivityTest {
 		assertEquals("status=我在鸿运酒家，菜不错" + LINK, URLDecoder.decode(new String(posts.get(0).body, "UTF-8"), "UTF-8"));
 		assertTrue(posts.get(0).headers.get("Authorization").get(0)
 				.contains("oauth_token=\"" + TokenStore.fetchSinaWeibo(activity).getToken() + "\""));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void thePictureIsSixtyDipsOnADenseScreen() throws Exception {
+		StubServer.start();
+		ShareEditActivity activity = editorFromDetail("分享到新浪微博").get();
+		assertEquals(120, activity.share_content_edit.share_image.getLayoutParams().width);
 	}
 
 	@Test
