@@ -64,6 +64,8 @@ public class UpdateProcess extends Activity {
 	private boolean bShowDialog;
 	// 当前Dialog的显示View
 	private View dialogView;
+	// 下载进度Dialog
+	private Dialog mWaitingDialog;
 	// 用于进行下载进度操作
 	private Handler mHandler = new Handler() {
 		@Override
@@ -450,7 +452,7 @@ public class UpdateProcess extends Activity {
 					if (bSuccess && !bKillThread) {
 						try {
 							if (pActivity != null && !bRunBackGround)
-								pActivity.dismissDialog(DIALOG_NETWORK_WAITING);
+								mWaitingDialog.dismiss();
 						} catch (Exception e) {
 						}
 						mHandler.sendEmptyMessage(DIALOG_FINISHLOAD_INSTALL);
@@ -586,7 +588,7 @@ public class UpdateProcess extends Activity {
 			final View dialogView = factory.inflate(
 					R.layout.layer_progressbar, null);
 			setDialogView(dialogView);
-			dialog = new AlertDialog.Builder(pActivity)
+			dialog = mWaitingDialog = new AlertDialog.Builder(pActivity)
 					.setView(dialogView)
 					.setTitle(
 							pActivity.getResources().getString(
@@ -665,8 +667,7 @@ public class UpdateProcess extends Activity {
 									if (!UpdateProcess.getInstance(pActivity)
 											.isRunBackGround()) {
 										try {
-											UpdateProcess.this
-													.dismissDialog(DIALOG_NETWORK_WAITING);
+											mWaitingDialog.dismiss();
 										} catch (Exception e) {
 										}
 									}

@@ -115,7 +115,10 @@ public class UpdateProcessTest {
 		PersonCenterActivity pc = checkFromThePersonCentre();
 		press(dialog(R.string.alert_update_latest_version), DialogInterface.BUTTON_POSITIVE);
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		press(dialog(R.string.alert_finishload_install_version), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog finished = dialog(R.string.alert_finishload_install_version);
+		// the progress dialog has closed, the install prompt shows
+		assertFalse(progress.isShowing());
+		press(finished, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.progress_percent)).getText().toString());
 
 		Intent install = Screens.started(pc);
