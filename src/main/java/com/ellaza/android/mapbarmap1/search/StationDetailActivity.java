@@ -482,8 +482,9 @@ public class StationDetailActivity extends MapJumpActivity
 			// page is left empty.
 			mPoi = historyData.getCurrentPOI();
 			listLine =  historyData.getListLine();
-			showAddressTabData();
+			// Set first, so showAddressTabData does not search again for the kept lines.
 			routeTabIsOK = true;
+			showAddressTabData();
 			if (listLine != null) {
 				initLineList(listLine);
 			}

@@ -12,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,13 +49,17 @@ public class StationDetailActivityTest {
 	}
 
 	private StationDetailActivity open(String name, int lat, int lon) {
+		return start(StationDetailActivity.class, station(name, lat, lon));
+	}
+
+	private Intent station(String name, int lat, int lon) {
 		POIObject poi = new POIObject();
 		poi.setName(name);
 		poi.setAddress("朝阳区" + name);
 		poi.setRegionName("北京");
 		poi.setLat(lat);
 		poi.setLon(lon);
-		return start(StationDetailActivity.class, new Intent().setClass(app, StationDetailActivity.class).putExtra("poi", poi));
+		return new Intent().setClass(app, StationDetailActivity.class).putExtra("poi", poi);
 	}
 
 	@Test
@@ -96,6 +102,28 @@ public class StationDetailActivityTest {
 		started(station, MapViewActivity.class);
 		assertEquals(11, MapViewActivity.getViewType());
 		assertEquals("光华路长青路口", ((List<POIObject>) ((Object[]) app.getIntentData())[0]).get(0).getName());
+	}
+
+	@Test
+	public void backFromTheMapOfflineTheStationShowsTheLinesItKept() throws Exception {
+		ActivityController<StationDetailActivity> first = Robolectric.buildActivity(StationDetailActivity.class,
+				station("光华路长青路口", 3989000, 11636000)).setup();
+		final ListView found = (ListView) first.get().findViewById(R.id.lv_search_station_detail_route);
+		waitFor(new Check() {
+			public boolean done() {
+				return found.getAdapter() != null && found.getAdapter().getCount() == 3;
+			}
+		});
+		first.get().findViewById(R.id.btn_show_map).performClick();
+		started(first.get(), MapViewActivity.class);
+		first.pause().stop().destroy();
+		offline();
+		// the map's back opens the page again with is_back_pressed
+		StationDetailActivity again = start(StationDetailActivity.class,
+				new Intent().setClass(app, StationDetailActivity.class).putExtra("is_back_pressed", true));
+		ListView lines = (ListView) again.findViewById(R.id.lv_search_station_detail_route);
+		assertEquals(View.VISIBLE, lines.getVisibility());
+		assertEquals(3, lines.getAdapter().getCount());
 	}
 
 	@Test
