@@ -138,7 +138,7 @@ public class MapbarJavaScript {
 	 */
 	public void getSearch(String keyword){
 		mBundle = new Bundle();
-		mBundle.putSerializable("key_activity",mActivity);
+		ServiceSearchActivity.mActivity = mActivity;
 		mActivity.goTo(mActivity,ServiceSearchActivity.class,mBundle);
 		
 	}

@@ -38,7 +38,8 @@ public class ServiceSearchActivity extends MapJumpActivity implements
 	private Button btn_search_go;
 	private ImageButton imgbtn_clear;
 	private final String json_key = "key";
-	private ServiceWebActivity mActivity;
+	/** The portal that opened this screen, handed over by the bridge: an activity can't travel in extras. */
+	static ServiceWebActivity mActivity;
 	public final static String BUNDLE_KEY_ACTIVITY = "key_activity";
 	public final static String BUNDLE_KEY_JSON_NAME = "key_json";
 	private JSONObject json;
@@ -81,10 +82,6 @@ public class ServiceSearchActivity extends MapJumpActivity implements
 		linnerMain.setAnimation(anim_scale);
 		Animation anim_alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_route);
 		linnerYinying.setAnimation(anim_alpha);
-		if (this.getIntent() != null) {
-			mActivity = (ServiceWebActivity) getIntent().getSerializableExtra(
-					BUNDLE_KEY_ACTIVITY);
-		}
 
 	}
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
@@ -46,6 +47,11 @@ public class ServiceSearchActivityTest {
 		bridge(portal).getSearch("");
 		Intent intent = shadowOf(portal).getNextStartedActivity();
 		assertEquals(ServiceSearchActivity.class.getName(), intent.getComponent().getClassName());
+		// the system hands the intent over in a parcel
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
 		ServiceSearchActivity search = Robolectric.buildActivity(ServiceSearchActivity.class, intent).setup().get();
 		SuggestView words = (SuggestView) search.findViewById(R.id.sv_search_service_keyword);
 		Button go = (Button) search.findViewById(R.id.bu_search_service_go);
