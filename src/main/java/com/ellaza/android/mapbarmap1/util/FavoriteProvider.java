@@ -246,6 +246,7 @@ public class FavoriteProvider
       Log.w("DatabaseUpdate", "" + oldVersion + "" + newVersion + "");
       
       db.execSQL("DROP TABLE IF EXISTS table_locSms");
+      db.execSQL("DROP TABLE IF EXISTS table_favorite");
       onCreate(db);
     }
   }

@@ -3,6 +3,8 @@ package com.ellaza.android.mapbarmap1.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.ellaza.android.mapbarmap1.util.FavoriteProviderConfigs.Favorite;
@@ -48,6 +51,21 @@ public class FavoriteProviderTest {
 		Cursor one = cr.query(second, Favorite.project, null, null, null);
 		assertEquals(1, one.getCount());
 		one.close();
+	}
+
+	@Test
+	public void opensAVersionOneDatabase() {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("favorite.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE table_favorite (_id INTEGER PRIMARY KEY,poiname TEXT)");
+		old.setVersion(1);
+		old.close();
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		insert(cr, "天安门");
+		Cursor c = cr.query(Favorite.CONTENT_URI, Favorite.project, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	@Test
