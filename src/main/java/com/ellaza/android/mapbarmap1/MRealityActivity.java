@@ -72,7 +72,8 @@ public class MRealityActivity extends MScannerActivity implements
 	public static String scanner_type = "110";
 	public static String scanner_name = "中餐馆";
 
-	private boolean bScanning = true;
+	private volatile boolean bScanning = true;
+	private volatile boolean bDestroyed = false;
 	private static String city_name = "";
 
 	public static InfoTypeObject mInfoTypeObject = new InfoTypeObject();
@@ -149,14 +150,17 @@ public class MRealityActivity extends MScannerActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				// The loop ends only when onStop clears bScanning; each refresh runs on the
-				// handler's thread, not this one.
-				while (bScanning) {
+				// The loop ends when onDestroy sets bDestroyed, and refreshes only while the
+				// screen is started (bScanning); each refresh runs on the handler's thread, not
+				// this one.
+				while (!bDestroyed) {
 					try {
 						// Dropping any pending refresh first keeps at most one queued refresh,
 						// even if the main thread falls behind the 2-second loop.
-						mHandler.removeMessages(0);
-						mHandler.sendEmptyMessage(0);
+						if (bScanning) {
+							mHandler.removeMessages(0);
+							mHandler.sendEmptyMessage(0);
+						}
 						Thread.sleep(2000);
 					} catch (Exception e) {
 
@@ -170,10 +174,22 @@ public class MRealityActivity extends MScannerActivity implements
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		bScanning = true;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
 		bScanning = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		bDestroyed = true;
 	}
 
 	@Override

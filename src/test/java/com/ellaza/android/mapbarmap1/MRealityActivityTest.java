@@ -55,6 +55,7 @@ public class MRealityActivityTest {
 	private static final String[] FIRST = { MRealityActivity.scanner_type, MRealityActivity.scanner_name };
 	private MapViewActivity map;
 	private Sensor orientation;
+	private ActivityController<MRealityActivity> controller;
 
 	@Before
 	public void reset() throws Exception {
@@ -78,7 +79,7 @@ public class MRealityActivityTest {
 		map.findViewById(R.id.iv_reality).performClick();
 		Intent intent = shadowOf(map).getNextStartedActivity();
 		assertEquals(MRealityActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<MRealityActivity> controller = Robolectric.buildActivity(MRealityActivity.class, intent);
+		controller = Robolectric.buildActivity(MRealityActivity.class, intent);
 		SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
 		orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
@@ -160,6 +161,18 @@ public class MRealityActivityTest {
 		float heading = 360 - (Integer) ReflectionHelpers.getField(findTriangle(radar), "heading");
 		turn(radar, (heading + 180) % 360);
 		assertFalse(ahead.equals(rows(radar)));
+	}
+
+	@Test
+	public void backOnTheRadarItFollowsTheFixAgain() throws Exception {
+		openRadar(39.905, 116.315);
+		searched();
+		controller.pause().stop();
+		idle(2500);
+		controller.restart().start().resume();
+		StubServer.clearReceived();
+		MainMap.fix(map, 39.925, 116.335, "北京");
+		searched();
 	}
 
 	@Test
