@@ -330,18 +330,24 @@ public class BusLineActivity extends MapJumpActivity implements OnTabChangeListe
 	 * @param type
 	 *            有3种类型:公交最少换乘、最少步行、最快到达
 	 */
-	private void search(int type) {
+	private void search(final int type) {
 		// A search starts only with a network and both POIs set. Otherwise the tab's flag stays
 		// true, so onTabChanged tries again the next time that tab is selected.
 		if (!checkNetState()) {// 判断网络状态
 			Toast.makeText(BusLineActivity.this,
 					getResources().getString(R.string.alert_net_failed_checkout_mobile), 0).show();
 		} else if (start_poi != null && end_poi != null) {
-			// The handler reads this field to decide which list a result belongs to. A result is
-			// therefore shown under the type of the most recent search call.
+			// This field holds the type of the most recent search call. Each request's listener
+			// passes its own type to the handler as arg1, so a result is shown under its own tab.
 			this.type = type;
 			tv_search_result_no_info.setVisibility(View.GONE);// 隐藏无公交信息
 			progressBar_bus_line.setVisibility(View.VISIBLE);
+			mBusSearcher.setOnResultListener(new SearcherListener() {
+				@Override
+				public void onResult(Object result, int code, int state) {
+					mHandler.sendMessage(mHandler.obtainMessage(code, type, 0, result));
+				}
+			});
 			mBusSearcher.searchTransfer(start_poi.getRegionName(),
 					start_poi.getLat(), start_poi.getLon(), end_poi.getLat(),
 					end_poi.getLon(), type);
@@ -552,18 +558,18 @@ public class BusLineActivity extends MapJumpActivity implements OnTabChangeListe
 			case 100:
 				// A non-null but empty list shows the same no-result text as a null result.
 				if (msg.obj != null && ((List<TransferObject>) msg.obj).size() > 0) {
-					switch (type) {
+					switch (msg.arg1) {
 					case LESS_WALK:
 						transferList_walk = (List<TransferObject>) msg.obj;
-						initListView(transferList_walk, type);
+						initListView(transferList_walk, msg.arg1);
 						break;
 					case LESS_CHANGE:
 						transferList_change = (List<TransferObject>) msg.obj;
-						initListView(transferList_change, type);
+						initListView(transferList_change, msg.arg1);
 						break;
 					case FAST_ARRIVE:
 						transferList_fast = (List<TransferObject>) msg.obj;
-						initListView(transferList_fast, type);
+						initListView(transferList_fast, msg.arg1);
 						break;
 					}
 					 progressBar_bus_line.setVisibility(View.GONE);

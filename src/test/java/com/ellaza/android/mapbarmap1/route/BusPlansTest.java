@@ -73,9 +73,10 @@ public class BusPlansTest {
 				RouteActivityTest.poi("安定路长青路口", 3990500, 11636000)));
 		ListView fast = filled((ListView) bus.findViewById(R.id.fast_arrive_listview));
 		TabHost tabs = (TabHost) bus.findViewById(R.id.tabhost);
+		// the third tab is chosen while the second tab's search is still out
 		tabs.setCurrentTab(1);
-		ListView change = filled((ListView) bus.findViewById(R.id.less_change_listview));
 		tabs.setCurrentTab(2);
+		ListView change = filled((ListView) bus.findViewById(R.id.less_change_listview));
 		ListView walk = filled((ListView) bus.findViewById(R.id.less_walk_listview));
 		// the quickest plan changes once; fewest changes puts the one line first
 		assertEquals("1路→地铁1号线", row(fast, 0));
