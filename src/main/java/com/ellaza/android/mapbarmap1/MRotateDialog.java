@@ -53,14 +53,14 @@ public class MRotateDialog extends Dialog implements DialogInterface {
 
 	public MRotateDialog(Context context) {
 		super(context);
+		// A window feature must be requested before content is set, or Android throws. So this
+		// line comes before any setContentView, the Builder's included.
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A window feature must be requested before content is set, or Android throws. So this
-		// line has to stay ahead of setContentView.
-		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setContentView(R.layout.rotate_alert_dialog);
 		View titleView = getWindow().findViewById(android.R.id.title);

@@ -212,6 +212,8 @@ public class MRealityActivityTest {
 		assertEquals("超市", ((TextView) radar.findViewById(R.id.btn_scanner_type)).getText().toString());
 		assertTrue(searched().contains("type=2001"));
 		assertEquals(1, MRealityActivity.typeNO);
+		// a dialog built with its own content view shows as well
+		assertTrue(new MRotateDialog.Builder(radar).setContentView(new TextView(radar)).show().isShowing());
 	}
 
 	@Test
