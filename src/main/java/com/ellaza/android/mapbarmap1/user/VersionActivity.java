@@ -92,8 +92,15 @@ public class VersionActivity extends MapJumpActivity {
 			}else if(xCompanyDefaultId.equals("emg")){
 				company=getString(R.string.map_layout_version_tv_company4);
 			}
-			// The page receives a single argument, formatted as "<version>,<company>".
-			webView.loadUrl("javascript:changeVersion('"+(versionCharSequence+company)+"')");
+			// The page receives a single argument, formatted as "<version>,<company>". The bridge
+			// runs on its own thread, so the web view is called on the UI thread.
+			final String versionText = versionCharSequence + company;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:changeVersion('" + versionText + "')");
+				}
+			});
 		}
 	}
 	
