@@ -250,9 +250,11 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Read from the place's item, which every way of opening this screen fills; the
+				// mAv fields are filled only from extras.
 				mRenren.getNearGroupListByLatLon(
-						(long) (mAvLat * 100000.0),
-						(long) (mAvLon * 100000.0), false,
+						(long) (mAvPoiItem.getLatitude() * 100000.0),
+						(long) (mAvPoiItem.getLongitude() * 100000.0), false,
 						RADIUS, currentPageNumber, 100, null, false);
 			}
 		}).start();
@@ -290,7 +292,7 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 		List<ActivityPoiItem> list = new ArrayList<ActivityPoiItem>();
 		if (response.getCount() > 0) {
 			for (ActivityPoiItem item : response.getPoiList()) {
-				if (item.getName().equalsIgnoreCase(mAvName)) {
+				if (item.getName().equalsIgnoreCase(mAvPoiItem.getName())) {
 					list.add(item);
 				}
 			}
