@@ -639,9 +639,6 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			mAdapter.notifyDataSetChanged();
 		} else {
 			mAdapter.notifyDataSetChanged();
-			if (mBitmap != null){
-				mBitmap.recycle();
-			}
 		}
 	}
 
@@ -981,6 +978,10 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The last icon stays on its row while the screen lives, so it is released here.
+		if (mBitmap != null){
+			mBitmap.recycle();
+		}
 		MapApplication app = (MapApplication) this.getApplicationContext();
 		SearchHistoryData searchHistoryData = app.getSearchHistoryData();
 		if(searchHistoryData == null){

@@ -278,10 +278,8 @@ public class RenrenFriendListActivity extends MapJumpActivity implements View.On
 				mHandler.sendEmptyMessage(MSG_PARSE_ICON);
 				mAdapter.notifyDataSetChanged();
 			}else{
+				// The last icon stays on its row; onDestroy releases it.
 				mAdapter.notifyDataSetChanged();
-				if(mBitmap != null){
-					mBitmap.recycle();
-				}
 			}
 		}
 	}
