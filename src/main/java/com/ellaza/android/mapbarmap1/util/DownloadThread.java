@@ -80,7 +80,9 @@ public class DownloadThread
           String header = conn.getHeaderField("Content-Length");
           fileStreamSize = Long.parseLong(header);
           this.mRsfObject.setFileSize(fileStreamSize);
-          this.rsfActivity.updateList();
+          if (this.rsfActivity != null) {
+            this.rsfActivity.updateList();
+          }
           this.totalSize = fileStreamSize;
           conn.disconnect();
           conn = (HttpURLConnection)myURL.openConnection();
@@ -88,9 +90,11 @@ public class DownloadThread
         if (this.mRsfObject.getTitle().equals(""))
         {
           float fileSize = (int)(this.totalSize / 104857.6D) / 10.0F;
-          if (fileSize > 0.0F)
+          // The map screen keeps the size for the management screen while that one is closed.
+          if (fileSize > 0.0F && (this.rsfActivity != null || this.mvActivity != null))
           {
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.rsfActivity).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
+                this.rsfActivity != null ? this.rsfActivity : this.mvActivity).edit();
             editor.putFloat("totalSize", fileSize);
             editor.commit();
           }
