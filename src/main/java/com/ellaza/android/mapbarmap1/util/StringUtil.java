@@ -227,9 +227,10 @@ public class StringUtil {
 				try {
 					for (int i = 0; i < text.length(); i++) {
 						char ch = text.charAt(i);
-						// Chars below 256 other than space and '%' pass through raw, including
-						// 128-255; e.g. ' ' becomes "%20".
-						if (256 > ch && ' ' != ch && '%' != ch) {// 非Unicode码
+						// Chars below 256 other than space, '%' and the query's own marks
+						// ('&', '=', '+', '#') pass through raw, including 128-255; e.g. ' '
+						// becomes "%20" and '&' "%26".
+						if (256 > ch && ' ' != ch && '%' != ch && "&=+#".indexOf(ch) < 0) {// 非Unicode码
 							esacpeBuffer.append(ch);
 						} else {
 							byte[] utf8Bytes = String.valueOf(ch).getBytes("utf-8");

@@ -123,7 +123,7 @@ public class LogonActivityTest {
 	public void aNewUserRegistersAndIsShown() throws Exception {
 		RegisterActivity reg = registerFromLogon();
 		String email = "u" + System.nanoTime() + "@example.com";
-		register(reg, email, "新用户abc", "abc123");
+		register(reg, email, "新用户a&b", "abc+123");
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end;) {
 			Screens.idle(50);
@@ -132,8 +132,19 @@ public class LogonActivityTest {
 		assertEquals(reg.getString(R.string.register_toast_add_cent, 10), ShadowToast.getTextOfLatestToast());
 		MyAccountActivity account = open(MyAccountActivity.class, next);
 		assertEquals(email, text(account, R.id.myaccount_username));
-		assertEquals("新用户abc", text(account, R.id.myaccount_nickname));
+		assertEquals("新用户a&b", text(account, R.id.myaccount_nickname));
 		assertEquals("10", text(account, R.id.myaccount_cent));
+
+		// signed out, the new user logs in with the same password
+		account.findViewById(R.id.myaccount_logout).performClick();
+		LogonActivity logon = logon();
+		type(logon, R.id.dialog_logon_username, email);
+		type(logon, R.id.dialog_logon_password, "abc+123");
+		logon.findViewById(R.id.dialog_logon_logon).performClick();
+		for (long end = System.currentTimeMillis() + 30000; !logon.isFinishing() && System.currentTimeMillis() < end;) {
+			Screens.idle(50);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录成功"));
 	}
 
 	@Test
