@@ -34,6 +34,7 @@ import com.ellaza.android.mapbarmap1.pojo.UserInfo;
 import com.ellaza.android.mapbarmap1.user.UserWebActivity;
 import com.ellaza.android.mapbarmap1.util.DialogUtil;
 import com.ellaza.android.mapbarmap1.util.LogonUtil;
+import com.ellaza.android.mapbarmap1.util.StringUtil;
 import com.ellaza.android.search.SearcherListener;
 import com.ellaza.android.search.comment.CommentObject;
 import com.ellaza.android.search.comment.CommentSearcher;
@@ -262,8 +263,9 @@ public class MyCommentActivity extends MapJumpActivity implements
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.hideSoftInputFromWindow(login_btn.getWindowToken(), 0);
-				String username = dialog_logon_username.getText().toString();
-				String password = dialog_logon_password.getText().toString();
+				// Filtered as the logon screen does, so reserved marks reach the host as typed.
+				String username = StringUtil.characterFilter(dialog_logon_username.getText().toString());
+				String password = StringUtil.characterFilter(dialog_logon_password.getText().toString());
 				if (!Utils.isStrAvail(username)) {
 					Toast.makeText(MyCommentActivity.this,
 							getString(R.string.input_null_username),

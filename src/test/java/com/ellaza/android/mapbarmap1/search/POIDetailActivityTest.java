@@ -265,6 +265,26 @@ public class POIDetailActivityTest {
 	}
 
 	@Test
+	public void theCommentLoginTakesAPasswordWithAPlus() throws Exception {
+		POIDetailActivity detail = open(place("100103", "春晖酒家", "西城区育才街362号", "010-60783321", 11631444, 3990522), false);
+		detail.findViewById(R.id.btn_take_comment).performClick();
+		final MyCommentActivity comment = Robolectric.buildActivity(MyCommentActivity.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		((RatingBar) comment.findViewById(R.id.mycomment_ratingbar)).setRating(4);
+		((EditText) comment.findViewById(R.id.mycomment_content)).setText("春卷很好吃，上菜快");
+		comment.findViewById(R.id.publish_btn).performClick();
+		AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.dialog_logon_username)).setText("fan@example.com");
+		((EditText) login.findViewById(R.id.dialog_logon_password)).setText("abc+123");
+		login.findViewById(R.id.login_btn).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return comment.isFinishing();
+			}
+		});
+	}
+
+	@Test
 	public void commentAfterLoginIsPostedAndListed() throws Exception {
 		POIObject poi = place("100103", "春晖酒家", "西城区育才街362号", "010-60783321", 11631444, 3990522);
 		final POIDetailActivity detail = open(poi, false);
