@@ -64,6 +64,9 @@ public class MapbarExternalTest {
 		JSONObject launch = nextReport(seen++);
 		assertEquals("10001", launch.getJSONObject("header").getString("appkey"));
 		assertEquals("1 ellaza", launch.getJSONObject("header").getString("channel"));
+		// the device's digests in full MD5 hex, two digits a byte
+		assertTrue(launch.getJSONObject("header").getString("idmd5").matches("[0-9a-f]{32}"));
+		assertTrue(launch.getJSONObject("header").getString("phone_md5").matches("[0-9a-f]{32}"));
 		String sid = launch.getJSONObject("body").getJSONArray("launch").getJSONObject(0).getString("sid");
 		awaitDelivered(activity);
 

@@ -138,6 +138,10 @@ public class Collection {
                 // Masking to 0..255 stops negative bytes from sign-extending, e.g. byte -1 becomes
                 // 255 and appends "ff", not "ffffffff".
                 int val = ((int) bytes[i]) & 0xff;
+                // Bytes below 16 keep their leading zero, so every byte gives two digits.
+                if (val < 16) {
+                    hexValue.append("0");
+                }
                 hexValue.append(Integer.toHexString(val));
             }
             return hexValue.toString();
