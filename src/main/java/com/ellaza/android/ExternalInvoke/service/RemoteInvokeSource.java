@@ -124,6 +124,9 @@ public class RemoteInvokeSource implements SearcherListener ,LocationListener
 			dataInterface.onRequestStateChangedWithRemote(STATE_LOCATION_END);
 			//定位完毕
 			mLocationIndex++;
+			// Only this first fix is used, so the cell location started for it is stopped.
+			mCellLocationProvider.clearLocationListener();
+			mCellLocationProvider.disableLocation();
 			if ("gps".equalsIgnoreCase(location.getProvider())) 
 			{
 				GeoPoint point = new GeoPoint(new MapPoint(location.getLatitude(), location.getLongitude(),

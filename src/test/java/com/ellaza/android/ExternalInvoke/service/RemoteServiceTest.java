@@ -14,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -94,11 +96,15 @@ public class RemoteServiceTest {
 
 	@Test
 	public void aKeywordNavigatesToTheNearestPlaceFound() throws Exception {
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
 		callWithKeyword("超市");
 		Intent navi = navigation();
 		// the stand-in search host's nearest 超市 to the fix
 		assertEquals("华美超市分店", navi.getStringExtra("name"));
 		assertEquals("11633285,3990523", navi.getStringExtra("lonlat"));
+		// the cell location started for the call stops once its fix is used
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 	}
 
 	@Test
