@@ -222,8 +222,15 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 		mRenren = new Share4Renren(this, mHandler);
 		getIntent().getExtras();
 		getIntentDate();
+		// Reopened with no place kept (the application was started again), there is nothing to show.
+		if (mAvPoiItem == null) {
+			finish();
+			return;
+		}
 
 		findView();
+		// The place serves the buttons at once; MSG_GET_CITY adds its city when the lookup answers.
+		mMapbarPoi = PoiTransferUtil.transferRenrenPoiToOur(mAvPoiItem);
 		getCity(mAvPoiItem.getLatitude(), mAvPoiItem.getLongitude());
 		if (mAvPoiItem.getEventCount() > 1) {
 			getAllAvData();
@@ -570,6 +577,9 @@ public class RenrenActivityDetailActivity extends MapJumpActivity implements
 			if (img.exists()) {
 				mBitmap = BitmapFactory.decodeFile(path);
 				holder.renren_av_img.setImageBitmap(mBitmap);
+			} else {
+				// A reused row drops the icon of the item it showed before.
+				holder.renren_av_img.setImageDrawable(null);
 			}
 
 			if (!TextUtils.isEmpty(av_gb_original_price)) {

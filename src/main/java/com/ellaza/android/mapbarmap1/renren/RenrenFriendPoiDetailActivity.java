@@ -132,8 +132,15 @@ public class RenrenFriendPoiDetailActivity extends MapJumpActivity implements Vi
 		mBitmapList = new ArrayList<BitmapTransport>();
 		initHttpClient();
 		getIntentData();
+		// Reopened with no place kept (the application was started again), there is nothing to show.
+		if (mPoiInfo == null) {
+			finish();
+			return;
+		}
 		initView();
 		handleFeeds();
+		// The place serves the buttons at once; MSG_GET_CITY adds its city when the lookup answers.
+		mMapbarPoi = PoiTransferUtil.transferRenrenPoiBaseInfoToOur(mPoiInfo);
 		getCity(mPoiInfo.getLat(), mPoiInfo.getLon());
 	}
 

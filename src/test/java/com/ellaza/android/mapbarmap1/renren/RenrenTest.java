@@ -2,9 +2,11 @@ package com.ellaza.android.mapbarmap1.renren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +33,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -210,8 +214,33 @@ public class RenrenTest {
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_search_result_go_detail).performClick();
 		Intent detail = started(list, RenrenActivityDetailActivity.class);
 		assertEquals("西单大悦城", detail.getStringExtra("av_name"));
-		RenrenActivityDetailActivity events2 = start(RenrenActivityDetailActivity.class, detail);
-		assertEquals("西单大悦城", ((TextView) events2.findViewById(R.id.location_name)).getText().toString());
+		// the search host holds the place's city back until the first 分享
+		final CountDownLatch held = new CountDownLatch(1);
+		@SuppressWarnings("unchecked")
+		final HttpHandler search = ((Map<String, HttpHandler>) ReflectionHelpers.getStaticField(StubServer.class, "HOSTS"))
+				.get("src.wireless.maps.example");
+		StubServer.register("src.wireless.maps.example", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					held.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				search.handle(ex);
+			}
+		});
+		final RenrenActivityDetailActivity events2;
+		try {
+			events2 = start(RenrenActivityDetailActivity.class, detail);
+			assertEquals("西单大悦城", ((TextView) events2.findViewById(R.id.location_name)).getText().toString());
+			// 分享 with the loading put away by Back, before the place's city has come in
+			ShadowDialog.getLatestDialog().onBackPressed();
+			events2.findViewById(R.id.iv_share_friend).performClick();
+			Intent early = started(events2, ShareDialogActivity.class);
+			assertEquals("西单大悦城", ((RenrenShareParameter) early.getSerializableExtra(Configs.EXTRA_RENREN_PARAMS)).getPoiName());
+		} finally {
+			held.countDown();
+			StubServer.register("src.wireless.maps.example", search);
+		}
 		ListView here = (ListView) events2.findViewById(R.id.renren_av_list);
 		waitForGone(events2.findViewById(R.id.renren_av_list_pb));
 		assertEquals(View.VISIBLE, here.getVisibility());
@@ -221,17 +250,40 @@ public class RenrenTest {
 		assertEquals("原价：198", text(groupBuy, R.id.renren_av_discount_1));
 		assertEquals("现价：99", text(groupBuy, R.id.renren_av_discount_2));
 		assertTrue(text(groupBuy, R.id.renren_av_end_time).startsWith("截止："));
+		// the group buy's row reused for an event with no prices, whose icon is not cached: neither shows
+		waitFor("icons", new Check() {
+			public boolean done() {
+				return (Integer) ReflectionHelpers.getField(events2, "mIconIndex") == 5;
+			}
+		});
+		int plain = 1;
+		while (!TextUtils.isEmpty(((ActivityPoiItem) here.getAdapter().getItem(plain)).getGroupBuyCurrentPrice())) {
+			plain++;
+		}
+		new File("/sdcard/mapbar/share/user/headicon/"
+				+ RenrenUtils.getFilename(((ActivityPoiItem) here.getAdapter().getItem(plain)).getEventMobileLogoUrl())).delete();
+		groupBuy = here.getAdapter().getView(0, null, here);
+		assertNotNull(((ImageView) groupBuy.findViewById(R.id.renren_av_img)).getDrawable());
+		here.getAdapter().getView(plain, groupBuy, here);
+		assertEquals(View.GONE, groupBuy.findViewById(R.id.renren_av_discount_1).getVisibility());
+		assertNull(((ImageView) groupBuy.findViewById(R.id.renren_av_img)).getDrawable());
+		here.getAdapter().getView(0, groupBuy, here);
+		assertEquals("原价：198", text(groupBuy, R.id.renren_av_discount_1));
+		assertEquals(View.VISIBLE, groupBuy.findViewById(R.id.renren_av_discount_1).getVisibility());
 
 		// 分享, once the place's city has come in: the link carries the place's coordinates
-		final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		waitFor("city", new Check() {
 			public boolean done() {
-				return !loading.isShowing();
+				return ((POIObject) ReflectionHelpers.getField(events2, "mMapbarPoi")).getRegionName() != null;
 			}
 		});
 		events2.findViewById(R.id.iv_share_friend).performClick();
 		String content = started(events2, ShareDialogActivity.class).getStringExtra(Configs.EXTRA_CONTENT);
 		assertTrue(content, content.contains("q=39.9112,116.3735("));
+
+		// back to the detail after the application was started again: no place is kept, and it closes
+		Intent back = new Intent(app, RenrenActivityDetailActivity.class).putExtra("is_back_pressed", true);
+		assertTrue(Robolectric.buildActivity(RenrenActivityDetailActivity.class, back).create().get().isFinishing());
 	}
 
 	/** SearchRound logs in first; the stand-in's sign-in lets anyone in. */
@@ -331,7 +383,7 @@ public class RenrenTest {
 		waitForGone(place.findViewById(R.id.renren_photo_wall_pb));
 		waitFor("city", new Check() {
 			public boolean done() {
-				return ReflectionHelpers.getField(place, "mMapbarPoi") != null;
+				return ((POIObject) ReflectionHelpers.getField(place, "mMapbarPoi")).getRegionName() != null;
 			}
 		});
 		return place;
@@ -381,6 +433,9 @@ public class RenrenTest {
 				RenrenJsonUtils.setFriendData(RenrenJsonUtils.toRenrenFriendObject(saved.searchRenren("1001"))));
 		RenrenFriendPoiDetailActivity reopened = start(RenrenFriendPoiDetailActivity.class, again);
 		assertEquals("王府井百货", ((TextView) reopened.findViewById(R.id.location_name)).getText().toString());
+		// back to the place after the application was started again: no place is kept, and it closes
+		Intent back = new Intent(app, RenrenFriendPoiDetailActivity.class).putExtra("is_back_pressed", true);
+		assertTrue(Robolectric.buildActivity(RenrenFriendPoiDetailActivity.class, back).create().get().isFinishing());
 	}
 
 	@Test
