@@ -205,9 +205,19 @@ public abstract class MapBaseActivity extends MapActivity implements View.OnClic
 							mHandler.sendEmptyMessage(1);
 						}
 					} else {
-						// With no fix yet, a new overlay is added and the centring and zoom wait
-						// for its first fix.
+						// With no fix yet, a new overlay takes the old one's place and its
+						// location sources, and the centring and zoom wait for its first fix.
+						myLocationOverlay.disableMyLocation();
+						myLocationOverlay.disableCompass();
+						mMapView.getOverlays().remove(myLocationOverlay);
+						mCellLocationProvider.clearLocationListener();
 						myLocationOverlay = new MyLocation(MapBaseActivity.this, mMapView, MapBaseActivity.this);
+						myLocationOverlay.enableMyLocation();
+						if (app.isCompassState()) {
+							myLocationOverlay.enableCompass();
+						}
+						app.setMyLocationOverlay(myLocationOverlay);
+						mCellLocationProvider.addLocationListener(myLocationOverlay);
 						mMapView.getOverlays().add(myLocationOverlay);
 						myLocationOverlay.runOnFirstFix(new Runnable() {
 							public void run() {

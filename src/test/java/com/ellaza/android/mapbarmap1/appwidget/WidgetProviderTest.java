@@ -3,6 +3,7 @@ package com.ellaza.android.mapbarmap1.appwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -154,13 +157,28 @@ public class WidgetProviderTest {
 		Intent map = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(app, MapViewActivity.class), map.getComponent());
 		assertEquals("OutCall", map.getAction());
-		Intent route = shadowOf(MainMap.start(map).get()).getNextStartedActivity();
+		ActivityController<MapViewActivity> running = MainMap.start(map);
+		Intent route = shadowOf(running.get()).getNextStartedActivity();
 		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
 		// route planning takes the widget's flag: the map's buttons work again
 		Robolectric.buildActivity(RouteActivity.class, route).setup();
 		assertFalse(app.isWidgetRoute());
 		assertTrue(MapViewActivity.isOnClickable());
 		MainMap.idle(1500);
+
+		// the tap again, the map behind route planning and with no fix yet: once the fix comes, the
+		// map's location button finds it
+		running.pause();
+		tap(R.id.widget_route, WidgetJumpService.class);
+		running.newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		MainMap.idle(500);
+		fix(app, 39.87448, 116.33847);
+		MainMap.idle(1500);
+		ShadowToast.reset();
+		running.get().findViewById(R.id.iv_mylocation).performClick();
+		MainMap.idle(1500);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(3987448, app.getMapView().getMapCenter().getLatitudeE6() / 10);
 	}
 
 	@Test
